@@ -1,0 +1,33 @@
+package com.example.ui.tools
+
+import android.content.Context
+import androidx.compose.runtime.MutableFloatState
+import androidx.compose.runtime.MutableState
+import com.example.models.Song
+import com.example.ui.PlayerViewModel
+import com.example.utils.RingtoneClipHelper
+
+/**
+ * Seconds become milliseconds by multiplying by 1000 and truncating, so 12.3456 s gives 12345 ms.
+ * startSec is read once, when the call is made.
+ */
+internal suspend fun savePhoneRingtoneClip(
+    playerViewModel: PlayerViewModel,
+    song: Song,
+    context: Context,
+    endSec: Float,
+    startSec: MutableFloatState,
+    progressStatus: MutableState<String>,
+    isProcessing: MutableState<Boolean>
+) {
+                                val resolvedUrl = playerViewModel.resolveAudioUrlForSong(song)
+                                RingtoneClipHelper.processAndSaveClip(
+                                    context = context, song = song, audioUrl = resolvedUrl,
+                                    startTimeMs = (startSec.floatValue * 1000).toLong(), endTimeMs = (endSec * 1000).toLong(),
+                                    targetType = RingtoneClipHelper.RingtoneTargetType.PHONE_RINGTONE,
+                                    progressCallback = { progressStatus.value = it }
+                                )
+                                // Cleared only after the save call returns, so the flag stays set
+                                // while the URL is resolved and the clip is saved.
+                                isProcessing.value = false
+}
