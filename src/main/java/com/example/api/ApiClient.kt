@@ -32,7 +32,7 @@ object ApiClient {
         level = HttpLoggingInterceptor.Level.BASIC
     }
 
-    private val apiHost: String? = BASE_URL.toHttpUrlOrNull()?.host
+    private val apiHost: String? get() = ServerEndpoints.computeBaseUrl().toHttpUrlOrNull()?.host
 
     fun getResolvedToken(): String? {
         var resolvedToken = authToken?.trim()?.takeIf { it.isNotBlank() }
@@ -191,7 +191,7 @@ object ApiClient {
 
     val retrofit: Retrofit by lazy {
         Retrofit.Builder()
-            .baseUrl(BASE_URL)
+            .baseUrl(ServerEndpoints.computeBaseUrl())
             .client(okHttpClient)
             .addConverterFactory(MoshiConverterFactory.create(moshi).asLenient())
             .build()
@@ -214,7 +214,7 @@ object ApiClient {
                         val fullUrl = if (location.startsWith("http")) {
                             location
                         } else {
-                            "${BASE_URL.trimEnd('/')}/${location.trimStart('/')}"
+                            "${ServerEndpoints.computeBaseUrl().trimEnd('/')}/${location.trimStart('/')}"
                         }
                         currentRequest = currentRequest.newBuilder()
                             .url(fullUrl)
@@ -234,7 +234,7 @@ object ApiClient {
         val fullUrl = if (endpointOrUrl.startsWith("http")) {
             endpointOrUrl
         } else {
-            "${BASE_URL.trimEnd('/')}/${endpointOrUrl.trimStart('/')}"
+            "${ServerEndpoints.computeBaseUrl().trimEnd('/')}/${endpointOrUrl.trimStart('/')}"
         }
 
         val mediaType = "application/json; charset=utf-8".toMediaType()
@@ -255,7 +255,7 @@ object ApiClient {
         val fullUrl = if (endpointOrUrl.startsWith("http")) {
             endpointOrUrl
         } else {
-            "${BASE_URL.trimEnd('/')}/${endpointOrUrl.trimStart('/')}"
+            "${ServerEndpoints.computeBaseUrl().trimEnd('/')}/${endpointOrUrl.trimStart('/')}"
         }
 
         val formBuilder = FormBody.Builder()
@@ -278,7 +278,7 @@ object ApiClient {
         val baseUrl = if (endpointOrUrl.startsWith("http")) {
             endpointOrUrl
         } else {
-            "${BASE_URL.trimEnd('/')}/${endpointOrUrl.trimStart('/')}"
+            "${ServerEndpoints.computeBaseUrl().trimEnd('/')}/${endpointOrUrl.trimStart('/')}"
         }
 
         val urlBuilder = baseUrl.toHttpUrlOrNull()?.newBuilder() ?: return Pair(400, "")

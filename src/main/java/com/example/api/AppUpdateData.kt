@@ -109,9 +109,9 @@ data class AppUpdateData(
         return if (rawUrl != null) {
             // Anything not starting with "http" (which also covers "https") is treated as a
             // relative path.
-            if (rawUrl.startsWith("http")) rawUrl else "https://downloads.example/$rawUrl"
+            if (rawUrl.startsWith("http")) rawUrl else "${ServerEndpoints.computeBaseUrl()}${rawUrl.trimStart('/')}"
         } else {
-            "https://downloads.example/api/downloads/latest.apk"
+            "${ServerEndpoints.computeBaseUrl()}api/downloads/latest.apk"
         }
     }
 

@@ -77,8 +77,8 @@ class TokenAuthenticator : Authenticator {
             val requestBody = jsonBody.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
             
             val urls = listOf(
-                "https://auth.streaming.example/api/login.php",
-                "https://auth.streaming.example/api/login"
+                "${ServerEndpoints.computeBaseUrl()}api/login.php",
+                "${ServerEndpoints.computeBaseUrl()}api/login"
             )
             
             for (loginUrl in urls) {

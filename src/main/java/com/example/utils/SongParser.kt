@@ -93,7 +93,7 @@ object SongParser {
         return s
     }
 
-    fun parseSongData(data: Map<String, Any?>, baseUrl: String = "https://music.example/uploads/"): Song {
+    fun parseSongData(data: Map<String, Any?>, baseUrl: String = com.example.api.ServerEndpoints.computeBaseUrl() + "uploads/"): Song {
         // With no id under either key, the id is an empty string, never null.
         val id = cleanVal(data["id"]) ?: cleanVal(data["song_id"]) ?: ""
         val title = cleanVal(data["title"]) ?: cleanVal(data["titulo"]) ?: cleanVal(data["name"]) ?: "Desconhecido"
@@ -134,7 +134,7 @@ object SongParser {
         
         val resolvedAudioUrl = Song.resolveAudioUrl(
             streamUrl = streamUrl,
-            urlField = urlField,
+            singularUrl = urlField,
             streamNormal = streamNormal,
             streamEconomia = streamEconomia,
             arquivo = arquivo,
