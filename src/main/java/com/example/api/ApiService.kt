@@ -752,3 +752,90 @@ suspend fun checkDbUpdateCheck(
         @Body request: PingOnlineRequest
     ): Response<GenericResponse>
 }
+
+/**
+ * A null response fails. Rejection checks run before any positive flag, so one failure signal
+ * outweighs every success signal.
+ */
+fun LoginResponse?.isStrictSuccess(): Boolean {
+    if (this == null) return false
+    // An explicit false in any flag rejects, even when another flag is true.
+    if (success == false || auth == false || logged == false) return false
+    
+    // Verificação de campos de erro diretos
+    if (!erro.isNullOrBlank() || !error.isNullOrBlank()) return false
+    
+    // Análise de texto para mensagens de rejeição
+    val msg = (message ?: mensagem ?: "").lowercase().trim()
+    // Substring match on lowercased text, so "Senha incorreta" or "Login failed" rejects. Accented
+    // words match only in the accented spelling listed.
+    if (msg.contains("incorret") || 
+        msg.contains("inválid") || 
+        msg.contains("invalid") || 
+        msg.contains("não encontrad") || 
+        msg.contains("nao encontrad") || 
+        msg.contains("bloquead") || 
+        msg.contains("erro") || 
+        msg.contains("fail") || 
+        msg.contains("denied") || 
+        msg.contains("não existe") || 
+        msg.contains("nao existe") || 
+        msg.contains("sem permissão")) {
+        return false
+    }
+
+    // Verificação explícita de status semânticos que indicam falha/expiração
+    val stat = (status ?: status_code ?: "").lowercase().trim()
+    // Exact match after trimming. status is used over status_code when both are present.
+    when (stat) {
+        "0", 
+        "false", 
+        "error", 
+        "erro", 
+        "fail", 
+        "failed", 
+        "disabled", 
+        "bloqueado", 
+        "unauthorized", 
+        "401", 
+        "404", 
+        "expired", 
+        "expirado", 
+        "invalid", 
+        "invalido", 
+        "denied", 
+        "limit_exceeded" -> return false
+    }
+    
+    // Avaliação do corpo do servidor (Usuário ou Token válidos)
+    val u = usuario ?: user ?: user_info ?: user_data
+    val c = client
+    
+    val hasUserPayload = u != null || c != null
+    // A token counts only if it is longer than 5 characters and is not the text "null".
+    val hasCodeOrToken = !code.isNullOrBlank() || 
+                         !clientCode.isNullOrBlank() || 
+                         !pin.isNullOrBlank() || 
+                         !codigo.isNullOrBlank() || 
+                         !user_code.isNullOrBlank() || 
+                         (!token.isNullOrBlank() && token != "null" && token.length > 5)
+
+    // Flags alone never suffice: success=true with no user, client, code or token still fails.
+    if (!hasUserPayload && !hasCodeOrToken) {
+        return false
+    }
+    
+    // Sucesso explícito por sinalizador ou status positivo
+    val isExplicitSuccess = success == true || 
+                            auth == true || 
+                            logged == true || 
+                            stat == "ativo" || 
+                            stat == "active" || 
+                            stat == "success" || 
+                            stat == "ok"
+                              
+    if (isExplicitSuccess) return true
+    
+    // Sem sinalizadores explícitos, aceita apenas se nenhum deles foi enviado
+    return success == null && auth == null && logged == null
+}

@@ -30,10 +30,10 @@ class ClientDataJsonAdapter(
     /**
      * The name argument only labels errors raised by these adapters.
      */
-    private val nullableAnyAdapter = moshi.adapter(Any::class.java, emptySet(), "id")
-    private val nullableStringAdapter = moshi.adapter(String::class.java, emptySet(), "id_str")
-    private val nullableIntAdapter = moshi.adapter(Int::class.javaObjectType, emptySet(), "maxDevices")
-    private val nullableBooleanAdapter = moshi.adapter(Boolean::class.javaObjectType, emptySet(), "is_trial")
+    private val nullableAnyAdapter = moshi.adapter<Any?>(Any::class.java, emptySet(), "id")
+    private val nullableStringAdapter = moshi.adapter<String?>(String::class.java, emptySet(), "id_str")
+    private val nullableIntAdapter = moshi.adapter<Int?>(Int::class.javaObjectType, emptySet(), "maxDevices")
+    private val nullableBooleanAdapter = moshi.adapter<Boolean?>(Boolean::class.javaObjectType, emptySet(), "is_trial")
 
     /**
      * This caches the reflective lookup across calls. Two threads may both see null and look it

@@ -215,7 +215,7 @@ class CouponDataJsonAdapter(moshi: Moshi) : JsonAdapter<CouponData>() {
                             Any::class.java, java.lang.Integer::class.java, Any::class.java, java.lang.Integer::class.java,
                             Any::class.java, String::class.java, String::class.java, String::class.java,
                             Any::class.java, String::class.java, String::class.java, Int::class.javaPrimitiveType!!,
-                            Util.DEFAULT_CONSTRUCTOR_MARKER)
+                            Util.DEFAULT_CONSTRUCTOR_MARKER!!)
                     localConstructor = CouponData::class.java.getDeclaredConstructor(*constructorParams).also {
                         constructorRef = it
                     }

@@ -96,7 +96,7 @@ class CouponListResponseJsonAdapter(moshi: Moshi) : JsonAdapter<CouponListRespon
                     // Primitive boolean matches the non-null success property. The order must
                     // follow the constructor, then the Int mask and the default-argument marker.
                     val constructorParams = arrayOf<Class<*>>(Boolean::class.javaPrimitiveType!!, java.lang.Integer::class.java, List::class.java, String::class.java,
-                            String::class.java, Int::class.javaPrimitiveType!!, Util.DEFAULT_CONSTRUCTOR_MARKER)
+                            String::class.java, Int::class.javaPrimitiveType!!, Util.DEFAULT_CONSTRUCTOR_MARKER!!)
                     localConstructor = CouponListResponse::class.java.getDeclaredConstructor(*constructorParams).also {
                         constructorRef = it
                     }

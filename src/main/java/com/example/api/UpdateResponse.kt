@@ -81,10 +81,10 @@ data class UpdateResponse(
                 } else {
                     // Se version_code igual ou inválido, usar comparação de versão string
                     when {
-                        AppUpdateData.isNewerVersion(a.resolvedVersion, b.resolvedVersion) -> 1
+                        AppUpdateData.isNewerVersion(a.getResolvedVersion(), b.getResolvedVersion()) -> 1
                         // When neither string is newer the result is 0, and maxWithOrNull then
                         // keeps the earlier item.
-                        AppUpdateData.isNewerVersion(b.resolvedVersion, a.resolvedVersion) -> -1
+                        AppUpdateData.isNewerVersion(b.getResolvedVersion(), a.getResolvedVersion()) -> -1
                         else -> 0
                     }
                 }

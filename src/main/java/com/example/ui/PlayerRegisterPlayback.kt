@@ -9,14 +9,14 @@ import com.example.utils.UsageAnalyticsManager
  * Missing duration falls back to 180 seconds; a non-positive listened time counts as the full
  * duration.
  */
-private suspend fun registerPlayback(ctx: Context, song: Song, timeListenedSeconds: Int) {
+suspend fun registerPlayback(ctx: Context, song: Song, timeListenedSeconds: Int) {
     UsageAnalyticsManager.recordSongPlayback(
         context = ctx,
         songId = song.id,
         title = song.title,
         artist = song.artist,
-        songDurationSeconds = song.durationSeconds ?: 180,
+        durationSeconds = song.durationSeconds ?: 180,
         timeListenedSeconds = if (timeListenedSeconds > 0) timeListenedSeconds else (song.durationSeconds ?: 180),
-        isMusic = true
+        completed = true
     )
 }

@@ -53,7 +53,7 @@ class PlayerViewModel : ViewModel() {
 
     private var appContext: Context? = null
 
-    private val _audioQuality = MutableStateFlow(AudioQuality.HIGH)
+    internal val _audioQuality = MutableStateFlow(AudioQuality.HIGH)
     val audioQuality: StateFlow<AudioQuality> = _audioQuality.asStateFlow()
 
     fun appendAuthToStreamUrl(url: String): String {
@@ -97,7 +97,7 @@ class PlayerViewModel : ViewModel() {
         return if (!rawUrl.isNullOrBlank()) {
             appendAuthToStreamUrl(rawUrl)
         } else {
-            val previewUrl = song.getPreviewUrl()
+            val previewUrl = song.previewUrl
             if (!previewUrl.isNullOrBlank()) {
                 appendAuthToStreamUrl(previewUrl)
             } else {
@@ -125,15 +125,15 @@ class PlayerViewModel : ViewModel() {
             val coverSrc = current.getEffectiveCoverUrl(isDataSaver)
             val coverUri = coverSrc?.takeIf { it.isNotBlank() }?.let { Uri.parse(it) }
             val metadata = MediaMetadata.Builder()
-                .setTitle(current.getTitle())
-                .setArtist(current.getArtist())
+                .setTitle(current.title)
+                .setArtist(current.artist)
                 .apply {
                     if (coverUri != null) setArtworkUri(coverUri)
                 }.build()
                 
             val uri = Uri.parse(resolvedUrl)
             val updatedMediaItem = MediaItem.Builder()
-                .setMediaId(current.getId())
+                .setMediaId(current.id)
                 .setUri(uri)
                 .setRequestMetadata(
                     MediaItem.RequestMetadata.Builder()
@@ -160,7 +160,7 @@ class PlayerViewModel : ViewModel() {
         }
     }
 
-    private fun updatePreloadAndEvictionCache(context: Context) {
+    internal fun updatePreloadAndEvictionCache(context: Context) {
         val p = player ?: return
         val currentIndex = p.currentMediaItemIndex
         if (currentIndex < 0) return
@@ -207,10 +207,10 @@ class PlayerViewModel : ViewModel() {
         }
     }
 
-    private val _currentSong = MutableStateFlow<Song?>(null)
+    internal val _currentSong = MutableStateFlow<Song?>(null)
     val currentSong: StateFlow<Song?> = _currentSong.asStateFlow()
 
-    private val _isPlaying = MutableStateFlow(false)
+    internal val _isPlaying = MutableStateFlow(false)
     val isPlaying: StateFlow<Boolean> = _isPlaying.asStateFlow()
 
     private val _openPlayerEvent = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
@@ -220,20 +220,20 @@ class PlayerViewModel : ViewModel() {
         _openPlayerEvent.tryEmit(Unit)
     }
 
-    private val _isShuffleEnabled = MutableStateFlow(false)
+    internal val _isShuffleEnabled = MutableStateFlow(false)
     val isShuffleEnabled: StateFlow<Boolean> = _isShuffleEnabled.asStateFlow()
 
     // Repeat: 0 = Off, 1 = Repeat One, 2 = Repeat All
-    private val _repeatMode = MutableStateFlow(Player.REPEAT_MODE_OFF)
+    internal val _repeatMode = MutableStateFlow(Player.REPEAT_MODE_OFF)
     val repeatMode: StateFlow<Int> = _repeatMode.asStateFlow()
 
     private val _currentPosition = MutableStateFlow<Long>(0L)
     val currentPosition: StateFlow<Long> = _currentPosition.asStateFlow()
 
-    private val _duration = MutableStateFlow<Long>(0L)
+    internal val _duration = MutableStateFlow<Long>(0L)
     val duration: StateFlow<Long> = _duration.asStateFlow()
 
-    private val _sleepTimerRemainingSeconds = MutableStateFlow<Long?>(null)
+    internal val _sleepTimerRemainingSeconds = MutableStateFlow<Long?>(null)
     val sleepTimerRemainingSeconds: StateFlow<Long?> = _sleepTimerRemainingSeconds.asStateFlow()
     private var sleepTimerJob: Job? = null
 
@@ -283,10 +283,10 @@ class PlayerViewModel : ViewModel() {
      */
     fun toggleFavorite(song: Song) {
         val current = _favoriteSongIds.value.toMutableSet()
-        if (current.contains(song.getId())) {
-            current.remove(song.getId())
+        if (current.contains(song.id)) {
+            current.remove(song.id)
         } else {
-            current.add(song.getId())
+            current.add(song.id)
         }
         _favoriteSongIds.value = current
         sharedPreferences?.edit()?.putStringSet("favorite_song_ids", current)?.apply()
@@ -300,10 +300,10 @@ class PlayerViewModel : ViewModel() {
     val recentlyPlayed: StateFlow<List<Song>> = _recentlyPlayed.asStateFlow()
 
     // Estado da fila de reprodução
-    private val _queue = MutableStateFlow<List<Song>>(emptyList())
+    internal val _queue = MutableStateFlow<List<Song>>(emptyList())
     val queue: StateFlow<List<Song>> = _queue.asStateFlow()
 
-    private val _currentIndex = MutableStateFlow<Int>(0)
+    internal val _currentIndex = MutableStateFlow<Int>(0)
     val currentIndex: StateFlow<Int> = _currentIndex.asStateFlow()
 
     // Estado do AutoMode para Carro
@@ -532,7 +532,7 @@ class PlayerViewModel : ViewModel() {
      */
     fun addToRecentlyPlayed(song: Song) {
         val currentList = _recentlyPlayed.value.toMutableList()
-        currentList.removeAll { it.getId() == song.getId() }
+        currentList.removeAll { it.id == song.id }
         currentList.add(0, song)
         val limitedList = currentList.take(20).toList()
 
@@ -560,26 +560,26 @@ class PlayerViewModel : ViewModel() {
     private var offlineMusicManager: OfflineMusicManager? = null
     private var controllerFuture: ListenableFuture<MediaController>? = null
     @SuppressLint("UnsafeOptInUsageError", "UnstableApi")
-    private var _player: Player? = null
+    internal var _player: Player? = null
     private var positionUpdaterJob: Job? = null
 
     // Playlist em sincronia com o player
-    private var playlist: List<Song> = emptyList()
+    internal var playlist: List<Song> = emptyList()
 
     // Estado da Economia de Dados para Streaming Mobile
-    private val _dataSaverEnabled = MutableStateFlow(false)
+    internal val _dataSaverEnabled = MutableStateFlow(false)
     val dataSaverEnabled: StateFlow<Boolean> = _dataSaverEnabled.asStateFlow()
 
     // Requisição de reprodução guardada até o controlador do player ficar pronto
     private var pendingPlayRequest: Triple<List<Song>, Int, Playlist?>? = null
 
     // Contador de músicas tocadas desde a última verificação de status da conta
-    private var songsPlayedSinceLastStatusCheck = 0
+    internal var songsPlayedSinceLastStatusCheck = 0
 
     // Contagem em memória das falhas por URL de stream
-    private val failedUrlAttemptsMap = mutableMapOf<String, Int>()
+    internal val failedUrlAttemptsMap = mutableMapOf<String, Int>()
 
-    private val scope = CoroutineScope(Dispatchers.Main + Job())
+    internal val scope = CoroutineScope(Dispatchers.Main + Job())
 
     private var sharedPreferences: SharedPreferences? = null
 
@@ -630,60 +630,17 @@ class PlayerViewModel : ViewModel() {
         controllerFuture?.addListener({
             _player = controllerFuture?.get()
             
-            // Add listener for playback state changes
-            _player?.addListener(object : Player.Listener {
-                override fun onIsPlayingChanged(isPlaying: Boolean) {
-                    _isPlaying.value = isPlaying
-                    if (isPlaying) {
-                        startPositionUpdater()
-                    }
-                }
-
-                override fun onShuffleModeEnabledChanged(shuffleModeEnabled: Boolean) {
-                    _isShuffleEnabled.value = shuffleModeEnabled
-                }
-
-                override fun onRepeatModeChanged(repeatMode: Int) {
-                    _repeatMode.value = repeatMode
-                }
-
-                override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {
-                    val index = _player?.currentMediaItemIndex ?: -1
-                    if (playlist.isNotEmpty() && index in playlist.indices) {
-                        val song = playlist[index]
-                        _currentSong.value = song
-                        _currentIndex.value = index
-                        addToRecentlyPlayed(song)
-                        
-                        // Syncronize with PlaybackService's current preload strategy
-                        val preloadManager = PlaybackService.currentPreloadManager
-                        val strategy = PlaybackService.currentEstrategia
-                        if (preloadManager != null) {
-                            preloadManager.setCurrentPlayingIndex(index)
-                            strategy?.atualizarIndice(index)
-                        }
-                        
-                        // Atualiza o cache de preload e de evição dinâmico
-                        updatePreloadAndEvictionCache(context)
-                    }
-                }
-
-                override fun onPlaybackStateChanged(playbackState: Int) {
-                    if (playbackState == Player.STATE_ENDED) {
-                        _isPlaying.value = false
-                    }
-                }
-            })
+            _player?.addListener(PlayerViewModelListener(this, context))
 
             startPositionUpdater()
 
             // Inicia a escuta de gestos do PocketGestureManager para controlar a reprodução
             val gestureManager = PocketGestureManager.getInstance(context)
-            gestureManager.setOnSkipNext { skipToNext() }
-            gestureManager.setOnTogglePlayPause { togglePlayPause() }
-            gestureManager.setOnPause { pause() }
-            gestureManager.setOnResume { play() }
-            gestureManager.setOnShuffle { toggleShuffle() }
+            gestureManager.onSkipNext = { skipToNext() }
+            gestureManager.onTogglePlayPause = { togglePlayPause() }
+            gestureManager.onPause = { pause() }
+            gestureManager.onResume = { play() }
+            gestureManager.onShuffle = { toggleShuffle() }
             gestureManager.startListening()
 
             // Se houver uma requisição de reprodução pendente, executa ela agora
@@ -733,17 +690,17 @@ class PlayerViewModel : ViewModel() {
                         val cover = song.getEffectiveCoverUrl(isDataSaver)
                         val coverUri = cover?.takeIf { it.isNotBlank() }?.let { Uri.parse(it) }
                         val metadata = MediaMetadata.Builder()
-                            .setTitle(song.getTitle())
-                            .setArtist(song.getArtist())
+                            .setTitle(song.title)
+                            .setArtist(song.artist)
                             .apply {
                                 if (coverUri != null) setArtworkUri(coverUri)
                             }.build()
 
-                        val localFile = offlineMusicManager?.getOfflineFile(song.getId())
+                        val localFile = offlineMusicManager?.getOfflineFile(song.id)
                         if (localFile != null && localFile.exists()) {
                             val localUri = Uri.fromFile(localFile)
                             MediaItem.Builder()
-                                .setMediaId(song.getId())
+                                .setMediaId(song.id)
                                 .setUri(localUri)
                                 .setRequestMetadata(MediaItem.RequestMetadata.Builder().setMediaUri(localUri).build())
                                 .setMediaMetadata(metadata)
@@ -752,7 +709,7 @@ class PlayerViewModel : ViewModel() {
                             val resolvedUrl = resolveAudioUrlForSong(song, isDataSaver, quality)
                             val mediaUri = Uri.parse(resolvedUrl)
                             MediaItem.Builder()
-                                .setMediaId(song.getId())
+                                .setMediaId(song.id)
                                 .setUri(mediaUri)
                                 .setRequestMetadata(MediaItem.RequestMetadata.Builder().setMediaUri(mediaUri).build())
                                 .setMediaMetadata(metadata)
@@ -792,7 +749,7 @@ class PlayerViewModel : ViewModel() {
         }
     }
 
-    private fun startPositionUpdater() {
+    internal fun startPositionUpdater() {
         positionUpdaterJob?.cancel()
         positionUpdaterJob = scope.launch {
             while (isActive) {
@@ -815,7 +772,7 @@ class PlayerViewModel : ViewModel() {
                         } else {
                             // Fallback: se o player ainda não souber a duração,
                             // usa a duração em segundos informada na própria música
-                            val songDurSecs = _currentSong.value?.getDurationSeconds()
+                            val songDurSecs = _currentSong.value?.durationSeconds
                             if (songDurSecs != null && songDurSecs > 0) {
                                 val songDurMs = songDurSecs.toLong() * 1000L
                                 if (_duration.value != songDurMs) {
@@ -850,9 +807,9 @@ class PlayerViewModel : ViewModel() {
 
         // Filtra músicas mapeadas por palavra-chave no gênero ou título
         val filtered = allSongs.filter { song ->
-            val g = song.getGenre()?.lowercase() ?: ""
-            val t = song.getTitle().lowercase()
-            val a = song.getArtist().lowercase()
+            val g = song.genre?.lowercase() ?: ""
+            val t = song.title.lowercase()
+            val a = song.artist.lowercase()
 
             when {
                 gClean.contains("sertanejo") -> {
@@ -932,24 +889,24 @@ class PlayerViewModel : ViewModel() {
      * Inicia a reprodução de uma estação de rádio
      */
     fun playRadioStation(station: RadioStation, allSongs: List<Song>) {
-        val finalPlaylist = if (station.getSongs().isNotEmpty()) {
-            station.getSongs()
+        val finalPlaylist = if (station.songs.isNotEmpty()) {
+            station.songs
         } else {
-            val gClean = station.getGenre().trim().lowercase()
+            val gClean = station.genre.trim().lowercase()
             val filtered = allSongs.filter { song ->
-                val g = song.getGenre()?.lowercase() ?: ""
-                g.contains(gClean) || song.getTitle().lowercase().contains(gClean)
+                val g = song.genre?.lowercase() ?: ""
+                g.contains(gClean) || song.title.lowercase().contains(gClean)
             }
             if (filtered.isNotEmpty()) filtered else allSongs
         }.shuffled()
         
         _isRadioActive.value = true
-        _radioGenreName.value = station.getName()
+        _radioGenreName.value = station.name
 
         val radioPlaylist = Playlist(
-            id = station.getId(),
-            name = station.getName(),
-            coverUrl = station.getCoverUrl() ?: finalPlaylist.firstOrNull()?.getEffectiveCoverUrl(false),
+            id = station.id,
+            name = station.name,
+            coverUrl = station.coverUrl ?: finalPlaylist.firstOrNull()?.getEffectiveCoverUrl(false),
             songs = finalPlaylist
         )
 
@@ -971,14 +928,14 @@ class PlayerViewModel : ViewModel() {
      * Reproduz uma lista de músicas (Playlist) começando por um índice
      */
     fun playPlaylist(songs: List<Song>, startIndex: Int, playlistObj: Playlist? = null) {
-        if (AccountBlockManager.isAccountBlocked().value) {
+        if (AccountBlockManager.isAccountBlocked.value) {
             Log.w("PlayerViewModel", "Reprodução bloqueada: conta suspensa.")
             pause()
             return
         }
 
-        val isRadio = playlistObj?.getId()?.startsWith("radio_") == true
-        if (!isRadio && playlistObj?.getId()?.startsWith("station_") != true) {
+        val isRadio = playlistObj?.id?.startsWith("radio_") == true
+        if (!isRadio && playlistObj?.id?.startsWith("station_") != true) {
             _isRadioActive.value = false
             _radioGenreName.value = null
         }
@@ -994,8 +951,8 @@ class PlayerViewModel : ViewModel() {
         
         _currentPlayingPlaylist.value = playlistObj ?: Playlist(
             id = "current_queue",
-            name = songs.getOrNull(startIndex)?.getArtist() ?: "Playlist em Reprodução",
-            coverUrl = songs.getOrNull(startIndex)?.getCoverUrl(),
+            name = songs.getOrNull(startIndex)?.artist ?: "Playlist em Reprodução",
+            coverUrl = songs.getOrNull(startIndex)?.coverUrl,
             songs = songs
         )
 
@@ -1011,17 +968,17 @@ class PlayerViewModel : ViewModel() {
                 val cover = s.getEffectiveCoverUrl(isDataSaver)
                 val coverUri = cover?.takeIf { it.isNotBlank() }?.let { Uri.parse(it) }
                 val metadata = MediaMetadata.Builder()
-                    .setTitle(s.getTitle())
-                    .setArtist(s.getArtist())
+                    .setTitle(s.title)
+                    .setArtist(s.artist)
                     .apply {
                         if (coverUri != null) setArtworkUri(coverUri)
                     }.build()
 
-                val localFile = offlineMusicManager?.getOfflineFile(s.getId())
+                val localFile = offlineMusicManager?.getOfflineFile(s.id)
                 if (localFile != null && localFile.exists()) {
                     val localUri = Uri.fromFile(localFile)
                     MediaItem.Builder()
-                        .setMediaId(s.getId())
+                        .setMediaId(s.id)
                         .setUri(localUri)
                         .setRequestMetadata(MediaItem.RequestMetadata.Builder().setMediaUri(localUri).build())
                         .setMimeType(MimeTypes.AUDIO_MPEG)
@@ -1031,7 +988,7 @@ class PlayerViewModel : ViewModel() {
                     val resolvedUrl = resolveAudioUrlForSong(s, isDataSaver, quality)
                     val mediaUri = Uri.parse(resolvedUrl)
                     MediaItem.Builder()
-                        .setMediaId(s.getId())
+                        .setMediaId(s.id)
                         .setUri(mediaUri)
                         .setRequestMetadata(MediaItem.RequestMetadata.Builder().setMediaUri(mediaUri).build())
                         .setMediaMetadata(metadata)
@@ -1080,13 +1037,13 @@ class PlayerViewModel : ViewModel() {
         val cover = song.getEffectiveCoverUrl(isDataSaver)
         val coverUri = cover?.takeIf { it.isNotBlank() }?.let { Uri.parse(it) }
         val metadata = MediaMetadata.Builder()
-            .setTitle(song.getTitle())
-            .setArtist(song.getArtist())
+            .setTitle(song.title)
+            .setArtist(song.artist)
             .apply {
                 if (coverUri != null) setArtworkUri(coverUri)
             }.build()
 
-        val localFile = offlineMusicManager?.getOfflineFile(song.getId())
+        val localFile = offlineMusicManager?.getOfflineFile(song.id)
         val mediaUri = if (localFile != null && localFile.exists()) {
             Uri.fromFile(localFile)
         } else {
@@ -1094,7 +1051,7 @@ class PlayerViewModel : ViewModel() {
         }
 
         val mediaItemBuilder = MediaItem.Builder()
-            .setMediaId(song.getId())
+            .setMediaId(song.id)
             .setUri(mediaUri)
             .setRequestMetadata(MediaItem.RequestMetadata.Builder().setMediaUri(mediaUri).build())
             
@@ -1126,13 +1083,13 @@ class PlayerViewModel : ViewModel() {
         val cover = song.getEffectiveCoverUrl(isDataSaver)
         val coverUri = cover?.takeIf { it.isNotBlank() }?.let { Uri.parse(it) }
         val metadata = MediaMetadata.Builder()
-            .setTitle(song.getTitle())
-            .setArtist(song.getArtist())
+            .setTitle(song.title)
+            .setArtist(song.artist)
             .apply {
                 if (coverUri != null) setArtworkUri(coverUri)
             }.build()
 
-        val localFile = offlineMusicManager?.getOfflineFile(song.getId())
+        val localFile = offlineMusicManager?.getOfflineFile(song.id)
         val mediaUri = if (localFile != null && localFile.exists()) {
             Uri.fromFile(localFile)
         } else {
@@ -1140,7 +1097,7 @@ class PlayerViewModel : ViewModel() {
         }
 
         val mediaItemBuilder = MediaItem.Builder()
-            .setMediaId(song.getId())
+            .setMediaId(song.id)
             .setUri(mediaUri)
             .setRequestMetadata(MediaItem.RequestMetadata.Builder().setMediaUri(mediaUri).build())
             
@@ -1265,7 +1222,7 @@ class PlayerViewModel : ViewModel() {
             Handler(Looper.getMainLooper()).post { play() }
             return
         }
-        if (AccountBlockManager.isAccountBlocked().value) {
+        if (AccountBlockManager.isAccountBlocked.value) {
             pause()
             return
         }
@@ -1351,10 +1308,10 @@ class PlayerViewModel : ViewModel() {
         if (song != null) {
             val context = appContext ?: ApiClient.appContext
             scope.launch {
-                val success = getOfflineMusicManager()?.downloadSong(song, background = true) ?: false
+                val success = getOfflineMusicManager()?.downloadSong(song, ignoreWifiCheck = true) ?: false
                 context?.let {
                     withContext(Dispatchers.Main) {
-                        ToastHelper.showDownloadResult(it, success, song)
+                        PlayerViewModelDownloadToast(it, success, song).show()
                     }
                 }
             }
@@ -1366,10 +1323,10 @@ class PlayerViewModel : ViewModel() {
         if (song != null) {
             val context = appContext ?: ApiClient.appContext
             scope.launch {
-                getOfflineMusicManager()?.removeSong(song.getId())
+                getOfflineMusicManager()?.removeSong(song.id)
                 context?.let {
                     withContext(Dispatchers.Main) {
-                        ToastHelper.showRemoveResult(it)
+                        removeOfflineToast(it)
                     }
                 }
             }
@@ -1382,7 +1339,7 @@ class PlayerViewModel : ViewModel() {
     fun registerPlayback(song: Song, timeListenedSeconds: Int = 0) {
         val context = ApiClient.appContext ?: return
         scope.launch {
-            PlaybackRegistry.register(context, song, timeListenedSeconds)
+            com.example.ui.registerPlayback(context, song, timeListenedSeconds)
         }
     }
 

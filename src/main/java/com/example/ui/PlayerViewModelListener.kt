@@ -24,6 +24,7 @@ internal class PlayerViewModelListener(
 
     override fun onIsPlayingChanged(isPlaying: Boolean) {
         viewModel._isPlaying.value = isPlaying
+        if (isPlaying) viewModel.startPositionUpdater()
         // Read the song now so the heartbeat reports the song current at this change.
         val s = viewModel._currentSong.value
         viewModel.scope.launch {
@@ -62,6 +63,9 @@ internal class PlayerViewModelListener(
             else                                                     viewModel._duration.value = 0L
 
             viewModel.addToRecentlyPlayed(song)
+            // Keeps the service's preload window on the playing item.
+            PlaybackService.currentPreloadManager?.setCurrentPlayingIndex(idx)
+            PlaybackService.currentEstrategia?.atualizarIndice(idx)
             // A stats failure must not stop the rest of the transition handling.
             try { ListeningStatsManager.getInstance(context).recordSongPlay(song) } catch (e: Exception) { e.printStackTrace() }
 
@@ -85,6 +89,7 @@ internal class PlayerViewModelListener(
     }
 
     override fun onPlaybackStateChanged(playbackState: Int) {
+        if (playbackState == Player.STATE_ENDED) viewModel._isPlaying.value = false
         if (playbackState == Player.STATE_READY) {
             // TIME_UNSET is negative, so an unknown duration becomes 0.
             viewModel._duration.value = viewModel._player?.duration?.coerceAtLeast(0L) ?: 0L

@@ -93,7 +93,7 @@ object AccountBlockManager {
             .apply()
 
         // Limpa o token em memória
-        ApiClient.setAuthToken(null)
+        ApiClient.authToken = null
 
         // Pausa e para o player imediatamente
         stopPlayback()
@@ -143,7 +143,7 @@ object AccountBlockManager {
             .apply()
 
         // Limpa o token em memória
-        ApiClient.setAuthToken(null)
+        ApiClient.authToken = null
         stopPlayback()
 
         // Posted to the main looper because this can be called from a background coroutine.
@@ -239,7 +239,7 @@ object AccountBlockManager {
             // Adds the prefix only when it is missing. The match ignores case, so a token starting
             // with "bearer " is sent unchanged.
             val tokenToUse = if (resolvedToken.startsWith("Bearer ", ignoreCase = true)) resolvedToken else "Bearer $resolvedToken"
-            val response = ApiClient.getApiService().checkStatus(tokenToUse)
+            val response = ApiClient.apiService.checkStatus(tokenToUse)
             Log.d("SYNC", "Resposta de /api/check-status.php: HTTP ${response.code()}")
             if (response.code() == 403) {
                 val errorBody = response.errorBody()?.string() ?: ""
@@ -347,7 +347,7 @@ object AccountBlockManager {
             .remove("expired_error_msg")
             .apply()
 
-        ApiClient.setAuthToken(null)
+        ApiClient.authToken = null
 
         // Reset after the prefs edit. Playback is stopped before the cache is cleared.
         _isAccountBlocked.value = false

@@ -55,7 +55,7 @@ object DeviceIdHelper {
         prefs.edit().putString("custom_device_id", newDeviceId).apply()
 
         // Reset authentication token in ApiClient
-        ApiClient.setAuthToken(null)
+        ApiClient.authToken = null
 
         return newDeviceId
     }

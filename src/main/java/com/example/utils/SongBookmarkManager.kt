@@ -68,7 +68,7 @@ class SongBookmarkManager private constructor(context: Context) {
             songArtist = songArtist,
             timestampMs = timestampMs,
             label = label.ifBlank { "Momento Marcado" },
-            colorHex = colorHex
+            colorTagHex = colorHex
         )
         val currentList = _bookmarks.value.toMutableList()
         currentList.add(0, newBookmark) // put newest at the top

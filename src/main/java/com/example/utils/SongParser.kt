@@ -204,12 +204,12 @@ object SongParser {
             coverUrl = resolvedCoverUrl,
             audioUrl = streamUrl ?: resolvedAudioUrl,
             genre = genre,
-            duration = logicalDuration,
+            durationSeconds = logicalDuration,
             releaseDate = cleanVal(data["releaseDate"]) ?: cleanVal(data["data_lancamento"]),
             previewUrl = cleanVal(data["preview_url"]) ?: cleanVal(data["previewUrl"]),
-            lastfm_listeners = (data["lastfm_listeners"] as? Number)?.toInt() ?: (data["lastfm_listeners"]?.toString()?.toDoubleOrNull()?.toInt()),
-            lastfm_playcount = logicalPlaycount,
-            lastfm_tags = cleanVal(data["lastfm_tags"]),
+            lastfmListeners = (data["lastfm_listeners"] as? Number)?.toInt() ?: (data["lastfm_listeners"]?.toString()?.toDoubleOrNull()?.toInt()),
+            lastfmPlaycount = logicalPlaycount,
+            lastfmTags = cleanVal(data["lastfm_tags"]),
             streamNormal = streamNormal ?: streamUrl ?: resolvedAudioUrl,
             streamEconomia = streamEconomia ?: b64k ?: qualsMap?.get("baixa_64k") ?: streamUrl ?: resolvedAudioUrl,
             streamHd = streamHd ?: a320k ?: qualsMap?.get("alta_320k") ?: streamUrl ?: resolvedAudioUrl,
@@ -217,11 +217,11 @@ object SongParser {
             padrao128k = p128k ?: qualsMap?.get("padrao_128k") ?: streamNormal ?: streamUrl,
             baixa64k = b64k ?: qualsMap?.get("baixa_64k") ?: streamEconomia ?: streamUrl,
             qualidades = qualsMap,
-            capa_economia = resolvedCoverEconomiaUrl,
+            capaEconomia = resolvedCoverEconomiaUrl,
             driveFileId = driveFileId,
-            artist_bio = artistBio,
-            artista_bio = artistBio,
-            letra = lyricsStr
+            artistBio = artistBio,
+            artistaBio = artistBio,
+            lyrics = lyricsStr
         )
     }
 }

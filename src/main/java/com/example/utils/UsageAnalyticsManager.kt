@@ -100,33 +100,21 @@ object UsageAnalyticsManager {
                 val req = PingOnlineRequest(
                     mac_address = deviceId,
                     mac = deviceId,
-                    mac_endereco = deviceId,
-                    macAddress = deviceId,
-                    macEndereco = deviceId,
-                    db_mac_address = deviceId,
-                    db_macAddress = deviceId,
-                    db_macEndereco = deviceId,
                     versao_app = version,
-                    versao = version,
-                    codigo_cliente = codigo,
+                    version = version,
                     codigo = codigo,
-                    cliente_codigo = codigo,
-                    clienteCodigo = codigo,
                     email = email,
-                    email_cliente = email,
-                    cliente_email = email,
-                    nome_cliente = name,
+                    client_email = email,
+                    client_name = name,
                     nome = name,
-                    cliente_nome = name,
-                    clienteNome = name,
                     status = status,
-                    status_online = status,
-                    current_song_id = currentSongId,
-                    current_song_title = currentSongTitle,
-                    music_title = currentSongTitle,
-                    device_model = deviceModelStr,
-                    manufacturer = manufacturerStr,
-                    os_version = osVersionStr
+                    status_app = status,
+                    song_id = currentSongId,
+                    musica_atual = currentSongTitle,
+                    song_title = currentSongTitle,
+                    model = deviceModelStr,
+                    fabricante = manufacturerStr,
+                    versao_android = osVersionStr
                 )
 
                 // Tenta a sincronização em cascata e com fallback rápido por Form Post direto
@@ -208,10 +196,10 @@ object UsageAnalyticsManager {
                 // ─── 1) Registrar Play & Verificar Bônus Automático no Primeiro Playback ───
                 val statsReq = StatsPlaybackRequest(
                     song_id = songId,
-                    duration = dSec,
-                    timeListened = lSec,
-                    device_id = deviceId,
-                    user_code = codigo
+                    duracao_segundos = dSec,
+                    tempo_ouvido_segundos = lSec,
+                    mac = deviceId,
+                    code = codigo
                 )
                 try {
                     // Tentar antigo alias registerSongsPlay como fallback
@@ -232,9 +220,7 @@ object UsageAnalyticsManager {
 
                 // ─── 2) Registrar Relatórios de Execuções Complementares em Cascata ───
                 val req = PlaybackRecordRequest(
-                    mac_address = deviceId,
                     mac = deviceId,
-                    codigo_cliente = codigo,
                     codigo = codigo,
                     song_id = songId,
                     titulo = title,

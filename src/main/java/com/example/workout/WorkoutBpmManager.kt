@@ -96,7 +96,7 @@ class WorkoutBpmManager private constructor(private val context: Context) : Sens
             targetBpm = targetBpm,
             totalSteps = 0,
             durationSeconds = 0L,
-            calories = 0.0
+            caloriesBurned = 0.0
         )
 
         // Register real hardware step sensors
@@ -125,7 +125,7 @@ class WorkoutBpmManager private constructor(private val context: Context) : Sens
                 // + 3.0 = 7.5.
                 _sessionState.value = current.copy(
                     durationSeconds = nextDur,
-                    calories = dynamicCal
+                    caloriesBurned = dynamicCal
                 )
             }
         }

@@ -21,6 +21,10 @@ val AppDarkBlue = SpotifyBlack
 val AppSurfaceBlue = SpotifyDarkGray
 val YtWhite = SpotifyTextPrimary
 val YtLightGray = SpotifyTextSecondary
+@get:JvmName("spotifyGreenAlias") val spotifyGreen = SpotifyGreen
+@get:JvmName("spotifyBlackAlias") val spotifyBlack = SpotifyBlack
+@get:JvmName("spotifyCardGrayAlias") val spotifyCardGray = SpotifyCardGray
+@get:JvmName("spotifyTextSecondaryAlias") val spotifyTextSecondary = SpotifyTextSecondary
 /**
  * Aliases share the base Color values, so YtRed is this blue.
  */

@@ -154,7 +154,7 @@ fun rememberAlbumPalette(
         backgroundTop = animBgTop.value,
         backgroundBottom = animBgBottom.value,
         cardSurface = animCardSurface.value,
-        backgroundBrush = brush
+        gradientBrush = brush
     )
 }
 

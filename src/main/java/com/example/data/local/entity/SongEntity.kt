@@ -1,11 +1,19 @@
 package com.example.data.local.entity
 
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
 import com.example.models.Song
 
 /**
  * Cópia local dos metadados de uma [Song], com a posição dela na lista em [sortOrder].
  */
+@Entity(
+    tableName = "catalog_songs",
+    indices = [Index(value = ["title"]), Index(value = ["artist"]), Index(value = ["genre"])]
+)
 data class SongEntity(
+    @PrimaryKey
     val id: String,
     val title: String,
     val artist: String,
