@@ -16,9 +16,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * The README's start command: runs the app in its host here (Robolectric), launching MainActivity
- * from the manifest; prints the text on screen at each stage and saves a screenshot of it under
- * target/. Not a test (surefire runs it only when named with -Dtest=AppStart).
+ * The README's start command: starts the stand-in server (stubs/) and points the app at it, then
+ * runs the app in its host here (Robolectric), launching MainActivity from the manifest; prints the
+ * text on screen at each stage and saves a screenshot of it under target/. Not a test (surefire
+ * runs it only when named with -Dtest=AppStart).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,6 +29,7 @@ class AppStart {
 
     @Test
     fun start() {
+        println("Stand-in server: " + TestHost.startServer())
         TestHost.bindPlaybackService()
         compose.mainClock.autoAdvance = false
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->

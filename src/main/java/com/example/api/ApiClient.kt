@@ -4,7 +4,15 @@ import android.content.Context
 import com.example.utils.AccountBlockManager
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+import java.io.File
+import java.io.FileInputStream
+import java.io.InputStream
+import java.io.InputStreamReader
+import java.io.PushbackInputStream
 import java.util.concurrent.TimeUnit
+import java.util.zip.GZIPInputStream
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import okhttp3.ConnectionPool
 import okhttp3.Dispatcher
 import okhttp3.FormBody
@@ -298,5 +306,348 @@ object ApiClient {
 
     val apiService: ApiService by lazy {
         retrofit.create(ApiService::class.java)
+    }
+    /** The catalog's service calls: genre names and the catalog's playlists. */
+    val musicService: MusicService by lazy { MusicService(apiService) }
+
+    /** The studio panel's calls: the radio stations (reprodutores musicais) it lists. */
+    val studioService: StudioService by lazy { StudioService(apiService) }
+
+    /** The server path of the full catalog (songs and settings), the one the catalog sync pages. */
+    private const val CATALOG_PATH = "api/catalog.php"
+
+    /**
+     * The downloaded catalog in app storage, as the server sent it: JSON, gzip-compressed when the
+     * server compressed it (requests ask for gzip explicitly, so OkHttp leaves the body as it is).
+     */
+    private const val CATALOG_CACHE_FILE = "catalog_download.json"
+
+    /** The last playlists read from the lists route (api/playlists), kept for when it fails. */
+    private const val LISTS_CACHE_FILE = "catalog_lists.json"
+
+    /**
+     * Downloads the full catalog from the first of [endpoints] (base URLs) that serves it and keeps
+     * it in the app's files ([getCachedCatalogStream] reads it back). The download goes to a
+     * temporary file and replaces the cached copy only when complete. With no context (neither
+     * [context] nor [appContext]) nothing can be stored, and the downloaded songs are kept in
+     * memory as [MusicApiModels.fallbackMusicsList]. Returns whether a catalog was downloaded.
+     */
+    suspend fun downloadCatalogCache(endpoints: List<String>?, context: Context?): Boolean = withContext(Dispatchers.IO) {
+        val ctx = context ?: appContext
+        val prefs = ctx?.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
+        val code = prefs?.getString("user_codigo", null)
+            ?: prefs?.getString("user_password", null)
+            ?: prefs?.getString("user_license_key", null)
+        val token = getResolvedToken()
+        val bases = endpoints.orEmpty().ifEmpty { ServerEndpoints.endpoints }
+        for (base in bases) {
+            val urlBuilder = "${base.trimEnd('/')}/$CATALOG_PATH".toHttpUrlOrNull()?.newBuilder() ?: continue
+            if (!token.isNullOrBlank()) urlBuilder.addQueryParameter("token", token)
+            if (!code.isNullOrBlank()) urlBuilder.addQueryParameter("code", code)
+            val request = Request.Builder().url(urlBuilder.build()).get().build()
+            try {
+                okHttpClient.newCall(request).execute().use { response ->
+                    val body = response.body
+                    if (!response.isSuccessful || body == null) {
+                        android.util.Log.w("SYNC", "Download do catálogo falhou em $base: HTTP ${response.code}")
+                        return@use
+                    }
+                    if (ctx != null) {
+                        val target = File(ctx.filesDir, CATALOG_CACHE_FILE)
+                        val tmp = File(ctx.filesDir, "$CATALOG_CACHE_FILE.tmp")
+                        body.byteStream().use { input -> tmp.outputStream().use { input.copyTo(it) } }
+                        if (tmp.length() > 0) {
+                            if (!tmp.renameTo(target)) {
+                                tmp.copyTo(target, overwrite = true)
+                                tmp.delete()
+                            }
+                            return@withContext true
+                        }
+                        tmp.delete()
+                    } else {
+                        val songs = body.byteStream().use { readCatalogSongs(it) }
+                        if (!songs.isNullOrEmpty()) {
+                            MusicApiModels.fallbackMusicsList = songs
+                            return@withContext true
+                        }
+                    }
+                }
+            } catch (e: Exception) {
+                android.util.Log.w("SYNC", "Download do catálogo falhou em $base: ${e.message}")
+            }
+        }
+        false
+    }
+
+    /** The downloaded catalog as stored (possibly gzip-compressed), or null when none is stored. */
+    fun getCachedCatalogStream(context: Context): InputStream? {
+        val file = File(context.filesDir, CATALOG_CACHE_FILE)
+        return if (file.isFile && file.length() > 0) FileInputStream(file) else null
+    }
+
+    /**
+     * The songs of the downloaded catalog, each as the server's JSON object (string keys; whole
+     * numbers as Long, others as Double; nested objects as maps), or null when no catalog is stored
+     * or it holds no songs. A catalog read this way also becomes
+     * [MusicApiModels.fallbackMusicsList].
+     */
+    suspend fun getCachedCatalogModel(context: Context?): List<Map<String, Any?>>? = withContext(Dispatchers.IO) {
+        val ctx = context ?: appContext ?: return@withContext null
+        val songs = try {
+            getCachedCatalogStream(ctx)?.use { readCatalogSongs(it) }
+        } catch (e: Exception) {
+            android.util.Log.e("SYNC", "Catálogo em cache ilegível", e)
+            null
+        }
+        if (songs.isNullOrEmpty()) return@withContext null
+        MusicApiModels.fallbackMusicsList = songs
+        songs
+    }
+
+    /**
+     * The playlists of the lists route (api/playlists), each as the server's JSON object. A
+     * successful answer is also stored in the app's files, and that copy is returned when the
+     * route fails; with neither, the list is empty.
+     */
+    suspend fun getListsFromFirebase(context: Context?): List<Map<String, Any?>> = withContext(Dispatchers.IO) {
+        val cacheFile = (context ?: appContext)?.let { File(it.filesDir, LISTS_CACHE_FILE) }
+        val fresh = try {
+            val response = apiService.getGoMusicPlaylists()
+            if (response.isSuccessful) response.body()?.map { normalizeJsonMap(it) } else null
+        } catch (e: Exception) {
+            android.util.Log.w("SYNC", "Rota de listas indisponível: ${e.message}")
+            null
+        }
+        if (fresh != null) {
+            if (cacheFile != null) {
+                try {
+                    cacheFile.writeText(moshi.adapter(Any::class.java).toJson(fresh))
+                } catch (e: Exception) {
+                    android.util.Log.w("SYNC", "Não foi possível guardar as listas: ${e.message}")
+                }
+            }
+            return@withContext fresh
+        }
+        val stored = try {
+            cacheFile?.takeIf { it.isFile && it.length() > 0 }?.inputStream()?.use { readMapList(it) }
+        } catch (e: Exception) {
+            null
+        }
+        stored ?: emptyList()
+    }
+
+    /**
+     * GETs [url] and returns its body as text when it is JSON (an object or an array); gzip bodies
+     * are decompressed. When the URL is on one of the server's base URLs and fails, the same path
+     * is tried on the other base URLs in order. Null when none answers with JSON.
+     */
+    suspend fun fetchJsonWithFallbacks(url: String): String? = withContext(Dispatchers.IO) {
+        val bases = ServerEndpoints.endpoints.map { it.trimEnd('/') + "/" }
+        val ownBase = bases.firstOrNull { url.startsWith(it) }
+        val candidates = if (ownBase == null) {
+            listOf(url)
+        } else {
+            val relative = url.removePrefix(ownBase)
+            listOf(url) + bases.filter { it != ownBase }.map { it + relative }
+        }
+        for (candidate in candidates) {
+            try {
+                val request = Request.Builder().url(candidate).get().build()
+                okHttpClient.newCall(request).execute().use { response ->
+                    val body = response.body
+                    if (response.isSuccessful && body != null) {
+                        val text = decompressIfGzip(body.byteStream()).reader(Charsets.UTF_8).use { it.readText() }.trim()
+                        if (text.startsWith("{") || text.startsWith("[")) return@withContext text
+                    }
+                }
+            } catch (e: Exception) {
+                android.util.Log.d("SYNC", "Falha ao buscar $candidate: ${e.message}")
+            }
+        }
+        null
+    }
+
+    /** Wraps [raw] in a GZIP decoder when it starts with the gzip magic bytes 1f 8b. */
+    internal fun decompressIfGzip(raw: InputStream): InputStream {
+        val pushback = PushbackInputStream(raw, 2)
+        val signature = ByteArray(2)
+        val read = pushback.read(signature)
+        if (read > 0) pushback.unread(signature, 0, read)
+        val isGzip = read == 2 && signature[0] == 0x1f.toByte() && signature[1] == 0x8b.toByte()
+        return if (isGzip) GZIPInputStream(pushback) else pushback
+    }
+
+    /**
+     * The song objects of a catalog document: `{"data": [...]}`, `{"data": {"songs"|"musicas":
+     * [...]}}`, a top-level `"songs"`/`"musicas"` array, or a bare array. Null when it has none.
+     */
+    private fun readCatalogSongs(raw: InputStream): List<Map<String, Any?>>? {
+        val root = android.util.JsonReader(InputStreamReader(decompressIfGzip(raw), Charsets.UTF_8)).use { reader ->
+            reader.isLenient = true
+            readJsonValue(reader)
+        }
+        val list = when (root) {
+            is List<*> -> root
+            is Map<*, *> -> {
+                val data = root["data"]
+                when (data) {
+                    is List<*> -> data
+                    is Map<*, *> -> (data["songs"] ?: data["musicas"]) as? List<*>
+                    else -> (root["songs"] ?: root["musicas"]) as? List<*>
+                }
+            }
+            else -> null
+        }
+        return list?.mapNotNull { item -> asStringMap(item) }
+    }
+
+    /** A JSON array of objects, or the array under "data" of an object. */
+    internal fun readMapList(raw: InputStream): List<Map<String, Any?>> {
+        val root = android.util.JsonReader(InputStreamReader(decompressIfGzip(raw), Charsets.UTF_8)).use { reader ->
+            reader.isLenient = true
+            readJsonValue(reader)
+        }
+        val list = when (root) {
+            is List<*> -> root
+            is Map<*, *> -> root["data"] as? List<*>
+            else -> null
+        }
+        return list?.mapNotNull { asStringMap(it) } ?: emptyList()
+    }
+
+    private fun asStringMap(value: Any?): Map<String, Any?>? {
+        if (value !is Map<*, *>) return null
+        return value.entries.associate { (k, v) -> k.toString() to v }
+    }
+
+    /** Reads one JSON value: objects as maps, arrays as lists, whole numbers as Long. */
+    private fun readJsonValue(reader: android.util.JsonReader): Any? = when (reader.peek()) {
+        android.util.JsonToken.BEGIN_OBJECT -> {
+            val map = LinkedHashMap<String, Any?>()
+            reader.beginObject()
+            while (reader.hasNext()) {
+                val name = reader.nextName()
+                map[name] = readJsonValue(reader)
+            }
+            reader.endObject()
+            map
+        }
+        android.util.JsonToken.BEGIN_ARRAY -> {
+            val list = ArrayList<Any?>()
+            reader.beginArray()
+            while (reader.hasNext()) list.add(readJsonValue(reader))
+            reader.endArray()
+            list
+        }
+        android.util.JsonToken.STRING -> reader.nextString()
+        android.util.JsonToken.NUMBER -> {
+            val literal = reader.nextString()
+            literal.toLongOrNull() ?: literal.toDoubleOrNull() ?: literal
+        }
+        android.util.JsonToken.BOOLEAN -> reader.nextBoolean()
+        android.util.JsonToken.NULL -> {
+            reader.nextNull()
+            null
+        }
+        else -> {
+            reader.skipValue()
+            null
+        }
+    }
+
+    /**
+     * Moshi decodes every JSON number of an untyped map as Double; whole numbers go back to Long so
+     * an id 5 reads "5", not "5.0". Nested maps and lists are converted too.
+     */
+    internal fun normalizeJsonValue(value: Any?): Any? = when (value) {
+        is Double -> if (value % 1.0 == 0.0 && value >= Long.MIN_VALUE.toDouble() && value <= Long.MAX_VALUE.toDouble()) value.toLong() else value
+        is Map<*, *> -> value.entries.associate { (k, v) -> k.toString() to normalizeJsonValue(v) }
+        is List<*> -> value.map { normalizeJsonValue(it) }
+        else -> value
+    }
+
+    internal fun normalizeJsonMap(map: Map<String, Any?>): Map<String, Any?> =
+        map.mapValues { (_, v) -> normalizeJsonValue(v) }
+
+    /** The JSON body of a raw response: a list of objects, bare or under "data". */
+    internal fun readMapList(body: okhttp3.ResponseBody): List<Map<String, Any?>> =
+        body.byteStream().use { readMapList(it) }
+}
+
+/**
+ * The catalog's service calls, over [ApiService].
+ */
+class MusicService internal constructor(private val api: ApiService) {
+
+    /**
+     * The genre names of the catalog's songs (api/db/songs), each song's genre split on commas,
+     * without "Desconhecido"/"Unknown", distinct and sorted. Throws when the route fails.
+     */
+    suspend fun getGenres(): List<String> {
+        val response = api.getSongs()
+        if (!response.isSuccessful) throw java.io.IOException("HTTP ${response.code()} em api/db/songs")
+        val songs = response.body()?.data.orEmpty()
+        return songs.mapNotNull { song ->
+            listOf("genre", "genero_itunes", "genero_nome", "genero")
+                .firstNotNullOfOrNull { key -> song[key]?.toString()?.trim()?.takeIf { it.isNotEmpty() && it != "null" } }
+        }
+            .flatMap { it.split(",") }
+            .map { it.trim() }
+            .filter { it.isNotEmpty() && !it.equals("Desconhecido", ignoreCase = true) && !it.equals("Unknown", ignoreCase = true) }
+            .distinct()
+            .sorted()
+    }
+
+    /**
+     * The catalog's playlists (api/db/playlists), each as a map of the server's fields: id, nome,
+     * name, title, capa, cover, coverUrl, image, total_musicas, total_songs, musicas and songs
+     * (each song the server's JSON object). Throws when the route fails.
+     */
+    suspend fun getCatalogPlaylists(): List<Map<String, Any?>> {
+        val response = api.getPlaylists()
+        if (!response.isSuccessful) throw java.io.IOException("HTTP ${response.code()} em api/db/playlists")
+        return response.body()?.data.orEmpty().map { p ->
+            ApiClient.normalizeJsonMap(
+                mapOf(
+                    "id" to p.id,
+                    "nome" to p.nome,
+                    "name" to p.name,
+                    "title" to p.title,
+                    "capa" to p.capa,
+                    "cover" to p.cover,
+                    "coverUrl" to p.coverUrl,
+                    "image" to p.image,
+                    "total_musicas" to p.total_musicas,
+                    "total_songs" to p.total_songs,
+                    "musicas" to p.musicas,
+                    "songs" to p.songs
+                )
+            )
+        }
+    }
+}
+
+/**
+ * The studio panel's calls, over [ApiService].
+ */
+class StudioService internal constructor(private val api: ApiService) {
+
+    /**
+     * The radio stations the panel lists (api/db/reprodutores_musicais), each as the server's JSON
+     * object (id, nome, localizacao, generos, descricao, icone/icone_url, stream_url, simple_id,
+     * drive_file_id, created_at, site_url). The answer may be a bare array or one under "data".
+     * Throws when the route fails.
+     */
+    suspend fun getReprodutoresMusicais(): List<Map<String, Any?>> {
+        val response = api.getDynamicRaw(REPRODUTORES_PATH)
+        val body = response.body()
+        if (!response.isSuccessful || body == null) {
+            throw java.io.IOException("HTTP ${response.code()} em $REPRODUTORES_PATH")
+        }
+        return withContext(Dispatchers.IO) { ApiClient.readMapList(body) }
+    }
+
+    private companion object {
+        const val REPRODUTORES_PATH = "api/db/reprodutores_musicais"
     }
 }

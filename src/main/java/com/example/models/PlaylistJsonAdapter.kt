@@ -90,6 +90,7 @@ class PlaylistJsonAdapter(moshi: com.squareup.moshi.Moshi) : com.squareup.moshi.
                 String::class.java,
                 kotlin.collections.List::class.java,
                 String::class.java,
+                java.lang.Boolean.TYPE,
                 Integer.TYPE,
                 com.squareup.moshi.internal.Util.DEFAULT_CONSTRUCTOR_MARKER
             ).also { this.constructorRef = it }
@@ -99,6 +100,7 @@ class PlaylistJsonAdapter(moshi: com.squareup.moshi.Moshi) : com.squareup.moshi.
                 coverUrl,
                 songs,
                 description,
+                false,
                 mask0,
                 null
             )

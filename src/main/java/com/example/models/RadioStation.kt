@@ -1,5 +1,10 @@
 package com.example.models
 
+/**
+ * A station: either one the app builds from a catalog genre (songs filled), or one from the
+ * server's station list, which also brings its location, live stream, Drive file, creation date
+ * and site.
+ */
 data class RadioStation(
     val id: String,
     val genre: String,
@@ -10,7 +15,13 @@ data class RadioStation(
     val songCount: Int = 0,
     val colorStartHex: Long = 0xFF1E1B4B,
     val colorEndHex: Long = 0xFF3B82F6,
-    val iconEmoji: String = "📻"
+    val iconEmoji: String = "📻",
+    val location: String? = null,
+    val streamUrl: String? = null,
+    val simpleId: String? = null,
+    val driveFileId: String? = null,
+    val createdAt: String? = null,
+    val siteUrl: String? = null
 ) {
     companion object {
         /**

@@ -34,25 +34,25 @@ suspend fun activateCoupon(
         val activeName = if (userName.isNotBlank()) userName else "Dispositivo Android"
 
         val redeemRequest = com.example.api.CouponRedeemRequest(
-            cupom = cleanCode,
-            cupom_uso = cleanCode,
+            code = cleanCode,
+            codigo = cleanCode,
             client_email = activeEmail,
-            email_cliente = activeEmail,
+            user_email = activeEmail,
             email = activeEmail,
-            client_name = activeName,
-            nome_cliente = activeName,
+            name = activeName,
+            nome = activeName,
             device_id = deviceIdStr,
             deviceId = deviceIdStr,
-            device = deviceIdStr,
-            device_info = deviceInfoStr,
-            deviceInfo = deviceInfoStr,
-            model = Build.MODEL,
-            manufacturer = Build.MANUFACTURER,
-            android_ver = Build.VERSION.RELEASE,
-            key = if (userKey.isBlank()) null else userKey,
-            userCodigo = activeUserCodigo,
-            userId = ranNum,
-            validateClientId = ranNum
+            dispositivo = deviceIdStr,
+            device_model = deviceInfoStr,
+            deviceModel = deviceInfoStr,
+            modelo = Build.MODEL,
+            fabricante = Build.MANUFACTURER,
+            versao_android = Build.VERSION.RELEASE,
+            license_key = if (userKey.isBlank()) null else userKey,
+            user_code = activeUserCodigo,
+            generated_user_code = ranNum,
+            new_client_code = ranNum
         )
 
         var success = false
@@ -69,12 +69,12 @@ suspend fun activateCoupon(
             val body = response.body()
             
             // Reject on 403 or anti-fraud flag
-            if (response.code() == 403 || (body != null && body.isAntiFraud())) {
+            if (response.code() == 403 || (body != null && body.isAntiFraud)) {
                 errorMessage.value = body?.message ?: "Este dispositivo já utilizou um período de teste grátis. A reinstalação do aplicativo não concede novo período grátis."
                 return
             }
 
-            if (response.isSuccessful && body != null && body.isSuccess()) {
+            if (response.isSuccessful && body != null && body.isSuccess) {
                 success = true
                 daysAdded = body.freeDays ?: body.days_added ?: (body.coupon?.discount_value as? Number)?.toInt() ?: body.data?.dias ?: 7
                 validUntil = body.validUntil
@@ -82,7 +82,7 @@ suspend fun activateCoupon(
                 clientCode = body.clientCode
                 clientData = body.client
                 msg = body.message ?: "Cupom resgatado com sucesso!"
-            } else if (body != null && body.message != null && !body.isSuccess()) {
+            } else if (body != null && body.message != null && !body.isSuccess) {
                 errorMessage.value = body.message
             }
         } catch (e: Exception) {
@@ -96,12 +96,12 @@ suspend fun activateCoupon(
                 val trialBody = trialResponse.body()
                 
                 // Reject on 403 or anti-fraud flag
-                if (trialResponse.code() == 403 || (trialBody != null && trialBody.isAntiFraud())) {
+                if (trialResponse.code() == 403 || (trialBody != null && trialBody.isAntiFraud)) {
                     errorMessage.value = trialBody?.message ?: "Este dispositivo já utilizou um período de teste grátis. A reinstalação do aplicativo não concede novo período grátis."
                     return
                 }
 
-                if (trialResponse.isSuccessful && trialBody != null && trialBody.isSuccess()) {
+                if (trialResponse.isSuccessful && trialBody != null && trialBody.isSuccess) {
                     success = true
                     daysAdded = trialBody.freeDays ?: trialBody.days_added ?: 7
                     validUntil = trialBody.validUntil
@@ -138,10 +138,10 @@ suspend fun activateCoupon(
                 val resp = ApiClient.apiService.activateCoupon(
                     ActivateCouponRequest(
                         codigo = cleanCode,
-                        cliente = userEmail,
+                        user_email = userEmail,
                         email = userEmail,
-                        device_id = activeUserCodigo,
-                        userCodigo = deviceIdStr
+                        device_id = deviceIdStr,
+                        user_code = activeUserCodigo
                     )
                 )
                 if (resp.isSuccessful && resp.body()?.success == true) {
@@ -172,7 +172,7 @@ suspend fun activateCoupon(
             
             // Store the returned auth token
             if (!token.isNullOrBlank()) {
-                ApiClient.setAuthToken(token)
+                ApiClient.authToken = token
                 prefs.edit().putString("auth_token", token).apply()
             }
             

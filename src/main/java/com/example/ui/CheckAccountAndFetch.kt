@@ -1,6 +1,6 @@
 package com.example.ui
 
-private suspend fun kotlinx.coroutines.CoroutineScope.checkAccountAndFetch(
+internal suspend fun kotlinx.coroutines.CoroutineScope.checkAccountAndFetch(
     context: android.content.Context,
     playerViewModel: PlayerViewModel,
     homeViewModel: com.example.ui.home.HomeViewModel
@@ -11,6 +11,6 @@ private suspend fun kotlinx.coroutines.CoroutineScope.checkAccountAndFetch(
     val isExpired = com.example.utils.AccountBlockManager.isPlanExpired.value
     // Data is fetched only when neither blocked nor expired, without forcing a sync.
     if (!isBlocked && !isExpired) {
-        homeViewModel.fetchData(forceSync = false)
+        homeViewModel.fetchData(force = false)
     }
 }

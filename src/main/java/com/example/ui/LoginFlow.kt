@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun runLogin(
+internal suspend fun runLogin(
     context: Context,
     effectiveCode: String,
     effectiveName: Ref.ObjectRef<String?>,
@@ -40,12 +40,12 @@ private suspend fun runLogin(
         // 1. Tentar chamar o login do server
         val apiResponse = try {
             val loginReq = LoginRequest(
-                client_login = if (enteredEmail.isBlank()) null else enteredEmail,
+                email = if (enteredEmail.isBlank()) null else enteredEmail,
                 codigo = effectiveCode,
-                username = effectiveCode,
+                code = effectiveCode,
                 password = effectiveCode,
                 senha = effectiveCode,
-                pass = effectiveCode
+                pin = effectiveCode
             )
             val resp = ApiClient.apiService.loginDirect(loginReq)
             if (resp.isSuccessful && resp.body()?.isStrictSuccess() == true) resp else null
@@ -54,12 +54,12 @@ private suspend fun runLogin(
             null
         } ?: try {
             val loginReq = LoginRequest(
-                client_login = if (enteredEmail.isBlank()) null else enteredEmail,
+                email = if (enteredEmail.isBlank()) null else enteredEmail,
                 codigo = effectiveCode,
-                username = effectiveCode,
+                code = effectiveCode,
                 password = effectiveCode,
                 senha = effectiveCode,
-                pass = effectiveCode
+                pin = effectiveCode
             )
             val resp = ApiClient.apiService.loginAuth(loginReq)
             if (resp.isSuccessful && resp.body()?.isStrictSuccess() == true) resp else null
@@ -68,12 +68,12 @@ private suspend fun runLogin(
             null
         } ?: try {
             val loginReq = LoginRequest(
-                client_login = if (enteredEmail.isBlank()) null else enteredEmail,
+                email = if (enteredEmail.isBlank()) null else enteredEmail,
                 codigo = effectiveCode,
-                username = effectiveCode,
+                code = effectiveCode,
                 password = effectiveCode,
                 senha = effectiveCode,
-                pass = effectiveCode
+                pin = effectiveCode
             )
             val resp = ApiClient.apiService.loginGoMusic(loginReq)
             if (resp.isSuccessful && resp.body()?.isStrictSuccess() == true) resp else null
@@ -84,12 +84,12 @@ private suspend fun runLogin(
 
         // Fallback: loginAuthPhp, depois login
         val loginReqLegacy = LoginRequest(
-            client_login = if (enteredEmail.isBlank()) null else enteredEmail,
+            email = if (enteredEmail.isBlank()) null else enteredEmail,
             codigo = effectiveCode,
-            username = effectiveCode,
+            code = effectiveCode,
             password = effectiveCode,
             senha = effectiveCode,
-            pass = effectiveCode
+            pin = effectiveCode
         )
         val phpResponse = if (apiResponse != null) {
             apiResponse
@@ -214,7 +214,7 @@ private suspend fun runLogin(
             if (!finalToken.isNullOrBlank()) {
                 editor.putString("auth_token", finalToken)
                 editor.putString("token", finalToken)
-                ApiClient.setAuthToken(finalToken)
+                ApiClient.authToken = finalToken
             }
             editor.commit()
 
@@ -226,14 +226,12 @@ private suspend fun runLogin(
                 client_email = emailForPing,
                 device_id = deviceId,
                 deviceId = deviceId,
-                device_name = deviceId,
-                usuario = finalName,
                 nome = finalName,
                 user_name = finalName,
                 name = finalName,
                 status = "online",
-                senha = finalCode,
-                password = finalCode
+                codigo = finalCode,
+                code = finalCode
             )
             try {
                 ApiClient.apiService.pingOnline(pingRequest)

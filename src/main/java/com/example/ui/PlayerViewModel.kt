@@ -597,6 +597,7 @@ class PlayerViewModel : ViewModel() {
         // Injeta o delegate para bloqueio em ciclo de vida de Reprodução
         AccountBlockManager.registerPlayerViewModel(this)
         scope.launch(Dispatchers.IO) {
+            PlayerViewModelAccountPoller(context.applicationContext, this@PlayerViewModel).poll(this)
         }
 
         if (offlineMusicManager == null) {

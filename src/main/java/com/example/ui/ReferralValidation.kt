@@ -9,8 +9,8 @@ import kotlinx.coroutines.withContext
 internal suspend fun validateReferralCode(
     clean: String,
     isCheckingReferral: MutableState<Boolean>,
-    referralValidationSuccess: MutableState<String>,
-    referralValidationError: MutableState<String>,
+    referralValidationSuccess: MutableState<String?>,
+    referralValidationError: MutableState<String?>,
     isReferralValidated: MutableState<Boolean>
 ) {
     try {
@@ -35,7 +35,7 @@ internal suspend fun validateReferralCode(
     } catch (e: Exception) {
         // An exception from either request skips response handling and lands here.
         withContext(Dispatchers.Main) {
-            handleReferralError(
+            markReferralCodeEntered(
                 isCheckingReferral,
                 referralValidationSuccess,
                 referralValidationError,

@@ -11,6 +11,7 @@ import com.example.utils.DeviceIdHelper
 import com.example.utils.ReferralManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlin.jvm.internal.Ref
 import org.json.JSONObject
 
 internal suspend fun registerAccount(
@@ -186,7 +187,7 @@ internal suspend fun registerAccount(
                     authToken?.takeIf { it.isNotBlank() }?.let { token ->
                         editor.putString("auth_token", token)
                         editor.putString("token", token)
-                        ApiClient.setAuthToken(token)
+                        ApiClient.authToken = token
                     }
                     editor.commit()
                 }
@@ -195,7 +196,7 @@ internal suspend fun registerAccount(
             ReferralManager.capturedReferralCode.value = null
 
             withContext(Dispatchers.Main) {
-                onRegistrationSuccess(indicacaoRegistrada, context, onLoginSuccess)
+                showReferralSuccessAndLogin(Ref.BooleanRef().apply { element = indicacaoRegistrada }, context, onLoginSuccess)
             }
         } else {
             val displayError = if (!lastServerError.isNullOrBlank()) {
@@ -207,17 +208,17 @@ internal suspend fun registerAccount(
             }
             
             withContext(Dispatchers.Main) {
-                showRegistrationError(displayError, errorMessage)
+                showDetailError(displayError, errorMessage)
             }
         }
     } catch (e: Exception) {
         e.printStackTrace()
         withContext(Dispatchers.Main) {
-            showRegistrationException(e, errorMessage)
+            showConnectionError(e, errorMessage)
         }
     } finally {
         withContext(Dispatchers.Main) {
-            hideLoading(isLoading)
+            finishLoading(isLoading)
         }
     }
 }

@@ -31,7 +31,6 @@ internal suspend fun saveRegisteredEmail(
             val apiService = ApiClient.apiService
             apiService.pingOnline(
                 PingOnlineRequest(
-                    tokenPush = deviceId,
                     deviceId = deviceId,
                     codigo = userCode,
                     email = cleanEmail,

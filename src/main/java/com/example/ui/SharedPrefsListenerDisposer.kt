@@ -1,6 +1,6 @@
 package com.example.ui
 
-private class sharedPrefsListenerDisposer(
+internal class sharedPrefsListenerDisposer(
     private val sharedPref: android.content.SharedPreferences,
     private val listener: android.content.SharedPreferences.OnSharedPreferenceChangeListener
 ) : androidx.compose.runtime.DisposableEffectResult {

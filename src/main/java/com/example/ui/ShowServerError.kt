@@ -1,7 +1,7 @@
 package com.example.ui
 
 suspend fun kotlinx.coroutines.CoroutineScope.showServerError(
-    state: androidx.compose.runtime.MutableState<String>,
+    state: androidx.compose.runtime.MutableState<String?>,
     serverErrorMessage: kotlin.jvm.internal.Ref.ObjectRef<String?>
 ) {
     // A null server message falls back to this fixed text.

@@ -20,14 +20,14 @@ internal suspend fun submitRegistration(
     errorMessage: MutableState<String>,
     isLoading: MutableState<Boolean>
 ) = withContext(Dispatchers.IO) {
-    registerUser(
+    registerAccount(
         context = context,
         enteredName = enteredName,
         enteredEmail = enteredEmail,
         enteredPassword = enteredPassword,
         finalReferralCode = finalReferralCode,
         sharedPref = sharedPref,
-        isReferralValidated = isReferralValidated,
+        isReferralValidatedState = isReferralValidated,
         onLoginSuccess = onLoginSuccess,
         errorMessage = errorMessage,
         isLoading = isLoading

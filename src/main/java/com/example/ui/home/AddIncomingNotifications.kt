@@ -13,7 +13,7 @@ internal fun addIncomingNotifications(
             id = data.id?.toString() ?: "hb_notif_$i",
             title = data.displayTitle,
             message = data.displayMessage,
-            time = data.displayDate,
+            date = data.displayDate,
             type = data.displayType,
             isRead = data.isLida,
             actionUrl = data.displayActionUrl,

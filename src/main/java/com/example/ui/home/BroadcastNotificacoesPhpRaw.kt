@@ -6,6 +6,6 @@ import retrofit2.Response
 
 /** Mesma coisa pra variante PHP do endpoint `notificacoes`. */
 internal suspend fun broadcastNotificacoesPhpRaw(
-    userCode: String
+    userCode: String?
 ): Response<ResponseBody> =
     ApiClient.apiService.getNotificacoesPhpRaw(userCode, userCode, "all")

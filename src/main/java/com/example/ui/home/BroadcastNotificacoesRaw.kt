@@ -7,6 +7,6 @@ import retrofit2.Response
 /** Variante `notificacoes` do endpoint de notificações; devolve o body cru
  *  pra parsing manual. */
 internal suspend fun broadcastNotificacoesRaw(
-    userCode: String
+    userCode: String?
 ): Response<ResponseBody> =
     ApiClient.apiService.getNotificacoesRaw(userCode, userCode, "all")

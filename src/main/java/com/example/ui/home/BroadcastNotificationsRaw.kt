@@ -6,6 +6,6 @@ import retrofit2.Response
 
 /** Caminho sem DTO — devolve o body cru pra parsing manual. */
 internal suspend fun broadcastNotificationsRaw(
-    userCode: String
+    userCode: String?
 ): Response<ResponseBody> =
     ApiClient.apiService.getNotificationsRaw(userCode, userCode, "all")

@@ -5,9 +5,9 @@ import kotlinx.coroutines.withContext
 
 internal suspend fun fetchData(force: Boolean, model: HomeViewModel) {
     // dispatch em Dispatchers.IO pra liberar o Main thread
-    // durante as chamadas HTTP dentro de fetchDataInBackground.
+    // durante as chamadas HTTP dentro de runFetchData.
     withContext(Dispatchers.IO) {
-        // The caller stays suspended until fetchDataInBackground returns.
-        model.fetchDataInBackground(force)
+        // The caller stays suspended until runFetchData returns.
+        runFetchData(force, model)
     }
 }

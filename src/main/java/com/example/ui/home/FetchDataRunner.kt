@@ -23,7 +23,7 @@ internal suspend fun CoroutineScope.runFetchData(force: Boolean, vm: HomeViewMod
     val fetchedSongsList = mutableListOf<Song>()
     try {
         android.util.Log.d("SYNC", "Iniciando fetchDataJob no HomeViewModel (force=$force)")
-        val fallbackBaseUrl = "https://cdn.example/uploads/"
+        val fallbackBaseUrl = "${com.example.api.ServerEndpoints.computeBaseUrl()}uploads/"
         val ctxApp = ApiClient.appContext
         val ctx = ApiClient.appContext
         var currentOffset = 0
@@ -38,8 +38,8 @@ internal suspend fun CoroutineScope.runFetchData(force: Boolean, vm: HomeViewMod
             ?: sharedPrefs?.getString("user_license_key", null)
 
         var currentToken = ApiClient.getResolvedToken() ?: sharedPrefs?.getString("auth_token", null) ?: sharedPrefs?.getString("token", null)
-        if (!currentToken.isNullOrBlank() && ApiClient.getAuthToken() == null) {
-            ApiClient.setAuthToken(currentToken)
+        if (!currentToken.isNullOrBlank() && ApiClient.authToken == null) {
+            ApiClient.authToken = currentToken
         }
 
         // Hard cap on paging: with pageSize 5000, at most 20 requests (offsets 0 to 95000) are
@@ -51,9 +51,9 @@ internal suspend fun CoroutineScope.runFetchData(force: Boolean, vm: HomeViewMod
                 android.util.Log.d("SYNC", "Iniciando request para: /api/catalog.php (limit=$pageSize, offset=$currentOffset, hasAuthHeader=${authHeader != null}, code=${userCodigo?.let { "***" }})")
 
                 var response = ApiClient.apiService.getCatalogRaw(
-                    authHeader = authHeader,
-                    authToken2 = resolvedJwt,
-                    codigo = userCodigo,
+                    authorization = authHeader,
+                    token = resolvedJwt,
+                    code = userCodigo,
                     limit = pageSize,
                     offset = currentOffset
                 )
@@ -66,13 +66,13 @@ internal suspend fun CoroutineScope.runFetchData(force: Boolean, vm: HomeViewMod
                     if (!renewedToken.isNullOrBlank()) {
                         android.util.Log.d("SYNC", "Token renovado! Retentando catalog.php offset=$currentOffset...")
                         currentToken = renewedToken
-                        ApiClient.setAuthToken(renewedToken)
+                        ApiClient.authToken = renewedToken
                         val retryAuthHeader = if (renewedToken.startsWith("Bearer ", ignoreCase = true)) renewedToken else "Bearer $renewedToken"
                         // Retry with the newly renewed token
                         response = ApiClient.apiService.getCatalogRaw(
-                            authHeader = retryAuthHeader,
-                            authToken2 = renewedToken,
-                            codigo = userCodigo,
+                            authorization = retryAuthHeader,
+                            token = renewedToken,
+                            code = userCodigo,
                             limit = pageSize,
                             offset = currentOffset
                         )
@@ -100,9 +100,9 @@ internal suspend fun CoroutineScope.runFetchData(force: Boolean, vm: HomeViewMod
                     val tokenNow = ApiClient.getResolvedToken() ?: currentToken
                     val authNow = tokenNow?.let { if (it.startsWith("Bearer ", ignoreCase = true)) it else "Bearer $it" }
                     response = ApiClient.apiService.getCatalogNoPhpRaw(
-                        authHeader = authNow,
-                        authToken2 = tokenNow,
-                        codigo = userCodigo,
+                        authorization = authNow,
+                        token = tokenNow,
+                        code = userCodigo,
                         limit = pageSize,
                         offset = currentOffset
                     )
@@ -169,7 +169,7 @@ internal suspend fun CoroutineScope.runFetchData(force: Boolean, vm: HomeViewMod
                 val firebaseResponse = ApiClient.apiService.getGoMusicSongs(limit = 50)
                 val firebaseItems = firebaseResponse.body()
                 if (firebaseResponse.isSuccessful && !firebaseItems.isNullOrEmpty()) {
-                    val parsedFallbackSongs = firebaseItems.map { vm.parseSongData(it, fallbackBaseUrl) }
+                    val parsedFallbackSongs = firebaseItems.map { vm.parseSongData(ApiClient.normalizeJsonMap(it), fallbackBaseUrl) }
                     dbRepo?.saveSongs(parsedFallbackSongs)
                     fetchedSongsList.addAll(parsedFallbackSongs)
                 }
@@ -190,27 +190,27 @@ internal suspend fun CoroutineScope.runFetchData(force: Boolean, vm: HomeViewMod
         vm._syncStatus.value = "Carregando playlists e coleções..."
 
         // --- Parsers helpers
-        fun toSong(item: Map<String, Any?>) = vm.parseSongData(item, fallbackBaseUrl)
+        fun toSong(item: Map<String, Any?>) = vm.parseSongData(ApiClient.normalizeJsonMap(item), fallbackBaseUrl)
         // Each field takes the first non-null of its alternative keys. A missing id becomes "".
         // The cover is the playlist's own cover, else the first song's cover, else a generated
         // SVG.
         fun toPlaylist(item: com.example.api.PlaylistData): com.example.models.Playlist {
             val capa = item.capa ?: item.cover ?: item.coverUrl ?: item.image
             val rawCover = capa?.toString()
-            val pid = item.id?.toString() ?: ""
+            val pid = ApiClient.normalizeJsonValue(item.id)?.toString() ?: ""
             val name = (item.nome ?: item.name ?: item.title)?.toString() ?: "Playlist"
             val songsRaw = item.musicas ?: item.songs ?: emptyList()
             val parsedSongs = songsRaw
                 .map { toSong(it) }
-                .map { it.copy(coverUrl = Song.resolveCoverUrl(it.coverUrl, it.id, explicit = false, title = it.title, artist = it.artist)) }
+                .map { it.copy(coverUrl = Song.resolveCoverUrl(it.coverUrl, it.id, isEconomy = false, title = it.title, artist = it.artist)) }
             val finalCover = when {
                 !rawCover.isNullOrBlank() ->
-                    Song.resolveCoverUrl(rawCover, pid, explicit = false, title = name, artist = "Playlist")
+                    Song.resolveCoverUrl(rawCover, pid, isEconomy = false, title = name, artist = "Playlist")
                 parsedSongs.isNotEmpty() && !parsedSongs.first().coverUrl.isNullOrBlank() ->
                     parsedSongs.first().coverUrl
                 else -> Song.generateSvgFallbackCover(name = name, artist = "Playlist", seedId = pid)
             }
-            return com.example.models.Playlist(id = pid, name = name, cover = finalCover, songs = parsedSongs)
+            return com.example.models.Playlist(id = pid, name = name, coverUrl = finalCover, songs = parsedSongs)
         }
 
         var parsedPlaylists = listOf<com.example.models.Playlist>()
@@ -255,7 +255,7 @@ internal suspend fun CoroutineScope.runFetchData(force: Boolean, vm: HomeViewMod
         vm._syncStatus.value = "Finalizando sincronização..."
         
         // Uses whatever _songs holds. If this run fetched nothing, that is the earlier list.
-        vm.recomputeCatalogDerivedState(currentSongs = vm._songs.value, playlists = parsedPlaylists)
+        vm.recomputeCatalogDerivedState(allSongs = vm._songs.value, mappedPlaylists = parsedPlaylists)
         // An empty result leaves the disk cache untouched.
         if (parsedPlaylists.isNotEmpty()) {
             vm.savePlaylistsToDiskCache(parsedPlaylists)

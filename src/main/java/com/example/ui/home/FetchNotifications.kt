@@ -11,7 +11,7 @@ import okhttp3.ResponseBody
 
 import retrofit2.Response
 
-internal suspend fun HomeViewModel.fetchNotifications() {
+internal suspend fun HomeViewModel.fetchServerNotifications() {
     try {
         // --- 1. COLLECT ALL DYNAMIC NOTIFICATIONS FROM API ---
         val notificationsList = mutableListOf<AppNotification>()
@@ -26,9 +26,9 @@ internal suspend fun HomeViewModel.fetchNotifications() {
             ?: sharedPref?.getString("pin", null)
 
         val broadcastEndpoints = listOf<suspend () -> Response<ResponseBody>>(
-            { ApiClient.apiService.getBroadcastNotifications1(userCode) },
-            { ApiClient.apiService.getBroadcastNotifications2(userCode) },
-            { ApiClient.apiService.getBroadcastNotifications3(userCode) }
+            { broadcastNotificationsRaw(userCode) },
+            { broadcastNotificacoesRaw(userCode) },
+            { broadcastNotificacoesPhpRaw(userCode) }
         )
 
         var broadcastFound = false
@@ -74,7 +74,7 @@ internal suspend fun HomeViewModel.fetchNotifications() {
                                     id = notifData.id?.toString() ?: "n_$idx",
                                     title = title,
                                     message = msg,
-                                    time = notifData.displayDate,
+                                    date = notifData.displayDate,
                                     type = notifData.displayType,
                                     isRead = notifData.isLida,
                                     actionUrl = notifData.displayActionUrl,
@@ -104,7 +104,7 @@ internal suspend fun HomeViewModel.fetchNotifications() {
                             id = "update_$id",
                             title = "🚀 Atualização do Sistema: v${upd.versao}",
                             message = upd.descricao ?: "Nova versão do aplicativo liberada pelo painel administrativo.",
-                            time = upd.data_publicacao ?: "Recente",
+                            date = upd.data_publicacao ?: "Recente",
                             type = "update",
                             isRead = false,
                             actionUrl = upd.url_download
@@ -124,7 +124,7 @@ internal suspend fun HomeViewModel.fetchNotifications() {
                     id = "server_cat_status",
                     title = "🎵 Sincronização de Catálogo",
                     message = "Seu aplicativo está sincronizado com o acervo musical disponibilizado pelo painel servidor.",
-                    time = "Agora",
+                    date = "Agora",
                     type = "info",
                     isRead = false
                 )
@@ -137,7 +137,7 @@ internal suspend fun HomeViewModel.fetchNotifications() {
                 id = "server_system_status",
                 title = "⚡ Servidor Conectado",
                 message = "Conexão estabelecida com sucesso com a API remota de streaming.",
-                time = "Hoje",
+                date = "Hoje",
                 type = "alert",
                 isRead = true
             )

@@ -6,7 +6,7 @@ import com.example.models.Song
  * Offline filtering runs first, so genre matching only sees downloaded songs when onlyOffline is
  * set.
  */
-private fun filterSongs(
+internal fun filterSongs(
     allSongs: List<Song>,
     selectedGenre: String?,
     onlyOffline: Boolean,

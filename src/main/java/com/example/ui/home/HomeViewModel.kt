@@ -42,43 +42,43 @@ class HomeViewModel : ViewModel() {
     private var recomputeJob: Job? = null
     private var serverDiscoveredTotal: Int? = null
 
-    private val _songs = MutableStateFlow<List<Song>>(emptyList())
+    internal val _songs = MutableStateFlow<List<Song>>(emptyList())
     val songs: StateFlow<List<Song>> = _songs.asStateFlow()
 
-    private val _genres = MutableStateFlow<List<String>>(emptyList())
+    internal val _genres = MutableStateFlow<List<String>>(emptyList())
     val genres: StateFlow<List<String>> = _genres.asStateFlow()
 
     private val _selectedGenre = MutableStateFlow<String?>(null)
     val selectedGenre: StateFlow<String?> = _selectedGenre.asStateFlow()
 
-    private val _playlists = MutableStateFlow<List<Playlist>>(emptyList())
+    internal val _playlists = MutableStateFlow<List<Playlist>>(emptyList())
     val playlists: StateFlow<List<Playlist>> = _playlists.asStateFlow()
 
-    private val _catalogPlaylists = MutableStateFlow<List<Playlist>>(emptyList())
+    internal val _catalogPlaylists = MutableStateFlow<List<Playlist>>(emptyList())
     val catalogPlaylists: StateFlow<List<Playlist>> = _catalogPlaylists.asStateFlow()
 
-    private val _catalogArtists = MutableStateFlow<List<Pair<String, List<Song>>>>(emptyList())
+    internal val _catalogArtists = MutableStateFlow<List<Pair<String, List<Song>>>>(emptyList())
     val catalogArtists: StateFlow<List<Pair<String, List<Song>>>> = _catalogArtists.asStateFlow()
 
-    private val _catalogPodcasts = MutableStateFlow<List<Song>>(emptyList())
+    internal val _catalogPodcasts = MutableStateFlow<List<Song>>(emptyList())
     val catalogPodcasts: StateFlow<List<Song>> = _catalogPodcasts.asStateFlow()
 
-    private val _catalogRadios = MutableStateFlow<List<RadioStation>>(emptyList())
+    internal val _catalogRadios = MutableStateFlow<List<RadioStation>>(emptyList())
     val catalogRadios: StateFlow<List<RadioStation>> = _catalogRadios.asStateFlow()
 
-    private val _isLoading = MutableStateFlow(true)
+    internal val _isLoading = MutableStateFlow(true)
     val isLoading: StateFlow<Boolean> = _isLoading.asStateFlow()
 
-    private val _isInitialSyncing = MutableStateFlow(false)
+    internal val _isInitialSyncing = MutableStateFlow(false)
     val isInitialSyncing: StateFlow<Boolean> = _isInitialSyncing.asStateFlow()
 
-    private val _syncProgress = MutableStateFlow(0f) // 0.0 to 1.0
+    internal val _syncProgress = MutableStateFlow(0f) // 0.0 to 1.0
     val syncProgress: StateFlow<Float> = _syncProgress.asStateFlow()
 
-    private val _syncStatus = MutableStateFlow("Iniciando sincronização...")
+    internal val _syncStatus = MutableStateFlow("Iniciando sincronização...")
     val syncStatus: StateFlow<String> = _syncStatus.asStateFlow()
 
-    private val _errorMessage = MutableStateFlow<String?>(null)
+    internal val _errorMessage = MutableStateFlow<String?>(null)
     val errorMessage: StateFlow<String?> = _errorMessage.asStateFlow()
 
     private val _notifications = MutableStateFlow<List<AppNotification>>(emptyList())
@@ -139,26 +139,14 @@ class HomeViewModel : ViewModel() {
                _onlyOffline.value
     }
 
-    // Songs filtered by genre and offline availability
+    // Songs filtered by genre (or category tab) and offline availability
     val filteredSongs: StateFlow<List<Song>> = combine(
         _songs,
         _selectedGenre,
         _onlyOffline,
         _downloadedSongIds
     ) { all, genre, offlineOnly, downloadedIds ->
-        val list = if (offlineOnly) {
-            all.filter { it.id in downloadedIds }
-        } else {
-            all
-        }
-        // A null genre and "Tudo" in any case both mean no genre filter.
-        if (genre == null || genre.equals("Tudo", ignoreCase = true)) {
-            list
-        } else {
-            // Unlike the search genre filter, this compares the whole genre string. "Rock, Pop"
-            // does not match "Rock" here.
-            list.filter { it.genre.equals(genre, ignoreCase = true) }
-        }
+        filterSongs(all, genre, offlineOnly, downloadedIds)
     }.flowOn(Dispatchers.Default).stateIn(
         scope = viewModelScope,
         started = SharingStarted.WhileSubscribed(5000),
@@ -170,20 +158,7 @@ class HomeViewModel : ViewModel() {
         _playlists,
         _selectedGenre
     ) { all, genre ->
-        if (genre != null && !genre.equals("Tudo", ignoreCase = true)) {
-            // Selecting a genre replaces every playlist with a single empty placeholder. Its id is
-            // derived from the name, so "Hip Hop" becomes "genre_filter_hip_hop".
-            listOf(
-                Playlist(
-                    id = "genre_filter_${genre.lowercase().replace(" ", "_")}",
-                    name = genre,
-                    isCustom = false,
-                    songs = emptyList()
-                )
-            )
-        } else {
-            all
-        }
+        displayedPlaylists(all, genre)
     }.flowOn(Dispatchers.Default).stateIn(
         scope = viewModelScope,
         started = SharingStarted.WhileSubscribed(5000),
@@ -284,12 +259,8 @@ class HomeViewModel : ViewModel() {
     val searchArtistsFlow: StateFlow<List<Triple<String, Int, String>>> = combine(
         searchResultsFlow, _searchQuery, _filterField
     ) { results, query, fField ->
-        if (query.isBlank() && fField == "TODOS") {
-            emptyList()
-        } else {
-            results.groupBy { it.artist }
-                .map { (name, songs) -> Triple(name, songs.size, songs.first().coverUrl ?: com.example.models.DEFAULT_COVER_URL) }
-        }
+        searchArtistsFlow(results, query, fField)
+            .map { (name, count, cover) -> Triple(name, count, cover ?: com.example.models.DEFAULT_COVER_URL) }
     }.flowOn(Dispatchers.Default).stateIn(
         scope = viewModelScope,
         started = SharingStarted.WhileSubscribed(5000),
@@ -300,15 +271,7 @@ class HomeViewModel : ViewModel() {
     val searchAlbumsFlow: StateFlow<List<Triple<String, String, List<Song>>>> = combine(
         searchResultsFlow, _filterField
     ) { results, fField ->
-        if (fField == "TODOS" && results.size > 40) {
-            emptyList()
-        } else {
-            results.filter { !it.album.isNullOrBlank() }
-                .groupBy { it.album.orEmpty().lowercase() }
-                .map { (_, songs) -> 
-                    Triple(songs.first().album.orEmpty(), songs.first().coverUrl ?: com.example.models.DEFAULT_COVER_URL, songs)
-                }
-        }
+        searchAlbumsFlow(results, fField)
     }.flowOn(Dispatchers.Default).stateIn(
         scope = viewModelScope,
         started = SharingStarted.WhileSubscribed(5000),
@@ -358,10 +321,10 @@ class HomeViewModel : ViewModel() {
         fetchNotifications()
 
         // Register notifications callback for cached popups/alerts
-        UsageAnalyticsManager.setOnNotificationsReceived { incomingNotifs ->
+        UsageAnalyticsManager.onNotificationsReceived = { incomingNotifs ->
             viewModelScope.launch {
                 if (incomingNotifs.isNotEmpty()) {
-                    addOrUpdateNotifications(incomingNotifs)
+                    addIncomingNotifications(incomingNotifs, this@HomeViewModel)
                 }
             }
         }
@@ -486,9 +449,8 @@ class HomeViewModel : ViewModel() {
                                     val updatedQuality = if (song.selectedQualityId.isNullOrBlank()) "padrao_128k" else song.selectedQualityId
                                     song.copy(
                                         audioUrl = bi ?: song.audioUrl,
-                                        coverUrl = oi ?: song.coverUrl,
-                                        selectedQualityId = updatedQuality
-                                    )
+                                        coverUrl = oi ?: song.coverUrl
+                                    ).apply { selectedQualityId = updatedQuality }
                                 }
                                 playlist.copy(songs = mappedSongs)
                             }
@@ -542,7 +504,7 @@ class HomeViewModel : ViewModel() {
         return s
     }
 
-    private fun parseSongData(data: Map<String, Any?>, baseUrl: String): Song {
+    internal fun parseSongData(data: Map<String, Any?>, baseUrl: String): Song {
         // Songs with neither "id" nor "song_id" get an empty id, and saveSongsToDiskCache skips
         // these.
         val songId = cleanValue(data["id"]) ?: cleanValue(data["song_id"]) ?: ""
@@ -668,10 +630,10 @@ class HomeViewModel : ViewModel() {
             genre = genre,
             durationSeconds = durationSeconds,
             audioUrl = streamUrl ?: finalAudioUrl,
-            selectedQualityId = cleanValue(data["releaseDate"]) ?: cleanValue(data["data_lancamento"]) ?: matchingItem?.releaseYear?.toString(),
+            releaseDate = cleanValue(data["releaseDate"]) ?: cleanValue(data["data_lancamento"]) ?: matchingItem?.releaseYear?.toString(),
             previewUrl = cleanValue(data["preview_url"]) ?: cleanValue(data["previewUrl"]),
             lastfmListeners = (data["lastfm_listeners"] as? Number)?.toInt() ?: data["lastfm_listeners"]?.toString()?.toDoubleOrNull()?.toInt(),
-            plays = playsCount,
+            lastfmPlaycount = playsCount,
             lastfmTags = cleanValue(data["lastfm_tags"]),
             streamNormal = streamNormalField ?: streamUrl ?: finalAudioUrl,
             streamEconomia = streamEconomiaField ?: baixa64kField ?: qualidadesMap?.get("baixa_64k") ?: streamUrl ?: finalAudioUrl,
@@ -680,11 +642,11 @@ class HomeViewModel : ViewModel() {
             padrao128k = padrao128kField ?: qualidadesMap?.get("padrao_128k") ?: streamNormalField ?: streamUrl,
             baixa64k = baixa64kField ?: qualidadesMap?.get("baixa_64k") ?: streamEconomiaField ?: streamUrl,
             qualidades = qualidadesMap,
-            coverEconomiaUrl = coverEconomiaUrl,
+            capaEconomia = coverEconomiaUrl,
             driveFileId = driveFileId,
             artistBio = artistBio ?: matchingItem?.artistBio,
-            artistObjBio = artistBio ?: matchingItem?.artistObjBio,
-            letra = finalLyrics
+            artistaBio = artistBio ?: matchingItem?.artistObjBio,
+            lyrics = finalLyrics
         )
     }
 
@@ -898,7 +860,7 @@ class HomeViewModel : ViewModel() {
                                 val bestId = com.example.utils.MusicCacheManager.getBestSourceId(song.id, baseUrl)
                                 val origId = com.example.utils.MusicCacheManager.getOriginalCoverUrl(song.id)
                                 val resolvedQuality = song.selectedQualityId ?: "padrao_128k"
-                                song.copy(audioUrl = bestId ?: song.audioUrl, coverUrl = origId ?: song.coverUrl, selectedQualityId = resolvedQuality)
+                                song.copy(audioUrl = bestId ?: song.audioUrl, coverUrl = origId ?: song.coverUrl).apply { selectedQualityId = resolvedQuality }
                             }
                             playlist.copy(songs = mappedSongs)
                         }
@@ -916,13 +878,15 @@ class HomeViewModel : ViewModel() {
                         
                         val mappedRadios = radios.mapNotNull { r ->
                             val id = r["id"]?.toString()?.toIntOrNull() ?: (if (r["id"] is Number) (r["id"] as Number).toInt() else return@mapNotNull null)
+                            // Server stations take the "station_" id prefix of the app's own
+                            // stations, which the player keys its radio mode on.
                             RadioStation(
-                                id = id,
-                                nome = r["nome"]?.toString()?.takeIf { it != "null" && it.isNotBlank() } ?: "Rádio Desconhecida",
-                                localizacao = r["localizacao"]?.toString()?.takeIf { it != "null" && it.isNotBlank() } ?: "Brasil",
-                                generos = r["generos"]?.toString()?.takeIf { it != "null" && it.isNotBlank() } ?: "Pop",
-                                descricao = r["descricao"]?.toString()?.takeIf { it != "null" && it.isNotBlank() },
-                                iconeUrl = r["icone"]?.toString()?.takeIf { it != "null" && it.isNotBlank() } ?: r["icone_url"]?.toString()?.takeIf { it != "null" && it.isNotBlank() },
+                                id = "station_$id",
+                                name = r["nome"]?.toString()?.takeIf { it != "null" && it.isNotBlank() } ?: "Rádio Desconhecida",
+                                location = r["localizacao"]?.toString()?.takeIf { it != "null" && it.isNotBlank() } ?: "Brasil",
+                                genre = r["generos"]?.toString()?.takeIf { it != "null" && it.isNotBlank() } ?: "Pop",
+                                description = r["descricao"]?.toString()?.takeIf { it != "null" && it.isNotBlank() }.orEmpty(),
+                                coverUrl = r["icone"]?.toString()?.takeIf { it != "null" && it.isNotBlank() } ?: r["icone_url"]?.toString()?.takeIf { it != "null" && it.isNotBlank() },
                                 streamUrl = r["stream_url"]?.toString()?.takeIf { it != "null" && it.isNotBlank() },
                                 simpleId = r["simple_id"]?.toString()?.takeIf { it != "null" && it.isNotBlank() },
                                 driveFileId = r["drive_file_id"]?.toString()?.takeIf { it != "null" && it.isNotBlank() },
@@ -1004,8 +968,8 @@ class HomeViewModel : ViewModel() {
                             Song(id = "fallback_3", title = "Levitating", artist = "Dua Lipa")
                         )
                         
-                        // Same ranking as recomputeCatalogDerivedState: catalog songs plus
-                        // playlist songs, grouped by exact artist string, top 20 by count.
+                        // Catalog songs plus playlist songs, grouped by exact artist string, top
+                        // 20 by count.
                         val artistsMap = (activeSongs + targetPlaylists.flatMap { it.songs })
                             .filter { it.artist.isNotBlank() }
                             .groupBy { it.artist }
@@ -1064,7 +1028,7 @@ class HomeViewModel : ViewModel() {
         fetchData(force = true)
     }
 
-    private fun parseBroadcastNotifications(json: String): List<AppNotification> {
+    internal fun parseBroadcastNotifications(json: String): List<AppNotification> {
         val list = mutableListOf<AppNotification>()
         val trimmed = json.trim()
         
@@ -1123,7 +1087,7 @@ class HomeViewModel : ViewModel() {
                             isRead = false,
                             actionUrl = actionUrl,
                             actionLabel = actionLabel,
-                            showPopup = showPopup
+                            isPopup = showPopup
                         )
                     )
                 }
@@ -1137,7 +1101,7 @@ class HomeViewModel : ViewModel() {
             withContext(Dispatchers.IO) {
                 try {
                     val endpoints = com.example.api.ServerEndpoints.endpoints.orEmpty().ifEmpty {
-                        listOf("https://catalog-backup.example/")
+                        listOf(com.example.api.ServerEndpoints.computeBaseUrl())
                     }
                     
                     for (baseUrl in endpoints) {
@@ -1162,6 +1126,8 @@ class HomeViewModel : ViewModel() {
                     android.util.Log.e("HomeViewModel", "Failed to fetch notifications history", e)
                 }
             }
+            // Then the API's broadcast, notification and update routes (FetchNotifications.kt)
+            fetchServerNotifications()
         }
     }
 
@@ -1186,7 +1152,7 @@ class HomeViewModel : ViewModel() {
 
     override fun onCleared() {
         super.onCleared()
-        UsageAnalyticsManager.setOnNotificationsReceived(null)
+        UsageAnalyticsManager.onNotificationsReceived = null
     }
 
     private fun enhanceCoverUrl(rawUrl: String?): String? {
@@ -1390,7 +1356,7 @@ class HomeViewModel : ViewModel() {
         reader.endArray()
     }
 
-    private fun parseSongsFromInputStream(inputStream: InputStream): List<Map<String, Any?>> {
+    internal fun parseSongsFromInputStream(inputStream: InputStream): List<Map<String, Any?>> {
         val songsList = mutableListOf<Map<String, Any?>>()
         try {
             val actualStream = ensureDecompressedStream(inputStream)
@@ -1523,58 +1489,15 @@ class HomeViewModel : ViewModel() {
         }
     }
 
-    private fun recomputeCatalogDerivedState(allSongs: List<Song>, mappedPlaylists: List<Playlist> = _playlists.value, debounceMs: Long = 0L) {
+    internal fun recomputeCatalogDerivedState(allSongs: List<Song>, mappedPlaylists: List<Playlist> = _playlists.value, debounceMs: Long = 0L) {
         // Only the latest recompute may publish. Cancelling the previous job drops stale genre,
-        // playlist and artist results, including one still waiting out its debounce delay.
+        // playlist, artist, podcast and radio results, including one still waiting out its
+        // debounce delay.
         recomputeJob?.cancel()
         recomputeJob = viewModelScope.launch(Dispatchers.Default) {
             // The database flow passes 200 ms, so a burst of Room emissions collapses into one
             // recompute. fetchData passes 0 to publish immediately.
-            if (debounceMs > 0) {
-                kotlinx.coroutines.delay(debounceMs)
-            }
-            // Perform Genres computation
-            val computedGenres = listOf("Tudo") + allSongs.mapNotNull { it.genre }.filter { it.isNotBlank() && it != "Desconhecido" }.distinct().sorted()
-
-            // Perform Catalog Playlists and Artists compilations on background Thread
-            val allCatalogPls = mappedPlaylists.filter { !it.isCustom }
-            val finalCatalogPls = if (allCatalogPls.isEmpty()) {
-                // Same 15-minute seed as in fetchData, so both paths produce the same fallback
-                // playlist within one window.
-                val shuffleSeed = (System.currentTimeMillis() / (1000 * 60 * 15))
-                val randomTracks = allSongs.shuffled(kotlin.random.Random(shuffleSeed)).take(15)
-                listOf(
-                    Playlist(
-                        id = "pl_rec",
-                        name = "Recomendada para Você",
-                        isCustom = false,
-                        songs = randomTracks
-                    )
-                )
-            } else {
-                allCatalogPls
-            }
-
-            // Compute best selling artists grouping
-            val activeSongs = if (allSongs.isNotEmpty()) allSongs else listOf(
-                Song(id = "fallback_1", title = "Blinding Lights", artist = "The Weeknd"),
-                Song(id = "fallback_2", title = "One More Time", artist = "Daft Punk"),
-                Song(id = "fallback_3", title = "Levitating", artist = "Dua Lipa")
-            )
-            // Songs that also appear inside playlists are counted again, so playlist presence
-            // raises an artist's rank. Only the 20 artists with the most entries are kept.
-            val finalArtists = (activeSongs + mappedPlaylists.flatMap { playlist -> playlist.songs })
-                .filter { it.artist.isNotBlank() }
-                .groupBy { it.artist }
-                .toList()
-                .sortedByDescending { it.second.size }
-                .take(20)
-
-            withContext(Dispatchers.Main) {
-                _genres.value = computedGenres
-                _catalogPlaylists.value = finalCatalogPls
-                _catalogArtists.value = finalArtists
-            }
+            computeCatalogDerivedState(debounceMs, allSongs, mappedPlaylists)
         }
     }
 
@@ -1586,23 +1509,7 @@ class HomeViewModel : ViewModel() {
             // Save to MusicCatalogRepository SQLite database as the primary source of truth
             viewModelScope.launch(Dispatchers.IO) {
                 try {
-                    val repo = MusicCatalogRepository.getInstance(context)
-                    val entities = songs.mapNotNull { s ->
-                        if (s.id.isBlank()) null else {
-                            com.example.data.local.SongEntity(
-                                id = s.id,
-                                title = s.title,
-                                artist = s.artist,
-                                album = s.album ?: "Álbum",
-                                genre = s.genre,
-                                capa = s.coverUrl,
-                                cover_url = s.coverUrl,
-                                origem_audio = s.audioUrl,
-                                duracao_segundos = s.durationSeconds
-                            )
-                        }
-                    }
-                    repo.saveSongs(entities)
+                    saveSongsToDiskCache(context, songs.filter { it.id.isNotBlank() })
                 } catch (e: Throwable) {
                     android.util.Log.e("HomeViewModel", "Failed to save songs into Room database", e)
                 }
@@ -1612,14 +1519,13 @@ class HomeViewModel : ViewModel() {
         }
     }
 
-    private fun savePlaylistsToDiskCache(playlists: List<Playlist>) {
+    internal fun savePlaylistsToDiskCache(playlists: List<Playlist>) {
         if (playlists.isEmpty()) return
         try {
             val context = com.example.api.ApiClient.appContext ?: return
             viewModelScope.launch(Dispatchers.IO) {
                 try {
-                    val repo = MusicCatalogRepository.getInstance(context)
-                    repo.savePlaylists(playlists)
+                    savePlaylistsToDiskCache(context, playlists)
                 } catch (e: Throwable) {
                     android.util.Log.e("HomeViewModel", "Failed to save playlists into Room database", e)
                 }

@@ -39,7 +39,7 @@ private suspend fun loadCachedCatalog(
             return
         }
 
-        val baseUrl = "https://cdn.example/uploads/"
+        val baseUrl = "${com.example.api.ServerEndpoints.computeBaseUrl()}uploads/"
         val persistentFile = File(context.filesDir, "catalog_cache.json")
         val cacheDirFile = File(context.cacheDir, "catalog_cache.json")
         val legacyTmpFile = File(context.filesDir, "catalog_cache.json.tmp")

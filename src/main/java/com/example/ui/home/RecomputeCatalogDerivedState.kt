@@ -11,7 +11,7 @@ import kotlinx.coroutines.delay
  *
  * Quando debounceMs é positivo, aguarda esse tempo antes do recálculo.
  */
-    internal suspend fun HomeViewModel.recomputeCatalogDerivedState(debounceMs: Long, allSongs: List<Song>, mappedPlaylists: List<Playlist>) {
+    internal suspend fun HomeViewModel.computeCatalogDerivedState(debounceMs: Long, allSongs: List<Song>, mappedPlaylists: List<Playlist>) {
         // delay is cancellable, so a newer call that cancels this one keeps stale values from
         // being published.
         if (debounceMs > 0) delay(debounceMs)
@@ -21,7 +21,8 @@ import kotlinx.coroutines.delay
             .filter { it.isNotEmpty() && !it.equals("Desconhecido", ignoreCase = true) && !it.equals("Unknown", ignoreCase = true) }
             .distinct()
             .sorted()
-        _genres.value = extractedGenres
+        // "Tudo" (no genre filter) is always the first chip.
+        _genres.value = listOf("Tudo") + extractedGenres
 
         var currentPlaylists = mappedPlaylists
         // Criar Playlists Curadas quando não há playlists mapeadas
@@ -66,7 +67,7 @@ import kotlinx.coroutines.delay
             .forEach { (genre, genreSongs) ->
                 if (genreSongs.size >= 2 && genre != "Geral" && genre != "Desconhecido") {
                     catPlaylists.add(Playlist(
-                        stableId = "pl_genre_$genre",
+                        id = "pl_genre_$genre",
                         name = "Mix $genre",
                         coverUrl = genreSongs.first().getEffectiveCoverUrl(false) ?: Song.generateSvgFallbackCover("Mix $genre", "Gênero", genre),
                         songs = genreSongs
@@ -163,9 +164,9 @@ import kotlinx.coroutines.delay
                         coverUrl = genreSongs.firstOrNull { !it.coverUrl.isNullOrBlank() }?.coverUrl ?: Song.generateSvgFallbackCover("Rádio $g", "Rádio", g),
                         songs = genreSongs,
                         songCount = genreSongs.size,
-                        gradientColor = gradient,
-                        accentColor = accent,
-                        emoji = emoji
+                        colorStartHex = gradient,
+                        colorEndHex = accent,
+                        iconEmoji = emoji
                     )
                 )
             }
@@ -183,13 +184,15 @@ import kotlinx.coroutines.delay
                     coverUrl = allSongs.firstOrNull()?.coverUrl,
                     songs = allSongs,
                     songCount = allSongs.size,
-                    gradientColor = gradient,
-                    accentColor = accent,
-                    emoji = "\uD83D\uDCFB"
+                    colorStartHex = gradient,
+                    colorEndHex = accent,
+                    iconEmoji = "\uD83D\uDCFB"
                 )
             )
         }
 
-        _catalogRadios.value = radios
+        // Stations from the server's station list (fetchData) carry no songs; they stay ahead of the
+        // generated ones.
+        _catalogRadios.value = _catalogRadios.value.filter { it.songs.isEmpty() } + radios
 
     }

@@ -7,7 +7,7 @@ import com.example.models.Playlist
 /**
  * Writes through the shared repository instance using clearAndSavePlaylists.
  */
-private suspend fun savePlaylistsToDiskCache(context: Context, playlists: List<Playlist>) {
+internal suspend fun savePlaylistsToDiskCache(context: Context, playlists: List<Playlist>) {
     val repo = MusicCatalogRepository.getInstance(context)
     repo.clearAndSavePlaylists(playlists)
 }

@@ -7,7 +7,7 @@ import com.example.models.Song
 /**
  * Songs go to the shared repository instance, not to a file.
  */
-private suspend fun saveSongsToDiskCache(context: Context, songs: List<Song>) {
+internal suspend fun saveSongsToDiskCache(context: Context, songs: List<Song>) {
     val repo = MusicCatalogRepository.getInstance(context)
     repo.saveSongs(songs)
 }
