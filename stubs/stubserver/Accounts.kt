@@ -18,6 +18,8 @@ class Account(val id: Int, val code: String, val name: String, val email: String
     var trial = false
     /** Who registered with [referralCode], and when. */
     val invites = mutableListOf<Pair<String, LocalDate>>()
+    /** The account whose referral code this one registered with. */
+    var referrer: Account? = null
     /** Coupon codes this account has redeemed. */
     val coupons = mutableSetOf<String>()
 
@@ -112,6 +114,7 @@ private fun register(c: Call): Reply {
     }
     val referrer = c.param("codigo_indicacao")?.let(Accounts::byReferral)
     referrer?.invites?.add(account.name to LocalDate.now())
+    account.referrer = referrer
     return Reply(200, mapOf(
         "success" to true, "token" to Accounts.issueToken(account), "codigo" to account.code,
         "nome" to account.name, "email" to account.email, "plan_type" to (if (account.trial) "trial" else null),

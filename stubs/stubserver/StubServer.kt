@@ -15,7 +15,7 @@ import java.util.concurrent.Executors
  * One request as a handler sees it: the query string and the body (a JSON object or form fields)
  * merged into one map of strings, the body's over the query's. Nested JSON values are left out.
  */
-class Call(val params: Map<String, String>, private val authorization: String?) {
+class Call(val params: Map<String, String>, private val authorization: String?, val host: String? = null, val method: String = "GET") {
     /** The value of the first of [keys] that is present and not blank. */
     fun param(vararg keys: String): String? =
         keys.firstNotNullOfOrNull { params[it]?.trim()?.ifEmpty { null } }
@@ -26,8 +26,8 @@ class Call(val params: Map<String, String>, private val authorization: String?) 
             ?.ifEmpty { null }
 }
 
-/** A JSON object reply; null values are left out. */
-class Reply(val code: Int, val body: Map<String, Any?>)
+/** A reply: a JSON object or array (null values are left out), or the bytes of [raw], a ByteArray body or a [file], sent as [type]. */
+class Reply(val code: Int, val body: Any, val type: String? = null, val file: File? = null, val raw: ByteArray? = null)
 
 internal fun fail(code: Int, erro: String) = Reply(code, mapOf("success" to false, "erro" to erro))
 
@@ -46,7 +46,7 @@ object StubServer {
     var billingAccepts = false
 
     /** Every path served. A new group of endpoints (catalog, playlists...) adds its map here. */
-    private val routes = accountRoutes() + billingRoutes()
+    private val routes = accountRoutes() + billingRoutes() + catalogRoutes() + requestRoutes() + updateRoutes() + mediaRoutes()
     private val json = Moshi.Builder().build().adapter(Any::class.java)
     private var server: HttpServer? = null
     private var pool: ExecutorService? = null
@@ -71,7 +71,7 @@ object StubServer {
         pool?.shutdownNow()
         server = null
         pool = null
-        synchronized(Accounts) { Accounts.clear() }
+        synchronized(Accounts) { Accounts.clear(); Requests.clear(); Media.clear() }
     }
 
     private fun serve(ex: HttpExchange) {
@@ -83,14 +83,14 @@ object StubServer {
                 ex.requestMethod !in route.methods -> fail(405, "method not allowed")
                 params == null -> fail(400, "corpo inválido")
                 else -> try {
-                    val call = Call(params, ex.requestHeaders.getFirst("Authorization"))
+                    val call = Call(params, ex.requestHeaders.getFirst("Authorization"), host = ex.requestHeaders.getFirst("Host"), method = ex.requestMethod)
                     synchronized(Accounts) { route.handle(call) }
                 } catch (e: Exception) {
                     fail(500, "erro interno: $e")
                 }
             }
-            val bytes = json.toJson(reply.body).toByteArray()
-            ex.responseHeaders.set("Content-Type", "application/json; charset=utf-8")
+            val bytes = reply.raw ?: reply.file?.readBytes() ?: reply.body as? ByteArray ?: json.toJson(reply.body).toByteArray()
+            ex.responseHeaders.set("Content-Type", reply.type ?: if (reply.file != null) "application/octet-stream" else "application/json; charset=utf-8")
             ex.sendResponseHeaders(reply.code, bytes.size.toLong())
             ex.responseBody.write(bytes)
         } finally {

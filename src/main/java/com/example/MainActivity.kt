@@ -1,8 +1,11 @@
 package com.example
 
+import android.app.PictureInPictureParams
 import android.content.Context
 import android.content.Intent
+import android.content.res.Configuration
 import android.os.Bundle
+import android.util.Rational
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
@@ -13,6 +16,7 @@ import com.example.ui.CrashViewer
 import com.example.ui.MusicApp
 import com.example.ui.PlayerViewModel
 import com.example.ui.theme.MyApplicationTheme
+import com.example.ui.tools.PipPlayer
 import com.example.ui.theme.ThemeManager
 import com.example.utils.AccountBlockManager
 import com.example.utils.ArtistDeepLinkManager
@@ -29,6 +33,9 @@ class MainActivity : ComponentActivity() {
 
     /** Set by the launch or a new intent's "show_player" extra; MusicApp opens the full player. */
     private val showPlayerRequest = mutableStateOf(false)
+
+    /** True while in picture-in-picture (the player tool "Mini Player"); the content then shows [PipPlayer]. */
+    val isInPipMode = mutableStateOf(false)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -49,6 +56,7 @@ class MainActivity : ComponentActivity() {
                     CrashViewer(lastCrash)
                 } else {
                     MusicApp(showPlayerRequest = showPlayerRequest)
+                    if (isInPipMode.value) PipPlayer(playerViewModel)
                 }
             }
         }
@@ -64,6 +72,16 @@ class MainActivity : ComponentActivity() {
         ReferralManager.handleIntent(intent, this)
         ArtistDeepLinkManager.handleIntent(intent)
         if (intent?.getBooleanExtra("show_player", false) == true) showPlayerRequest.value = true
+    }
+
+    /** Enters picture-in-picture in a square window. */
+    fun enterPipMode() {
+        enterPictureInPictureMode(PictureInPictureParams.Builder().setAspectRatio(Rational(1, 1)).build())
+    }
+
+    override fun onPictureInPictureModeChanged(isInPictureInPictureMode: Boolean, newConfig: Configuration) {
+        super.onPictureInPictureModeChanged(isInPictureInPictureMode, newConfig)
+        isInPipMode.value = isInPictureInPictureMode
     }
 
     override fun onStop() {

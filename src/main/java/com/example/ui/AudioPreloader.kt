@@ -1,6 +1,9 @@
 package com.example.ui
 
 import android.content.Context
+import android.util.Log
+import androidx.media3.datasource.DataSpec
+import androidx.media3.datasource.cache.CacheWriter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -14,17 +17,33 @@ object AudioPreloader {
     private val preloaderScope = CoroutineScope(Dispatchers.IO)
     private val currentJobs = mutableListOf<Job>()
 
+    /** Bytes of each upcoming song written to the disk cache ahead of its turn. */
+    private const val PRELOAD_BYTES = 512 * 1024L
+
     /**
-     * Cancels and clears any running preload jobs.
+     * Cancels the running preload jobs, then writes the start of each of [urls] to the disk cache
+     * (AudioCache), through the same data source the player reads from.
      */
     fun preloadNextSongs(
         context: Context,
         urls: List<String>
     ) {
-        // Only cancels and clears jobs already in the list; nothing is started here.
         synchronized(currentJobs) {
             currentJobs.forEach { it.cancel() }
             currentJobs.clear()
+            urls.filter { it.isNotBlank() }.forEach { url ->
+                val writer = CacheWriter(
+                    AudioCache.getCacheDataSourceFactory(context).createDataSource(),
+                    DataSpec.Builder().setUri(url).setLength(PRELOAD_BYTES).build(),
+                    null, null
+                )
+                val job = preloaderScope.launch {
+                    // A failed preload only means the player fetches the song itself.
+                    try { writer.cache() } catch (e: Exception) { Log.d("AudioPreloader", "Preload falhou: ${e.message}") }
+                }
+                job.invokeOnCompletion { writer.cancel() }
+                currentJobs += job
+            }
         }
     }
 

@@ -16,10 +16,11 @@ import okhttp3.Request
  *
  * 1. Streams the file content directly to the app-specific external downloads directory.
  * 2. Emits download progress updates via [downloadProgressUpdateState].
- * 3. Updates [SharedPreferences] version entries upon success.
- * 4. Triggers an [Intent.ACTION_VIEW] intent using a [FileProvider] URI.
+ * 3. Triggers an [Intent.ACTION_VIEW] intent using a [FileProvider] URI.
+ * 4. Updates [SharedPreferences] version entries once the installer was started.
  *
- * If the download fails, the download URL is opened instead.
+ * If the server refuses the download, the download URL is opened instead; a network error ends
+ * the download with its message in [downloadErrorState].
  *
  * [invoke] executes the download and installation request.
  *
@@ -28,8 +29,9 @@ import okhttp3.Request
  * @param downloadUrl The target APK download URL.
  * @param isDownloadingUpdateState Reactive state of downloading operation.
  * @param downloadProgressUpdateState Reactive state of download progress.
- * @param prefs SharedPreferences to persist versions after successful download.
+ * @param prefs SharedPreferences to persist versions once the install was handed over.
  * @param updateItem The update data payload metadata.
+ * @param downloadErrorState Reactive state of the download's error text.
  */
 internal class DownloadUpdateAction(
     private val request: Request,
@@ -39,14 +41,28 @@ internal class DownloadUpdateAction(
     private val downloadProgressUpdateState: MutableState<Float>,
     private val prefs: android.content.SharedPreferences,
     private val updateItem: AppUpdateData,
+    private val downloadErrorState: MutableState<String?>,
 ) {
     suspend operator fun invoke() {
+        try {
+            download()
+        } catch (e: java.io.IOException) {
+            withContext(Dispatchers.Main) {
+                setIsDownloadingUpdate(isDownloadingUpdateState, false)
+                downloadErrorState.value = "Falha no download: ${e.message}"
+            }
+        }
+    }
+
+    private suspend fun download() {
         val downloadClient = okhttp3.OkHttpClient.Builder()
             .connectTimeout(30, TimeUnit.SECONDS)
             .readTimeout(120, TimeUnit.SECONDS)
             .build()
 
+        android.util.Log.i("DBGDL", "start ${request.url}")
         val response = downloadClient.newCall(request).execute()
+        android.util.Log.i("DBGDL", "response ${response.code} ${response.body?.contentLength()}")
         if (response.isSuccessful && response.body != null) {
             val body = response.body!!
             val totalBytes = body.contentLength()
@@ -65,11 +81,14 @@ internal class DownloadUpdateAction(
             while (inputStream.read(buffer).also { bytesRead = it } != -1) {
                 outputStream.write(buffer, 0, bytesRead)
                 totalBytesRead += bytesRead
+                android.util.Log.i("DBGDL", "read $totalBytesRead")
                 if (totalBytes > 0) {
                     val progress = (totalBytesRead.toFloat() / totalBytes.toFloat())
                     withContext(Dispatchers.Main) {
+                        android.util.Log.i("DBGDL", "on main")
                         setDownloadProgress(downloadProgressUpdateState, progress)
                     }
+                    android.util.Log.i("DBGDL", "progress $progress")
                 }
             }
             outputStream.flush()
@@ -78,19 +97,6 @@ internal class DownloadUpdateAction(
 
             withContext(Dispatchers.Main) {
                 setIsDownloadingUpdate(isDownloadingUpdateState, false)
-                // Marca a versão como instalada antes de iniciar o instalador.
-                prefs.edit()
-                    .putString("installed_version", updateItem.resolvedVersion)
-                    .putInt(
-                        "installed_version_code",
-                        updateItem.version_code ?: updateItem.resolvedVersionCode,
-                    )
-                    .putString("current_version", updateItem.resolvedVersion)
-                    .putString(
-                        "dismissed_version",
-                        updateItem.resolvedVersion,
-                    )
-                    .apply()
 
                 try {
                     val apkUri = androidx.core.content.FileProvider.getUriForFile(
@@ -109,7 +115,22 @@ internal class DownloadUpdateAction(
                             android.content.Intent.FLAG_ACTIVITY_NEW_TASK or
                                 android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION
                     }
+                    android.util.Log.i("DBGDL", "install $apkUri")
                     context.startActivity(installIntent)
+                    android.util.Log.i("DBGDL", "started ${System.identityHashCode(prefs)} ${System.identityHashCode(context.applicationContext)}")
+                    // Marca a versão como instalada quando o instalador recebeu o APK.
+                    prefs.edit()
+                        .putString("installed_version", updateItem.getResolvedVersion())
+                        .putInt(
+                            "installed_version_code",
+                            updateItem.version_code ?: updateItem.getResolvedVersionCode(),
+                        )
+                        .putString("current_version", updateItem.getResolvedVersion())
+                        .putString(
+                            "dismissed_version",
+                            updateItem.getResolvedVersion(),
+                        )
+                        .apply()
                 } catch (_: Exception) {
                     try {
                         val pendingIntent =

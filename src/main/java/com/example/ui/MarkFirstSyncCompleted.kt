@@ -1,6 +1,6 @@
 package com.example.ui
 
-private suspend fun kotlinx.coroutines.CoroutineScope.markFirstSyncCompleted(
+internal suspend fun kotlinx.coroutines.CoroutineScope.markFirstSyncCompleted(
     sharedPref: android.content.SharedPreferences,
     isInitialSyncing: androidx.compose.runtime.State<Boolean>,
     syncProgress: androidx.compose.runtime.State<Float>,

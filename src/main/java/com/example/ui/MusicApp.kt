@@ -4,8 +4,11 @@ import android.app.Activity
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.activity.compose.BackHandler
+import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
@@ -27,8 +30,15 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.viewmodel.compose.viewModel
+import com.example.ui.artist.ArtistBioDialog
+import com.example.ui.artist.ArtistDeepLinkHost
+import com.example.ui.home.HomeScreen
 import com.example.ui.home.HomeViewModel
+import com.example.ui.tools.LyricsClipBookmarkTools
+import com.example.ui.tools.PlayerToolSheets
+import com.example.ui.update.AppUpdateChecker
 import com.example.utils.AccountBlockManager
+import com.example.utils.ReferralManager
 import kotlinx.coroutines.launch
 
 /** The stages of MusicApp after the splash. */
@@ -67,7 +77,7 @@ fun MusicApp(showPlayerRequest: MutableState<Boolean> = remember { mutableStateO
             BackHandler { stage = AppStage.LOGIN }
             WelcomeScreen(onLoginSuccess = { stage = AppStage.HOME }, onBack = { stage = AppStage.LOGIN })
         }
-        AppStage.HOME -> HomeStage(playerViewModel)
+        AppStage.HOME -> HomeStage(playerViewModel, showPlayerRequest)
     }
     if (stage == AppStage.SPLASH) return
 
@@ -93,19 +103,60 @@ fun MusicApp(showPlayerRequest: MutableState<Boolean> = remember { mutableStateO
     }
 }
 
-/** The signed-in stage: the account check and catalog fetch, the home, and the account overlays. */
+/**
+ * The signed-in stage: the account check and catalog fetch, the home with the offline banner and
+ * the mini player, the full player (opened by the mini player, openPlayerEvent or MainActivity's
+ * show_player request), the account overlays and the referral bonus dialog.
+ */
 @Composable
-private fun HomeStage(playerViewModel: PlayerViewModel) {
+private fun HomeStage(playerViewModel: PlayerViewModel, showPlayerRequest: MutableState<Boolean>) {
     val context = LocalContext.current
     val homeViewModel: HomeViewModel = viewModel()
     LaunchedEffect(Unit) { checkAccountAndFetch(context, playerViewModel, homeViewModel) }
+    val showFullPlayer = remember { mutableStateOf(false) }
+    LaunchedEffect(playerViewModel) { playerViewModel.openPlayerEvent.collect(showFullPlayerCollector<Unit>(showFullPlayer)) }
+    LaunchedEffect(showPlayerRequest.value) {
+        if (showPlayerRequest.value) {
+            setShowFullPlayer(showFullPlayer, true)
+            showPlayerRequest.value = false
+        }
+    }
+    val offlineMode by remember { OfflineMusicManager.getInstance(context) }.isOfflineModeEnabled.collectAsState()
+    val allSongs by homeViewModel.songs.collectAsState()
+    val bonus by ReferralManager.bonusDialogDetails
     val isBlocked by AccountBlockManager.isAccountBlocked.collectAsState()
     val isExpired by AccountBlockManager.isPlanExpired.collectAsState()
     val blockedMessage by AccountBlockManager.blockedMessage.collectAsState()
     val expiredMessage by AccountBlockManager.expiredMessage.collectAsState()
     var showCouponDialog by remember { mutableStateOf(false) }
 
-    Box(modifier = Modifier.fillMaxSize().background(Color(0xFF0C0B14)))
+    // The first catalog sync: its progress shows in the feed; once done it is marked in app_prefs.
+    val sharedPref = remember { context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE) }
+    val isInitialSyncing = homeViewModel.isInitialSyncing.collectAsState()
+    val syncProgress = homeViewModel.syncProgress.collectAsState()
+    val firstSyncCompleted = remember { mutableStateOf(sharedPref.getBoolean("first_sync_completed", false)) }
+    LaunchedEffect(isInitialSyncing.value, syncProgress.value) {
+        if (!firstSyncCompleted.value) markFirstSyncCompleted(sharedPref, isInitialSyncing, syncProgress, firstSyncCompleted)
+    }
+    var artistBio by remember { mutableStateOf<String?>(null) }
+    val openPlayer = { setShowFullPlayer(showFullPlayer, true) }
+
+    Column(modifier = Modifier.fillMaxSize().background(Color(0xFF0C0B14))) {
+        AnimatedVisibility(visible = offlineMode, content = ComposableSingletonsMusicAppKt.lambdaNeg1034245826)
+        Box(modifier = Modifier.weight(1f)) { HomeScreen(homeViewModel, playerViewModel, onSongPlay = openPlayer) }
+        MiniPlayer(playerViewModel, onOpen = openPlayer)
+    }
+    if (showFullPlayer.value) {
+        FullPlayerScreen(playerViewModel, allSongs, onClose = { setShowFullPlayer(showFullPlayer, false) }, toolContent = { toolId, close ->
+            LyricsClipBookmarkTools(toolId, playerViewModel, close)
+            PlayerToolSheets(toolId, playerViewModel, allSongs, onArtistBio = { artistBio = it }, onClose = close)
+        })
+    }
+    artistBio?.let { name ->
+        ArtistBioDialog(name, allSongs.filter { it.artist.equals(name, ignoreCase = true) }, playerViewModel, onSongPlay = openPlayer, onDismiss = { artistBio = null })
+    }
+    ArtistDeepLinkHost(allSongs, playerViewModel, onSongPlay = openPlayer)
+    AppUpdateChecker(isLoggedIn = true)
 
     when {
         isBlocked -> AccountStatusOverlay("Conta bloqueada", blockedMessage, onLogout = { AccountBlockManager.unblockAndLogout(context) })
@@ -116,9 +167,9 @@ private fun HomeStage(playerViewModel: PlayerViewModel) {
         )
     }
     // A signed-in account with no e-mail (login by code alone) is asked for one.
-    val sharedPref = remember { context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE) }
     var askEmail by remember { mutableStateOf(sharedPref.getString("user_email", null).isNullOrBlank()) }
     if (askEmail && !isBlocked && !isExpired) EmailCaptureDialog(onDone = { askEmail = false })
+    bonus?.let { ReferralBonusDialog(it, onDismiss = { ReferralManager.dismissBonus() }) }
     if (showCouponDialog) {
         CouponActivationDialog(
             onDismiss = { showCouponDialog = false },

@@ -171,7 +171,8 @@ class OfflineMusicManager(private val context: Context) {
             else -> AudioQuality.HIGH
         }
 
-        val urlCandidates = song.getAudioUrlCandidates(false, targetQuality)
+        // stream.php serves only with the session's token and code, as for the player.
+        val urlCandidates = song.getAudioUrlCandidates(false, targetQuality).map { PlayerViewModel.appendAuthToStreamUrl(context, it) }
         if (urlCandidates.isEmpty()) {
             Log.w("OfflineMusicManager", "Nenhuma URL válida encontrada para download da faixa ${song.title} (${song.id})")
             return false

@@ -30,6 +30,11 @@ class PlaybackService : MediaSessionService() {
         @Volatile
         var currentEstrategia: EstrategiaPreload? = null
             private set
+
+        /** The audio session of the running service's ExoPlayer, where PlayerViewModel attaches its EQ effects. */
+        @Volatile
+        var currentAudioSessionId: Int = C.AUDIO_SESSION_ID_UNSET
+            private set
     }
 
     private var mediaSession: MediaSession? = null
@@ -52,6 +57,7 @@ class PlaybackService : MediaSessionService() {
             .setHandleAudioBecomingNoisy(true)
             .build()
 
+        currentAudioSessionId = player.audioSessionId
         val estrategia = EstrategiaPreload()
         currentEstrategia = estrategia
         currentPreloadManager = DefaultPreloadManager(
@@ -72,6 +78,7 @@ class PlaybackService : MediaSessionService() {
         currentPreloadManager?.release()
         currentPreloadManager = null
         currentEstrategia = null
+        currentAudioSessionId = C.AUDIO_SESSION_ID_UNSET
         mediaSession?.run {
             player.release()
             release()

@@ -27,6 +27,7 @@ import com.example.models.RadioStation
 import com.example.models.Song
 import com.example.sensor.PocketGestureManager
 import com.example.utils.AccountBlockManager
+import com.example.utils.SongBookmarkManager
 import com.google.common.util.concurrent.ListenableFuture
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
@@ -56,38 +57,42 @@ class PlayerViewModel : ViewModel() {
     internal val _audioQuality = MutableStateFlow(AudioQuality.HIGH)
     val audioQuality: StateFlow<AudioQuality> = _audioQuality.asStateFlow()
 
-    fun appendAuthToStreamUrl(url: String): String {
-        if (!url.contains("stream.php", ignoreCase = false)) return url
+    fun appendAuthToStreamUrl(url: String): String = appendAuthToStreamUrl(appContext ?: ApiClient.appContext, url)
+
+    companion object {
+        /** [url] with the session's token and the user's code added when it is a stream.php URL. */
+        fun appendAuthToStreamUrl(context: Context?, url: String): String {
+            if (!url.contains("stream.php", ignoreCase = false)) return url
         
-        try {
-            val context = appContext ?: ApiClient.appContext
-            val prefs = context?.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
+            try {
+                val prefs = context?.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
             
-            // Tenta recuperar o token da sessão primeiro (memória ou preferências)
-            val token = ApiClient.authToken
-                ?: prefs?.getString("auth_token", null)
-                ?: prefs?.getString("token", null)
+                // Tenta recuperar o token da sessão primeiro (memória ou preferências)
+                val token = ApiClient.authToken
+                    ?: prefs?.getString("auth_token", null)
+                    ?: prefs?.getString("token", null)
             
-            // Busca o código do usuário (ou a senha salva como alternativa)
-            val userCode = prefs?.getString("user_codigo", null)
-                ?: prefs?.getString("codigo_usuario", null)
-                ?: prefs?.getString("user_password", null)
+                // Busca o código do usuário (ou a senha salva como alternativa)
+                val userCode = prefs?.getString("user_codigo", null)
+                    ?: prefs?.getString("codigo_usuario", null)
+                    ?: prefs?.getString("user_password", null)
             
-            val builder = Uri.parse(url).buildUpon()
+                val builder = Uri.parse(url).buildUpon()
             
-            // Adiciona o token se a URL ainda não tiver um
-            if (!token.isNullOrBlank() && !url.contains("token=", ignoreCase = false)) {
-                builder.appendQueryParameter("token", token)
+                // Adiciona o token se a URL ainda não tiver um
+                if (!token.isNullOrBlank() && !url.contains("token=", ignoreCase = false)) {
+                    builder.appendQueryParameter("token", token)
+                }
+            
+                // Adiciona o código se a URL ainda não tiver code= nem codigo=
+                if (!userCode.isNullOrBlank() && !url.contains("code=", ignoreCase = false) && !url.contains("codigo=", ignoreCase = false)) {
+                    builder.appendQueryParameter("code", userCode)
+                }
+            
+                return builder.build().toString()
+            } catch (e: Exception) {
+                return url
             }
-            
-            // Adiciona o código se a URL ainda não tiver code= nem codigo=
-            if (!userCode.isNullOrBlank() && !url.contains("code=", ignoreCase = false) && !url.contains("codigo=", ignoreCase = false)) {
-                builder.appendQueryParameter("code", userCode)
-            }
-            
-            return builder.build().toString()
-        } catch (e: Exception) {
-            return url
         }
     }
 
@@ -205,6 +210,26 @@ class PlayerViewModel : ViewModel() {
         if (urlsToCache.isNotEmpty()) {
             AudioPreloader.preloadNextSongs(context, urlsToCache)
         }
+
+        // Songs played before the previous one leave the disk cache; the previous one stays for
+        // "Anterior". Walking back in play order (shuffle included) without wrapping around.
+        val pastIndices = mutableListOf<Int>()
+        if (!timeline.isEmpty) {
+            var i = timeline.getPreviousWindowIndex(currentIndex, Player.REPEAT_MODE_OFF, shuffleModeEnabled)
+            if (i != C.INDEX_UNSET) i = timeline.getPreviousWindowIndex(i, Player.REPEAT_MODE_OFF, shuffleModeEnabled)
+            while (i != C.INDEX_UNSET) {
+                pastIndices.add(i)
+                i = timeline.getPreviousWindowIndex(i, Player.REPEAT_MODE_OFF, shuffleModeEnabled)
+            }
+        } else {
+            pastIndices.addAll(0 until currentIndex - 1)
+        }
+        val currentUrl = playlist.getOrNull(currentIndex)?.let { resolveAudioUrlForSong(it, isDataSaver, quality) }
+        val pastUrls = pastIndices.mapNotNull { idx -> playlist.getOrNull(idx)?.let { resolveAudioUrlForSong(it, isDataSaver, quality) } }
+            .filter { it.isNotBlank() && it != currentUrl && it !in urlsToCache }.distinct()
+        if (pastUrls.isNotEmpty()) {
+            AudioPreloader.evictPastSongs(context, pastUrls)
+        }
     }
 
     internal val _currentSong = MutableStateFlow<Song?>(null)
@@ -237,13 +262,15 @@ class PlayerViewModel : ViewModel() {
     val sleepTimerRemainingSeconds: StateFlow<Long?> = _sleepTimerRemainingSeconds.asStateFlow()
     private var sleepTimerJob: Job? = null
 
-    fun setSleepTimer(minutes: Int) {
+    fun setSleepTimer(minutes: Int) = startSleepTimer(minutes * 60L)
+
+    /** The sleep timer in seconds (PlayerSleepTimer.kt's extension too): one job, which cancel stops. */
+    internal fun startSleepTimer(totalSeconds: Long) {
         sleepTimerJob?.cancel()
-        if (minutes <= 0) {
+        if (totalSeconds <= 0) {
             _sleepTimerRemainingSeconds.value = null
             return
         }
-        val totalSeconds = minutes * 60L
         _sleepTimerRemainingSeconds.value = totalSeconds
 
         sleepTimerJob = scope.launch {
@@ -255,7 +282,7 @@ class PlayerViewModel : ViewModel() {
             }
             _sleepTimerRemainingSeconds.value = null
             _isPlaying.value = false
-            pause() // Pausa a reprodução quando o tempo termina
+            player?.pause() // Pausa a reprodução quando o tempo termina (também se estiver carregando)
         }
     }
 
@@ -316,6 +343,9 @@ class PlayerViewModel : ViewModel() {
     private var audioFxBassBoost: BassBoost? = null
     private var audioFxEqualizer: Equalizer? = null
     private var audioFxVirtualizer: Virtualizer? = null
+    private var audioFxLoudness: android.media.audiofx.LoudnessEnhancer? = null
+    private var audioFxBalance: android.media.audiofx.DynamicsProcessing? = null
+    private var audioFxSessionId = C.AUDIO_SESSION_ID_UNSET
 
     private val _isEqEnabled = MutableStateFlow(true)
     val isEqEnabled: StateFlow<Boolean> = _isEqEnabled.asStateFlow()
@@ -460,11 +490,52 @@ class PlayerViewModel : ViewModel() {
     }
 
     /**
-     * Ponto de aplicação dos efeitos de áudio no player; hoje apenas lê a referência do player.
+     * Aplica o estado do EQ à sessão de áudio do ExoPlayer do PlaybackService: as 5 faixas no
+     * Equalizer (a clareza soma até +3 dB de presença às duas mais agudas), graves, som 3D e
+     * loudness nos seus efeitos e o balanço como ganho de entrada por canal (API 28+). Os efeitos são criados
+     * na primeira aplicação e recriados quando a sessão muda.
      */
     private fun applyAudioEffects() {
         try {
-            val p = player ?: return
+            player ?: return
+            val sessionId = PlaybackService.currentAudioSessionId
+            if (sessionId == C.AUDIO_SESSION_ID_UNSET) return
+            if (sessionId != audioFxSessionId) {
+                listOf(audioFxEqualizer, audioFxBassBoost, audioFxVirtualizer, audioFxLoudness, audioFxBalance).forEach { it?.release() }
+                audioFxEqualizer = Equalizer(0, sessionId)
+                audioFxBassBoost = BassBoost(0, sessionId)
+                audioFxVirtualizer = Virtualizer(0, sessionId)
+                audioFxLoudness = android.media.audiofx.LoudnessEnhancer(sessionId)
+                audioFxBalance = if (android.os.Build.VERSION.SDK_INT >= 28) {
+                    runCatching { android.media.audiofx.DynamicsProcessing(0, sessionId, null) }.getOrNull()
+                } else null
+                audioFxSessionId = sessionId
+            }
+            val enabled = _isEqEnabled.value
+            audioFxEqualizer?.let { eq ->
+                val bands = eq.numberOfBands.toInt()
+                for (band in 0 until bands) {
+                    // Com outro número de faixas no aparelho, cada uma segue a faixa da tela na mesma posição relativa.
+                    val uiBand = band * 5 / bands
+                    val presence = if (uiBand >= 3) _clarity.value / 100f * 3f else 0f
+                    // Loudness negativo abaixa todas as faixas (o LoudnessEnhancer só amplifica).
+                    val level = _bandLevels.value[uiBand] + presence + _loudness.value.coerceAtMost(0f)
+                    eq.setBandLevel(band.toShort(), Math.round(level * 100).toShort())
+                }
+                eq.enabled = enabled
+            }
+            audioFxBassBoost?.let { it.setStrength((_bassBoost.value * 10).toInt().toShort()); it.enabled = enabled }
+            audioFxVirtualizer?.let { it.setStrength((_virtualizer.value * 10).toInt().toShort()); it.enabled = enabled }
+            audioFxLoudness?.let { it.setTargetGain((_loudness.value.coerceAtLeast(0f) * 100).toInt()); it.enabled = enabled }
+            audioFxBalance?.let { dp ->
+                // O lado oposto ao balanço é atenuado: 0,5 à direita deixa o esquerdo a -6 dB.
+                fun sideDb(level: Float) = if (level <= 0.001f) -60f else 20f * kotlin.math.log10(level)
+                runCatching {
+                    dp.setInputGainbyChannel(0, sideDb(1f - _balance.value.coerceAtLeast(0f)))
+                    dp.setInputGainbyChannel(1, sideDb(1f + _balance.value.coerceAtMost(0f)))
+                    dp.enabled = enabled
+                }
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -583,6 +654,9 @@ class PlayerViewModel : ViewModel() {
 
     private var sharedPreferences: SharedPreferences? = null
 
+    // The A-B loop of the song's bookmarks (PlayerBookmarkLoop), started with the player.
+    private var bookmarkLoopJob: Job? = null
+
     // Moshi and adapter for saving/restoring player state
     private val moshi = Moshi.Builder().build()
     private val songListType = Types.newParameterizedType(List::class.java, Song::class.java)
@@ -593,6 +667,7 @@ class PlayerViewModel : ViewModel() {
      */
     fun initializePlayer(context: Context) {
         appContext = context.applicationContext
+        if (bookmarkLoopJob == null) bookmarkLoopJob = scope.launch { PlayerBookmarkLoop(this@PlayerViewModel, SongBookmarkManager.getInstance(context)).run() }
         
         // Injeta o delegate para bloqueio em ciclo de vida de Reprodução
         AccountBlockManager.registerPlayerViewModel(this)

@@ -70,13 +70,10 @@ internal class PlayerViewModelListener(
             try { ListeningStatsManager.getInstance(context).recordSongPlay(song) } catch (e: Exception) { e.printStackTrace() }
 
             viewModel.scope.launch {
-                val sid = song.id; val st = song.title; val sa = song.artist
-                // Unknown durations are reported as 180 seconds.
-                val sd  = song.durationSeconds ?: 180
-                val seDur = song.durationSeconds ?: 180
-                UsageAnalyticsManager.recordSongPlayback(context, sid, st, sa, sd, seDur, true)
+                // Reported as fully listened; unknown durations as 180 seconds (registerPlayback).
+                registerPlayback(context, song, 0)
                 val statePart = if (viewModel._isPlaying.value) "playing" else "paused"
-                UsageAnalyticsManager.sendHeartbeat(context, statePart, sid, st)
+                UsageAnalyticsManager.sendHeartbeat(context, statePart, song.id, song.title)
             }
             viewModel.updatePreloadAndEvictionCache(context)
             // The counter runs across transitions, so every 5th song triggers a status check. It
@@ -115,8 +112,10 @@ internal class PlayerViewModelListener(
 
         val idx = viewModel._player?.currentMediaItemIndex ?: viewModel._currentIndex.value
         // When no song can be found, skip at once without touching retry counters.
+        // After an error the player stays idle until prepared again, so each skip here prepares it.
         val song = viewModel.playlist.getOrNull(idx) ?: viewModel._currentSong.value ?: run {
             viewModel.skipToNext()
+            viewModel._player?.prepare()
             return
         }
 
@@ -160,6 +159,7 @@ internal class PlayerViewModelListener(
             viewModel.failedUrlAttemptsMap[song.id] = 0
             android.util.Log.w("PlayerViewModel", "All audio candidates failed for '${song.title}'. Auto-skipping to next track.")
             viewModel.skipToNext()
+            viewModel._player?.prepare()
         }
     }
 }

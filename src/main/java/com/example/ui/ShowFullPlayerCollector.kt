@@ -1,6 +1,6 @@
 package com.example.ui
 
-private class showFullPlayerCollector<T>(
+internal class showFullPlayerCollector<T>(
     private val showFullPlayer: androidx.compose.runtime.MutableState<Boolean>
 ) : kotlinx.coroutines.flow.FlowCollector<Unit> {
     override suspend fun emit(value: Unit) {

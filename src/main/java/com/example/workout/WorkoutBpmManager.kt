@@ -1,10 +1,14 @@
 package com.example.workout
 
+import android.Manifest
 import android.content.Context
+import android.content.pm.PackageManager
 import android.hardware.Sensor
 import android.hardware.SensorEvent
 import android.hardware.SensorEventListener
 import android.hardware.SensorManager
+import android.os.Build
+import androidx.core.content.ContextCompat
 import com.example.models.Song
 import kotlin.math.abs
 import kotlin.math.sqrt
@@ -99,13 +103,16 @@ class WorkoutBpmManager private constructor(private val context: Context) : Sens
             caloriesBurned = 0.0
         )
 
-        // Register real hardware step sensors
-        if (stepDetectorSensor != null) {
+        // Register real hardware step sensors. From Android 10 the step detector needs
+        // ACTIVITY_RECOGNITION; without it the accelerometer path runs.
+        val stepDetectorAllowed = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ||
+            ContextCompat.checkSelfPermission(context, Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_GRANTED
+        if (stepDetectorSensor != null && stepDetectorAllowed) {
             // The step detector is preferred. Accelerometer peaks need the faster GAME rate to
             // catch each impact.
             sensorManager.registerListener(this, stepDetectorSensor, SensorManager.SENSOR_DELAY_UI)
         } else if (accelSensor != null) {
-            // Fall back to accelerometer peaks if no step detector sensor exists
+            // Fall back to accelerometer peaks if no step detector sensor can be used
             sensorManager.registerListener(this, accelSensor, SensorManager.SENSOR_DELAY_GAME)
         }
 

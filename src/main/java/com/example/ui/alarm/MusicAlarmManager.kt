@@ -91,8 +91,8 @@ class MusicAlarmManager private constructor(private val context: Context) {
                 minute = 0,
                 daysOfWeek = listOf(Calendar.MONDAY, Calendar.TUESDAY, Calendar.WEDNESDAY, Calendar.THURSDAY, Calendar.FRIDAY),
                 isEnabled = true,
-                volumePercent = 30,
-                fadeInDurationSeconds = 85
+                targetVolumePercent = 30,
+                volumeFadeInSeconds = 85
             ),
             MusicAlarm(
                 id = UUID.randomUUID().toString(),
@@ -101,8 +101,8 @@ class MusicAlarmManager private constructor(private val context: Context) {
                 minute = 0,
                 daysOfWeek = listOf(Calendar.SATURDAY, Calendar.SUNDAY),
                 isEnabled = false,
-                volumePercent = 60,
-                fadeInDurationSeconds = 75
+                targetVolumePercent = 60,
+                volumeFadeInSeconds = 75
             )
         )
     }
@@ -221,6 +221,8 @@ class MusicAlarmManager private constructor(private val context: Context) {
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
             alarmManager.cancel(pendingIntent)
+            // and its pending snooze, registered under its own request code
+            alarmManager.cancel(PendingIntent.getBroadcast(context, (alarmId + "_snooze").hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
         } catch (e: Exception) {
             Log.e(TAG, "Error cancelling alarm pending intent", e)
         }
@@ -236,7 +238,7 @@ class MusicAlarmManager private constructor(private val context: Context) {
         }
 
         // A separate request code keeps the snooze from replacing the alarm's regular
-        // registration, and cancelAlarmInSystem(alarmId) does not match it.
+        // registration; cancelAlarmInSystem(alarmId) cancels both.
         val pendingIntent = PendingIntent.getBroadcast(
             context,
             (alarmId + "_snooze").hashCode(),

@@ -75,12 +75,14 @@ class MusicAlarmReceiver : BroadcastReceiver() {
 
                 // 3. Disparar MusicAlarmSoundPlayer
                 MusicAlarmSoundPlayer.startRinging(context, alarm)
+                // The alarm as it rings names the song its source picked
+                val ringing = MusicAlarmSoundPlayer.getActiveRingingAlarm() ?: alarm
 
                 // 4. Postar Notificação de Tela Cheia (Full-screen Intent)
-                showAlarmNotification(context, alarm)
+                showAlarmNotification(context, ringing)
 
                 // 5. Tentar lançar a MusicAlarmRingingActivity diretamente
-                launchRingingActivity(context, alarm)
+                launchRingingActivity(context, ringing)
             }
             // Dismiss does not look up the alarm. It only stops the sound and cancels the single
             // alarm notification.
@@ -132,6 +134,7 @@ class MusicAlarmReceiver : BroadcastReceiver() {
             putExtra(EXTRA_SONG_TITLE, alarm.songTitle)
             putExtra(EXTRA_SONG_ARTIST, alarm.songArtist)
             putExtra(EXTRA_SONG_COVER, alarm.songCoverUrl)
+            putExtra(EXTRA_SONG_AUDIO, alarm.songAudioUrl)
         }
 
         // The request code is fixed, so every alarm shares this PendingIntent. FLAG_UPDATE_CURRENT

@@ -11,7 +11,10 @@ import android.os.Vibrator
 import android.os.VibratorManager
 import android.util.Log
 
+import com.example.data.repository.MusicCatalogRepository
 import com.example.models.MusicAlarm
+import com.example.models.MusicAlarmSource
+import com.example.models.Song
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -20,6 +23,13 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+
+/** The alarm naming [song] (null names none): the song the ringing screen shows and the player plays. */
+internal fun MusicAlarm.withSong(song: Song?) = copy(
+    songId = song?.id, songTitle = song?.title, songArtist = song?.artist,
+    songCoverUrl = song?.coverUrl, songAudioUrl = song?.getEffectiveAudioUrl(false)
+)
 
 object MusicAlarmSoundPlayer {
     private const val TAG = "MusicAlarmSoundPlayer"
@@ -41,6 +51,8 @@ object MusicAlarmSoundPlayer {
         // Clears any previous player, fade job and vibration first, so only one alarm rings at a
         // time and a new alarm replaces the old one.
         stopRinging(context)
+        // The alarm as it rings, naming the song its source picked (the receiver shows that one)
+        val alarm = withSourceSong(context, alarm)
         activeRingingAlarm = alarm
 
         // Start playing tune / default system alarm ringtone
@@ -120,6 +132,25 @@ object MusicAlarmSoundPlayer {
         } catch (e: Exception) {
             Log.e(TAG, "Failed to start ringing alarm", e)
         }
+    }
+
+    /**
+     * FAVORITES, PLAYLIST and RANDOM_LIBRARY pick their song as the alarm rings: one of the saved
+     * favourites, of the catalog's playlist or of the whole library, at random. A source with no
+     * song to pick keeps the song the alarm names (a playlist alarm names one of its songs).
+     */
+    private fun withSourceSong(context: Context, alarm: MusicAlarm): MusicAlarm {
+        if (alarm.musicSource == MusicAlarmSource.SPECIFIC_SONG) return alarm
+        val repo = MusicCatalogRepository.getInstance(context)
+        val pool = when (alarm.musicSource) {
+            MusicAlarmSource.PLAYLIST -> repo.playlistsFlow.value.find { it.id == alarm.playlistId }?.songs.orEmpty()
+            MusicAlarmSource.FAVORITES -> {
+                val ids = context.getSharedPreferences("player_prefs", Context.MODE_PRIVATE).getStringSet("favorite_song_ids", null).orEmpty()
+                runBlocking { repo.getLocalSongs() }.filter { it.id in ids }
+            }
+            else -> runBlocking { repo.getLocalSongs() }
+        }
+        return pool.randomOrNull()?.let { alarm.withSong(it) } ?: alarm
     }
 
     private fun startVolumeFadeIn(player: MediaPlayer, targetVolume: Float, seconds: Int) {

@@ -5,7 +5,7 @@ import com.example.api.ApiClient
 import com.example.api.ArtistBioResponse
 import retrofit2.Response
 
-private suspend fun fetchArtistBio(
+internal suspend fun fetchArtistBio(
     isNumericId: Boolean,
     artistName: String?,
     artistIdParam: String?,
@@ -15,7 +15,7 @@ private suspend fun fetchArtistBio(
     val queryArtist = if (!isNumericId) artistName else resolvedArtistName.value.ifBlank { "" }
 
     val resp = try {
-        ApiClient.apiService.getArtistBio(artist = queryArtist, code = artistIdParam)
+        ApiClient.apiService.getArtistBio(artista = queryArtist.orEmpty(), id = artistIdParam)
     } catch (e: Exception) { null }
 
     if (resp?.isSuccessful == true) {
@@ -28,7 +28,7 @@ private suspend fun fetchArtistBio(
 
     // Fall back to the alternate bio endpoint when the first one gave nothing usable
     return try {
-        val fb = ApiClient.apiService.getArtistasBio(artist = queryArtist, code = artistIdParam)
+        val fb = ApiClient.apiService.getArtistasBio(artista = queryArtist.orEmpty(), id = artistIdParam)
         // The fallback is used only when successful with a body; otherwise the first response,
         // possibly null or failed, is returned.
         if (fb.isSuccessful && fb.body() != null) fb else resp

@@ -3,7 +3,7 @@ package com.example.ui.artist
 import com.example.api.ApiClient
 import retrofit2.Response
 
-private suspend fun catalogRequest(
+internal suspend fun catalogRequest(
     authHeader: String?,
     resolvedToken: String,
     code: String,
@@ -15,11 +15,11 @@ private suspend fun catalogRequest(
         // nombre is sent only for non-numeric ids; any exception returns null instead of
         // propagating.
         ApiClient.apiService.getCatalogRaw(
-            auth = authHeader,
+            authorization = authHeader,
             token = resolvedToken,
             code = code,
-            id_cliente = artistIdParam,
-            nombre = if (!isNumericId) artistName else null
+            artistId = artistIdParam,
+            artist = if (!isNumericId) artistName else null
         )
     } catch (e: Exception) { null }
 }

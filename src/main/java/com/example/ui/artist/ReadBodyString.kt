@@ -2,7 +2,7 @@ package com.example.ui.artist
 
 import retrofit2.Response
 
-private fun readBodyString(catalogResp: Response<okhttp3.ResponseBody>?): String? = try {
+internal fun readBodyString(catalogResp: Response<okhttp3.ResponseBody>?): String? = try {
     // string() consumes the body once; a missing body or failed read returns null.
     catalogResp?.body()?.string()
 } catch (e: Exception) { null }

@@ -6,7 +6,7 @@ import retrofit2.Response
 /**
  * Same call as catalogRequest but with the retry header and new token; any exception yields null.
  */
-private suspend fun retryCatalogRequest(
+internal suspend fun retryCatalogRequest(
     retryAuthHeader: String?,
     newToken: String,
     code: String,
@@ -16,11 +16,11 @@ private suspend fun retryCatalogRequest(
 ): Response<okhttp3.ResponseBody>? {
     return try {
         ApiClient.apiService.getCatalogRaw(
-            auth = retryAuthHeader,
+            authorization = retryAuthHeader,
             token = newToken,
             code = code,
-            id_cliente = artistIdParam,
-            nombre = if (!isNumericId) artistName else null
+            artistId = artistIdParam,
+            artist = if (!isNumericId) artistName else null
         )
     } catch (e: Exception) { null }
 }

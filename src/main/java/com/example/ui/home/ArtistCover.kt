@@ -27,7 +27,7 @@ import androidx.compose.ui.unit.sp
 import com.example.ui.theme.SpotifyGreen
 
 @Composable
-private fun ArtistCover(name: String, cover: String?) {
+internal fun ArtistCover(name: String, cover: String?) {
     Column(
         modifier = Modifier.padding(12.dp),
         horizontalAlignment = Alignment.CenterHorizontally,

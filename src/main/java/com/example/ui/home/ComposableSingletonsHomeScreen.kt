@@ -16,7 +16,7 @@ import androidx.compose.ui.graphics.Color
 import com.example.ui.theme.spotifyGreen
 
 // Shared composable lambdas used by HomeScreen.
-internal object `ComposableSingletons$HomeScreenKt` {
+internal object ComposableSingletonsHomeScreen {
   // Back navigation icon.
   internal val `lambda$-1848433680`: @Composable () -> Unit = {
     Icon(

@@ -13,12 +13,10 @@ import androidx.compose.ui.unit.sp
  * Label for one genre chip. A selected chip has white bold text. Others use a fixed colour at
  * normal weight, with the same size and padding.
  */
-class GenreChipContent(
-    private val isSelected: Boolean,
-    private val cat: String
-) : @Composable () -> Unit {
-    @Composable
-    override fun invoke() {
+fun GenreChipContent(
+    isSelected: Boolean,
+    cat: String
+): @Composable () -> Unit = {
         Text(
             text = cat,
             color = if (isSelected) Color.White else Color(0xFF9CA3AF),
@@ -27,4 +25,3 @@ class GenreChipContent(
             modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp)
         )
     }
-}

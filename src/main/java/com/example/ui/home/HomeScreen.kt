@@ -185,6 +185,11 @@ fun HomeScreen(
             }
         )
     }
+    // A popup notice (isPopup) shows once, as it arrives
+    NotificationPopupHost(viewModel, onArtistClick = { artistName ->
+        selectedArtistBioName = artistName
+        showArtistBioDialog = true
+    })
     if (showListeningStats) {
         com.example.ui.stats.ListeningStatsDialog(onDismiss = { showListeningStats = false })
     }

@@ -87,6 +87,15 @@ class HomeViewModel : ViewModel() {
     private val _unreadNotificationCount = MutableStateFlow(0)
     val unreadNotificationCount: StateFlow<Int> = _unreadNotificationCount.asStateFlow()
 
+    // The popup notice (isPopup) waiting to be shown: set once, when it first arrives unread
+    private val _popupNotification = MutableStateFlow<AppNotification?>(null)
+    val popupNotification: StateFlow<AppNotification?> = _popupNotification.asStateFlow()
+
+    fun dismissPopupNotification() {
+        _popupNotification.value?.let { markNotificationAsRead(it.id) }
+        _popupNotification.value = null
+    }
+
     // --- SEARCH AND FILTER STATES ---
     private val _isSearching = MutableStateFlow(false)
     val isSearching: StateFlow<Boolean> = _isSearching.asStateFlow()
@@ -165,18 +174,20 @@ class HomeViewModel : ViewModel() {
         initialValue = emptyList()
     )
 
+    /** The advanced filters as one input of the search, so a change to any of them refreshes it. */
+    private data class SearchFilters(val genre: String?, val duration: String, val field: String, val sort: String, val offline: Boolean) {
+        val isActive get() = genre != null || duration != "TODAS" || field != "TODOS" || sort != "RELEVANCIA" || offline
+    }
+
     // Searched Songs (advanced universal search)
     @OptIn(FlowPreview::class)
     val searchResultsFlow: StateFlow<List<Song>> = combine(
         _songs,
         _searchQuery.debounce(200),
-        _filterGenre,
-        _filterDuration,
-        _onlyOffline
-    ) { all, query, fGenre, fDuration, offlineOnly ->
-        val fField = _filterField.value
-        val fSort = _filterSort.value
-        val downloadedIds = _downloadedSongIds.value
+        combine(_filterGenre, _filterDuration, _filterField, _filterSort, _onlyOffline, ::SearchFilters),
+        _downloadedSongIds
+    ) { all, query, filters, downloadedIds ->
+        val (fGenre, fDuration, fField, fSort, offlineOnly) = filters
 
         val cleanQuery = query.trim()
         val offlineFiltered = if (offlineOnly) {
@@ -186,7 +197,7 @@ class HomeViewModel : ViewModel() {
         }
         // With no query and no advanced filter active, the list only passes the offline filter and
         // keeps its original order.
-        if (cleanQuery.isBlank() && !hasActiveAdvancedFilters()) {
+        if (cleanQuery.isBlank() && !filters.isActive) {
             return@combine offlineFiltered
         }
 
@@ -375,6 +386,7 @@ class HomeViewModel : ViewModel() {
             } else {
                 // Insert at top
                 currentList.add(0, item)
+                if (item.isPopup && !item.isRead && _popupNotification.value == null) _popupNotification.value = item
                 hasChanged = true
             }
         }

@@ -34,13 +34,11 @@ import com.example.ui.PlayerViewModel
  * Row content for one playlist: the cover image, the name above a fixed subtitle, and a play
  * button.
  */
-class PlaylistRowContent(
-    private val playlist: Playlist,
-    private val playerViewModel: PlayerViewModel,
-    private val onSongPlay: () -> Unit
-) : @Composable ColumnScope.() -> Unit {
-    @Composable
-    override fun invoke(columnScope: ColumnScope) {
+fun PlaylistRowContent(
+    playlist: Playlist,
+    playerViewModel: PlayerViewModel,
+    onSongPlay: () -> Unit
+): @Composable ColumnScope.() -> Unit = {
         Row(
             modifier = Modifier.padding(14.dp),
             verticalAlignment = Alignment.CenterVertically,
@@ -82,7 +80,7 @@ class PlaylistRowContent(
             // handler is reused across recompositions and is rebuilt only when one of them
             // changes.
             IconButton(
-                onClick = remember(playerViewModel, playlist, onSongPlay) { PlayPlaylistClick(playerViewModel, playlist, onSongPlay) },
+                onClick = remember(playerViewModel, playlist, onSongPlay) { PlaylistPlay(playerViewModel, playlist, onSongPlay) },
                 modifier = Modifier
                     .size(40.dp)
                     .background(Color(0xFF3B82F6), CircleShape)
@@ -93,4 +91,3 @@ class PlaylistRowContent(
             }
         }
     }
-}

@@ -47,4 +47,9 @@ object LrcParser {
         val secs = totalSecs % 60
         return "%02d:%02d".format(mins, secs)
     }
+
+    /** Lines back to LRC text, one "[mm:ss.xx]verse" a line: what the LRC editor starts from. */
+    fun toLrc(lines: List<LyricLine>): String = lines.joinToString("\n") {
+        "[%02d:%02d.%02d]%s".format(it.timestampMs / 60_000, it.timestampMs / 1000 % 60, it.timestampMs % 1000 / 10, it.text)
+    }
 }

@@ -17,52 +17,52 @@ object LyricCardThemes {
         CardTheme(
             id = "spotify",
             name = "Spotify Green",
-            background = Brush.verticalGradient(
+            backgroundBrush = Brush.verticalGradient(
                 listOf(Color(0xFF0F2B1D), Color(0xFF121212), Color(0xFF0A1810))
             ),
             textColor = Color.White,
             accentColor = SpotifyGreen,
-            badgeColor = SpotifyGreen.copy(alpha = 0.2f)
+            badgeBg = SpotifyGreen.copy(alpha = 0.2f)
         ),
         CardTheme(
             id = "cyberpunk",
             name = "Neon Cyber",
-            background = Brush.linearGradient(
+            backgroundBrush = Brush.linearGradient(
                 listOf(Color(0xFF2A0845), Color(0xFF6441A5), Color(0xFF000000))
             ),
             textColor = Color.White,
             accentColor = Color(0xFF00F2FE),
-            badgeColor = Color(0xFF00F2FE).copy(alpha = 0.2f)
+            badgeBg = Color(0xFF00F2FE).copy(alpha = 0.2f)
         ),
         CardTheme(
             id = "sunset",
             name = "Sunset Glow",
-            background = Brush.verticalGradient(
+            backgroundBrush = Brush.verticalGradient(
                 listOf(Color(0xFF4A154B), Color(0xFF800020), Color(0xFF1A0008))
             ),
             textColor = Color.White,
             accentColor = Color(0xFFFF5252),
-            badgeColor = Color(0xFFFF5252).copy(alpha = 0.2f)
+            badgeBg = Color(0xFFFF5252).copy(alpha = 0.2f)
         ),
         CardTheme(
             id = "golden",
             name = "Golden Hour",
-            background = Brush.verticalGradient(
+            backgroundBrush = Brush.verticalGradient(
                 listOf(Color(0xFF3E2723), Color(0xFF1B0000), Color(0xFF0D0000))
             ),
             textColor = Color.White,
             accentColor = Color(0xFFFFD700),
-            badgeColor = Color(0xFFFFD700).copy(alpha = 0.2f)
+            badgeBg = Color(0xFFFFD700).copy(alpha = 0.2f)
         ),
         CardTheme(
             id = "oled",
             name = "OLED Minimal",
-            background = Brush.verticalGradient(
+            backgroundBrush = Brush.verticalGradient(
                 listOf(Color(0xFF121212), Color(0xFF000000))
             ),
             textColor = Color.White,
             accentColor = Color.White,
-            badgeColor = Color.White.copy(alpha = 0.15f)
+            badgeBg = Color.White.copy(alpha = 0.15f)
         )
     )
 }

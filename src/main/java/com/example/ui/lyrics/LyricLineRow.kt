@@ -36,7 +36,7 @@ import com.example.ui.theme.spotifyGreen
  * a callback is given, the share button.
  */
 @Composable
-private fun LyricLineRow(
+internal fun LyricLineRow(
     isActive: Boolean,
     line: LyricLine,
     lineFontSize: TextUnit,
@@ -112,7 +112,7 @@ private fun LyricLineRow(
                 // Keyed on callback and index so the click lambda is rebuilt only when either
                 // changes.
                 val onClick = remember(onOpenCardGenerator, index) {
-                    { onOpenCardGenerator(index) }
+                    OpenCardGeneratorAction(onOpenCardGenerator, index)
                 }
                 IconButton(
                     onClick = onClick,

@@ -1,6 +1,8 @@
 package com.example.ui.lyrics
 
+import android.content.Context
 import com.example.models.Song
+import java.io.File
 
 /**
  * Looks up lyrics for a song from the song's own text or from LRC strings bundled here.
@@ -70,13 +72,32 @@ object LyricsRepository {
         """.trimIndent()
     )
 
+    /** The LRC the user edited for [songId], kept in the app's storage (files/lyrics/<id>.lrc). */
+    private fun editedLrcFile(context: Context, songId: String): File =
+        File(context.filesDir, "lyrics/" + songId.replace(Regex("[^A-Za-z0-9_-]"), "_") + ".lrc")
+
+    fun getEditedLrc(context: Context, songId: String): String? =
+        editedLrcFile(context, songId).takeIf { it.exists() }?.readText()
+
+    fun saveEditedLrc(context: Context, songId: String, lrc: String) {
+        editedLrcFile(context, songId).apply { parentFile?.mkdirs() }.writeText(lrc)
+    }
+
     /**
-     * Embedded plain lyrics win over the bundled LRC; the result is null when neither yields any
-     * lines.
+     * The LRC the user edited (given a [context]) wins, then the song's own lyrics (LRC, or plain
+     * lines), then the bundled LRC; the result is null when none yields any lines.
      */
-    fun getLyricsForSong(song: Song): SongLyrics? {
-        // 1. Check if song has custom embedded lyrics (just parse standard string lines into lines)
+    fun getLyricsForSong(song: Song, context: Context? = null): SongLyrics? {
+        val edited = context?.let { getEditedLrc(it, song.id) }?.let { LrcParser.parseLrc(it) }
+        if (!edited.isNullOrEmpty()) {
+            return SongLyrics(songId = song.id, title = song.title, artist = song.artist, lines = edited, isSynced = true)
+        }
+        // 1. Check if song has custom embedded lyrics: LRC text through LrcParser, else plain lines
         if (!song.lyrics.isNullOrBlank()) {
+            val synced = LrcParser.parseLrc(song.lyrics)
+            if (synced.isNotEmpty()) {
+                return SongLyrics(songId = song.id, title = song.title, artist = song.artist, lines = synced, isSynced = true)
+            }
             // lines() splits on any line break and keeps blank lines, so each still takes a
             // 2-second slot; the fourth line sits at 6000 ms.
             val lines = song.lyrics.lines().mapIndexed { index, text ->

@@ -3,7 +3,7 @@ package com.example.ui.lyrics
 /**
  * Captures index at construction, so each call reports that fixed index.
  */
-private class OpenCardGeneratorAction(
+internal class OpenCardGeneratorAction(
     private val onOpenCardGenerator: (Int) -> Unit,
     private val index: Int
 ) : () -> Unit {

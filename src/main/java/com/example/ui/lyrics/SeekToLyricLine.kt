@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Click handler bound to one line; each call seeks, then sets autoScrollLocked.
  */
-private class SeekToLyricLine(
+internal class SeekToLyricLine(
     private val onSeekTo: (Long) -> Unit,
     private val line: LyricLine,
     private val autoScrollLocked: MutableState<Boolean>

@@ -583,11 +583,11 @@ private suspend fun generateAiPlaylist(
     // Fallback catalog when no songs are available
     val validCatalog = availableSongs.ifEmpty {
         listOf(
-            Song("st_1", "Starboy", "The Weeknd, Daft Punk", "com.example.starboy", 232, "https://i.scdn.co/image/ab67616d0000b2734718e2b124f79258be7bc452", "Pop / R&B"),
-            Song("st_2", "Uma Aventura", "Skank", "com.example.uma_aventura", 189, "https://images.genius.com/61fd9285a87d692ed21da590489d628e.1000x1000x1.jpg", "MPB / Rock"),
-            Song("st_3", "September", "Earth, Wind & Fire", "com.example.september", 217, "https://upload.wikimedia.org/wikipedia/en/thumb/f/f8/Earth%2C_Wind_%26_Fire_-_September.jpg/220px-Earth%2C_Wind_%26_Fire_-_September.jpg", "Disco / Soul"),
-            Song("st_4", "Starboy Spot", "The Weeknd, Daft Punk", "com.example.starboy", 232, "https://i.scdn.co/image/ab67616d0000b2734718e2b124f79258be7bc452", "Pop / R&B"),
-            Song("st_5", "September Touch", "Earth, Wind & Fire", "com.example.september", 217, "https://upload.wikimedia.org/wikipedia/en/thumb/f/f8/Earth%2C_Wind_%26_Fire_-_September.jpg/220px-Earth%2C_Wind_%26_Fire_-_September.jpg", "Disco / Soul")
+            Song(id = "st_1", title = "Starboy", artist = "The Weeknd, Daft Punk", audioUrl = "com.example.starboy", durationSeconds = 232, coverUrl = "https://i.scdn.co/image/ab67616d0000b2734718e2b124f79258be7bc452", genre = "Pop / R&B"),
+            Song(id = "st_2", title = "Uma Aventura", artist = "Skank", audioUrl = "com.example.uma_aventura", durationSeconds = 189, coverUrl = "https://images.genius.com/61fd9285a87d692ed21da590489d628e.1000x1000x1.jpg", genre = "MPB / Rock"),
+            Song(id = "st_3", title = "September", artist = "Earth, Wind & Fire", audioUrl = "com.example.september", durationSeconds = 217, coverUrl = "https://upload.wikimedia.org/wikipedia/en/thumb/f/f8/Earth%2C_Wind_%26_Fire_-_September.jpg/220px-Earth%2C_Wind_%26_Fire_-_September.jpg", genre = "Disco / Soul"),
+            Song(id = "st_4", title = "Starboy Spot", artist = "The Weeknd, Daft Punk", audioUrl = "com.example.starboy", durationSeconds = 232, coverUrl = "https://i.scdn.co/image/ab67616d0000b2734718e2b124f79258be7bc452", genre = "Pop / R&B"),
+            Song(id = "st_5", title = "September Touch", artist = "Earth, Wind & Fire", audioUrl = "com.example.september", durationSeconds = 217, coverUrl = "https://upload.wikimedia.org/wikipedia/en/thumb/f/f8/Earth%2C_Wind_%26_Fire_-_September.jpg/220px-Earth%2C_Wind_%26_Fire_-_September.jpg", genre = "Disco / Soul")
         )
     }
 
@@ -683,7 +683,6 @@ private suspend fun generateAiPlaylist(
     val outputPlaylist = Playlist(
         id = "ai_playlist_${System.currentTimeMillis()}",
         name = plistName,
-        author = "IA Statify Studio",
         coverUrl = "https://images.unsplash.com/photo-1493225457124-a3eb161ffa5f?q=80&w=600&auto=format&fit=crop",
         songs = picked,
         description = "Gerado de forma inteligente usando filtros de hábitos, intensidades, gêneros preferidos e momento do dia, $time. Mix inteligente, contagiante e polido."
@@ -707,11 +706,11 @@ private suspend fun generateQuickPlaylist(
     // This fallback is used only when availableSongs is empty.
     val validCatalog = availableSongs.ifEmpty {
         listOf(
-            Song("st_1", "Starboy", "The Weeknd, Daft Punk", "com.example.starboy", 232, "https://i.scdn.co/image/ab67616d0000b2734718e2b124f79258be7bc452", "Pop / R&B"),
-            Song("st_2", "Uma Aventura", "Skank", "com.example.uma_aventura", 189, "https://images.genius.com/61fd9285a87d692ed21da590489d628e.1000x1000x1.jpg", "MPB / Rock"),
-            Song("st_3", "September", "Earth, Wind & Fire", "com.example.september", 217, "https://upload.wikimedia.org/wikipedia/en/thumb/f/f8/Earth%2C_Wind_%26_Fire_-_September.jpg/220px-Earth%2C_Wind_%26_Fire_-_September.jpg", "Disco / Soul"),
-            Song("st_4", "Starboy Action", "The Weeknd, Daft Punk", "com.example.starboy", 232, "https://i.scdn.co/image/ab67616d0000b2734718e2b124f79258be7bc452", "Pop / R&B"),
-            Song("st_5", "September Action", "Earth, Wind & Fire", "com.example.september", 217, "https://upload.wikimedia.org/wikipedia/en/thumb/f/f8/Earth%2C_Wind_%26_Fire_-_September.jpg/220px-Earth%2C_Wind_%26_Fire_-_September.jpg", "Disco / Soul")
+            Song(id = "st_1", title = "Starboy", artist = "The Weeknd, Daft Punk", audioUrl = "com.example.starboy", durationSeconds = 232, coverUrl = "https://i.scdn.co/image/ab67616d0000b2734718e2b124f79258be7bc452", genre = "Pop / R&B"),
+            Song(id = "st_2", title = "Uma Aventura", artist = "Skank", audioUrl = "com.example.uma_aventura", durationSeconds = 189, coverUrl = "https://images.genius.com/61fd9285a87d692ed21da590489d628e.1000x1000x1.jpg", genre = "MPB / Rock"),
+            Song(id = "st_3", title = "September", artist = "Earth, Wind & Fire", audioUrl = "com.example.september", durationSeconds = 217, coverUrl = "https://upload.wikimedia.org/wikipedia/en/thumb/f/f8/Earth%2C_Wind_%26_Fire_-_September.jpg/220px-Earth%2C_Wind_%26_Fire_-_September.jpg", genre = "Disco / Soul"),
+            Song(id = "st_4", title = "Starboy Action", artist = "The Weeknd, Daft Punk", audioUrl = "com.example.starboy", durationSeconds = 232, coverUrl = "https://i.scdn.co/image/ab67616d0000b2734718e2b124f79258be7bc452", genre = "Pop / R&B"),
+            Song(id = "st_5", title = "September Action", artist = "Earth, Wind & Fire", audioUrl = "com.example.september", durationSeconds = 217, coverUrl = "https://upload.wikimedia.org/wikipedia/en/thumb/f/f8/Earth%2C_Wind_%26_Fire_-_September.jpg/220px-Earth%2C_Wind_%26_Fire_-_September.jpg", genre = "Disco / Soul")
         )
     }
 
@@ -783,7 +782,6 @@ private suspend fun generateQuickPlaylist(
     val generated = Playlist(
         id = "local_ai_plist_${System.currentTimeMillis()}",
         name = playlistName,
-        author = "IA Statify Studio",
         coverUrl = "https://images.unsplash.com/photo-1523240795612-9a054b0db644?q=80&w=600&auto=format&fit=crop",
         songs = results,
         description = "Playlist gerada usando o engine semântico de prompt: \"$prompt\"."

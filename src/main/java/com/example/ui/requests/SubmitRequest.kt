@@ -4,7 +4,9 @@ import android.content.SharedPreferences
 import androidx.compose.runtime.MutableState
 import com.example.api.MusicRequestCreate
 import com.example.api.MusicRequestItem
-import com.example.api.RetrofitClient
+import com.example.api.ApiClient
+import com.example.api.MusicRequestResponse
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -32,27 +34,27 @@ suspend fun submitRequest(
     // The same title, artist, notes and user values go out under several field names. Blank inputs
     // become null rather than empty strings.
     val payload = MusicRequestCreate(
-        tag = userId.takeIf { it.isNotBlank() },
-        username = userName.takeIf { it.isNotBlank() },
+        user_id = userId.takeIf { it.isNotBlank() },
+        userName = userName.takeIf { it.isNotBlank() },
         email = userEmail.takeIf { it.isNotBlank() },
         licenseKey = licenseKey.takeIf { it.isNotBlank() },
-        apiKey = licenseKey.takeIf { it.isNotBlank() },
+        codigo = licenseKey.takeIf { it.isNotBlank() },
         deviceId = deviceId,
-        requestType = requestType.value,
-        requestedTitle = cleanTitle,
-        requestedSong = cleanTitle,
+        type = requestType.value,
+        musica_titulo = cleanTitle,
+        songTitle = cleanTitle,
         title = cleanTitle,
-        requestedArtist = cleanArtist,
-        requestedSong2 = cleanArtist,
+        artista = cleanArtist,
+        artist_name = cleanArtist,
         artist = cleanArtist,
         genre = genre.value.trim().takeIf { it.isNotBlank() },
         year = year.value.trim().takeIf { it.isNotBlank() },
         notes = notes.value.trim().takeIf { it.isNotBlank() },
-        observation = notes.value.trim().takeIf { it.isNotBlank() },
-        mensagem = notes.value.trim().takeIf { it.isNotBlank() },
+        observacao = notes.value.trim().takeIf { it.isNotBlank() },
+        observacoes = notes.value.trim().takeIf { it.isNotBlank() },
         user_name = userName.takeIf { it.isNotBlank() },
         user_email = userEmail.takeIf { it.isNotBlank() },
-        user_license_key = licenseKey.takeIf { it.isNotBlank() }
+        license_key = licenseKey.takeIf { it.isNotBlank() }
     )
 
     var requestSucceeded = false
@@ -61,18 +63,27 @@ suspend fun submitRequest(
 
     withContext(Dispatchers.IO) {
         try {
-            val directResponse = RetrofitClient.api.createMusicRequest(payload)
+            val directResponse = ApiClient.apiService.createDbPedidosIndexPhp(payload).body() ?: MusicRequestResponse()
             // Any one of these signals counts as success. A response without the success flag and
             // without any id is treated as a failure, even though no exception was thrown.
-            if (directResponse.success || directResponse.requestDbId != null || directResponse.id != null || directResponse.requestId != null) {
+            if (directResponse.success || directResponse.request_id != null || directResponse.id != null) {
                 requestSucceeded = true
-                // The first non-null of message, reply and msg wins. Otherwise the default
+                // The first non-null of message and mensagem wins. Otherwise the default
                 // Portuguese text stays.
-                successMsg = directResponse.message ?: directResponse.reply ?: directResponse.msg ?: successMsg
-                returnedId = directResponse.requestDbId ?: directResponse.id ?: directResponse.requestId
+                successMsg = directResponse.message ?: directResponse.mensagem ?: successMsg
+                returnedId = (directResponse.request_id ?: directResponse.id)?.toString()
             }
         } catch (e: Exception) {
-            // A failed send leaves requestSucceeded false, so the error message is shown
+            // A failed send leaves requestSucceeded false, so the other endpoints are tried
+        }
+        if (!requestSucceeded) {
+            val ok = Ref.BooleanRef()
+            val msg = Ref.ObjectRef<String?>().apply { element = successMsg }
+            val id = Ref.ObjectRef<String?>()
+            submitPedido(payload, ok, msg, cleanTitle, cleanArtist, deviceId, userName, userEmail, licenseKey, id, userId, requestType, genre, year, notes)
+            requestSucceeded = ok.element
+            successMsg = msg.element ?: successMsg
+            returnedId = id.element
         }
     }
 
@@ -86,25 +97,25 @@ suspend fun submitRequest(
         // Without a server id, the current time in milliseconds becomes the local id.
         val localItem = MusicRequestItem(
             id = returnedId ?: System.currentTimeMillis().toString(),
-            songName = requestType.value,
-            requestedTitle = requestType.value,
-            musicName = cleanTitle,
+            type = requestType.value,
+            tipo = requestType.value,
+            musica = cleanTitle,
             title = cleanTitle,
-            author = cleanArtist,
-            artistName = cleanArtist,
+            artista = cleanArtist,
+            artist_name = cleanArtist,
             genre = genre.value.trim().takeIf { it.isNotBlank() },
             year = year.value.trim().takeIf { it.isNotBlank() },
             notes = notes.value.trim().takeIf { it.isNotBlank() },
-            observation = notes.value.trim().takeIf { it.isNotBlank() },
+            observacao = notes.value.trim().takeIf { it.isNotBlank() },
             status = "Pendente",
-            dataPedido = "Hoje"
+            data = "Hoje"
         )
         
         // Insert or merge in local list
         requestsList.value = listOf(localItem) + requestsList.value.filterNot { 
             // Removes any cached entry with the same display title and artist, so a repeat request
             // replaces the old one at the head of the list instead of duplicating it.
-            it.displayTitle == cleanTitle && it.displayArtist == cleanArtist 
+            it.getDisplayTitle() == cleanTitle && it.getDisplayArtist() == cleanArtist 
         }
         // The new item is cached before the server reload runs.
         saveCachedRequests(sharedPref, requestsList.value)

@@ -67,13 +67,10 @@ class ListeningStatsManager private constructor(context: Context) {
     }
 
     fun recordSongPlay(song: Song) {
-        val totalTime = prefs.getLong("total_listening_seconds", 0L)
-        // Every play adds a flat 180 seconds, whatever the song's real length.
-        val newTotal = totalTime + 180 // approx 3 minutes per song
-
+        // The total listening time comes from recordListeningDuration only, so a play's time is
+        // counted once; getSummary still counts at least 3 minutes per play.
         val playCount = prefs.getInt("total_songs_played", 0)
         prefs.edit()
-            .putLong("total_listening_seconds", newTotal)
             .putInt("total_songs_played", playCount + 1)
             .apply()
 

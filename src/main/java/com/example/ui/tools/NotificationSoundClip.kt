@@ -20,6 +20,7 @@ internal suspend fun saveNotificationSoundClip(
     progressStatus: MutableState<String>,
     isProcessing: MutableState<Boolean>
 ) {
+    try {
                                 val resolvedUrl = playerViewModel.resolveAudioUrlForSong(song)
                                 RingtoneClipHelper.processAndSaveClip(
                                     context = context, song = song, audioUrl = resolvedUrl,
@@ -27,7 +28,11 @@ internal suspend fun saveNotificationSoundClip(
                                     targetType = RingtoneClipHelper.RingtoneTargetType.NOTIFICATION_SOUND,
                                     progressCallback = { progressStatus.value = it }
                                 )
-                                // Cleared only after saving returns, so the processing flag stays
+    } catch (e: Exception) {
+        // An error ends processing with its message.
+        progressStatus.value = "Erro: ${e.message}"
+    }
+                                // Cleared once saving returns or fails, so the processing flag stays
                                 // set while the URL is resolved and the clip is saved.
                                 isProcessing.value = false
 }

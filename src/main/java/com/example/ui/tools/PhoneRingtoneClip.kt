@@ -20,6 +20,7 @@ internal suspend fun savePhoneRingtoneClip(
     progressStatus: MutableState<String>,
     isProcessing: MutableState<Boolean>
 ) {
+    try {
                                 val resolvedUrl = playerViewModel.resolveAudioUrlForSong(song)
                                 RingtoneClipHelper.processAndSaveClip(
                                     context = context, song = song, audioUrl = resolvedUrl,
@@ -27,7 +28,11 @@ internal suspend fun savePhoneRingtoneClip(
                                     targetType = RingtoneClipHelper.RingtoneTargetType.PHONE_RINGTONE,
                                     progressCallback = { progressStatus.value = it }
                                 )
-                                // Cleared only after the save call returns, so the flag stays set
+    } catch (e: Exception) {
+        // An error ends processing with its message.
+        progressStatus.value = "Erro: ${e.message}"
+    }
+                                // Cleared once the save call returns or fails, so the flag stays set
                                 // while the URL is resolved and the clip is saved.
                                 isProcessing.value = false
 }

@@ -20,6 +20,7 @@ internal suspend fun saveShareClip(
     progressStatus: MutableState<String>,
     isProcessing: MutableState<Boolean>
 ) {
+    try {
                                 val resolvedUrl = playerViewModel.resolveAudioUrlForSong(song)
                                 // Each progress message from the helper replaces the previous one
                                 // in progressStatus.
@@ -29,6 +30,10 @@ internal suspend fun saveShareClip(
                                     targetType = RingtoneClipHelper.RingtoneTargetType.SHARE_CLIP,
                                     progressCallback = { progressStatus.value = it }
                                 )
-                                // Reset only once the clip call has returned.
+    } catch (e: Exception) {
+        // An error ends processing with its message.
+        progressStatus.value = "Erro: ${e.message}"
+    }
+                                // Reset once the clip call has returned or failed.
                                 isProcessing.value = false
 }

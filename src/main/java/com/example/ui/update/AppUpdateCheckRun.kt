@@ -23,7 +23,7 @@ internal suspend fun checkForAppUpdate(
         val dismissedVersion = prefs.getString("dismissed_version", null)
         val isMandatory = updateFound.isMandatoryUpdate(currentAppVersion)
         // Dismissal suppresses only that exact version, and never a mandatory update.
-        if (!isMandatory && dismissedVersion == updateFound.resolvedVersion) return
+        if (!isMandatory && dismissedVersion == updateFound.getResolvedVersion()) return
         // State is written on the main thread.
         withContext(Dispatchers.Main) {
             applyFetchedUpdate(updateFound, availableUpdate)

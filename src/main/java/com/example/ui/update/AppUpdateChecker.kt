@@ -122,7 +122,7 @@ fun getInstalledAppVersion(context: Context): Pair<String, Int> {
 fun isUpdateAvailable(updateData: AppUpdateData, currentVersionName: String, currentVersionCode: Int): Boolean {
     if (updateData.has_update == false || updateData.update_available == false) return false
 
-    val remoteVersion = updateData.resolvedVersion
+    val remoteVersion = updateData.getResolvedVersion()
     val cleanRemote = cleanVersionString(remoteVersion)
     val cleanCurrent = cleanVersionString(currentVersionName)
     val remoteCode = updateData.version_code
@@ -231,7 +231,7 @@ fun AppUpdateChecker(isLoggedIn: Boolean) {
     LaunchedEffect(isLoggedIn) {
         if (isLoggedIn) {
             withContext(Dispatchers.IO) {
-                checkAppUpdate(currentAppVersion, currentAppCode, prefs, availableUpdate)
+                checkForAppUpdate(currentAppVersion, currentAppCode, prefs, availableUpdate)
             }
         }
     }
@@ -248,7 +248,7 @@ fun AppUpdateChecker(isLoggedIn: Boolean) {
         val isMandatory = update.isMandatoryUpdate(currentAppVersion)
         // This exact string is both compared with and saved as the dismissed version, so both
         // sides must use resolvedVersion.
-        val updateVersion = update.resolvedVersion
+        val updateVersion = update.getResolvedVersion()
         // Optional updates the user already dismissed stay hidden.
         if (isMandatory || dismissedVersion.value != updateVersion) {
             AppUpdateDialog(
@@ -310,8 +310,8 @@ fun AppUpdateDialog(
     // The default "3.0" matches the fallback name in getInstalledAppVersion, so mandatory checks
     // agree when no version is known.
     val isMandatory = update.isMandatoryUpdate(currentAppVersion)
-    val version = update.resolvedVersion
-    val description = update.resolvedDescription
+    val version = update.getResolvedVersion()
+    val description = update.getResolvedDescription()
 
     // Back press, an outside tap and onDismissRequest are all blocked while downloading or when
     // the update is mandatory. The only way out is then onDismiss, and that is a no-op for

@@ -1,0 +1,198 @@
+package com.example
+
+import android.content.Context
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasParent
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.example.models.Song
+import com.example.ui.PlayerViewModel
+import com.example.ui.home.HomeFeedContent
+import com.example.ui.home.HomeViewModel
+import com.example.ui.home.computeCatalogDerivedState
+import com.example.ui.home.filterSongs
+import com.example.ui.markFirstSyncCompleted
+import com.example.ui.playlist.PlaylistDetailScreen
+import com.example.ui.playlist.PlaylistViewModel
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The home feed's jobs, with HomeFeedContent set in MainActivity over a filled catalog, and its rules. */
+@RunWith(RobolectricTestRunner::class)
+class HomeFeedTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val songs = listOf(
+        Song(id = "s1", title = "Aurora", artist = "Ana", album = "Céu", genre = "Rock"),
+        Song(id = "s2", title = "Brisa", artist = "Bia", album = "Céu", genre = "Pop"),
+        Song(id = "s3", title = "Cinza", artist = "Caio", genre = "Rock"),
+        Song(id = "s4", title = "Duna", artist = "Ana", genre = "Pop")
+    )
+    private lateinit var home: HomeViewModel
+    private lateinit var player: PlayerViewModel
+    private lateinit var playlists: PlaylistViewModel
+
+    @Before
+    fun setUp() {
+        TestHost.startServer()
+        TestHost.resetApp()
+    }
+
+    /** HomeScreen's feed branch: the open playlist's detail, else the feed. */
+    @Composable
+    private fun Feed() {
+        val open by player.currentPlayingPlaylist.collectAsState()
+        open?.let { PlaylistDetailScreen(it, player, onBack = { player.clearCurrentPlayingPlaylist() }, onSongPlay = {}) } ?: HomeFeedContent(
+            viewModel = home, playerViewModel = player,
+            allSongs = home.songs.collectAsState().value, featuredSongs = home.filteredSongs.collectAsState().value,
+            playlists = home.playlists.collectAsState().value, catalogPlaylists = home.catalogPlaylists.collectAsState().value,
+            catalogArtists = home.catalogArtists.collectAsState().value, catalogPodcasts = home.catalogPodcasts.collectAsState().value,
+            catalogRadios = home.catalogRadios.collectAsState().value, genres = home.genres.collectAsState().value,
+            selectedGenre = home.selectedGenre.collectAsState().value, isLoading = false, errorMessage = null,
+            favoriteSongIds = player.favoriteSongIds.collectAsState().value, recentlyPlayed = player.recentlyPlayed.collectAsState().value,
+            userName = "Ana", greeting = "Bom dia", unreadCount = 0, onSongPlay = {},
+            onOpenNotifications = {}, onOpenProfile = {}, onOpenAlarm = {}, onOpenStats = {}, onOpenFilters = {},
+            onArtistClick = {}, onOpenReferral = {}
+        )
+    }
+
+    private fun withFeed(block: () -> Unit) = TestHost.bindPlaybackService().let { ActivityScenario.launch(MainActivity::class.java) }.use { scenario ->
+        compose.waitForIdle() // MusicApp connects the player to PlaybackService first
+        scenario.onActivity { activity ->
+            val provider = ViewModelProvider(activity)
+            home = provider[HomeViewModel::class.java]
+            player = provider[PlayerViewModel::class.java]
+            playlists = provider[PlaylistViewModel::class.java]
+            home._songs.value = songs
+            home._isLoading.value = false
+            home._isInitialSyncing.value = false
+            runBlocking { home.computeCatalogDerivedState(0, songs, emptyList()) }
+            activity.setContent { Feed() }
+        }
+        block()
+    }
+
+    private fun inSection(tag: String, title: String) = hasText(title) and hasAnyAncestor(hasTestTag(tag))
+    private fun waitFor(matcher: SemanticsMatcher, present: Boolean = true) =
+        compose.waitUntil(15_000) { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() == present }
+    private fun scrollTo(matcher: SemanticsMatcher) = compose.onNodeWithTag("home_feed").performScrollToNode(matcher)
+    private fun click(text: String) = compose.onNode(hasText(text) and hasClickAction()).performClick()
+
+    @Test
+    fun genreChipFiltersTheFeaturedSongsAndTudoClearsIt() = withFeed {
+        waitFor(inSection("featured", "Brisa"))
+        click("Rock")
+        waitFor(inSection("featured", "Brisa"), present = false)
+        compose.onNode(inSection("featured", "Cinza")).assertExists()
+        click("Tudo")
+        waitFor(inSection("featured", "Brisa"))
+    }
+
+    @Test
+    fun favouriteToggledShowsInTheFavouritesSection() = withFeed {
+        waitFor(inSection("featured", "Brisa"))
+        compose.onNode(hasContentDescription("Favoritar") and hasParent(inSection("featured", "Brisa"))).performClick()
+        scrollTo(hasTestTag("favorites"))
+        compose.onNode(inSection("favorites", "Brisa")).assertExists()
+        assertEquals(setOf("s2"), player.favoriteSongIds.value)
+    }
+
+    @Test
+    fun playedSongReachesThePlayerWithItsList() = withFeed {
+        waitFor(inSection("featured", "Cinza"))
+        compose.onNode(inSection("featured", "Cinza") and hasClickAction()).performClick()
+        assertEquals(songs[2], player.currentSong.value)
+        assertEquals(songs, player.queue.value)
+        assertEquals(songs[2], player.recentlyPlayed.value.first())
+    }
+
+    @Test
+    fun playlistOpensItsDetailScreenAndPlaysAll() = withFeed {
+        scrollTo(hasText("Seleção Rock"))
+        click("Seleção Rock")
+        waitFor(hasText("Tocar tudo"))
+        compose.onNode(hasText("Aurora")).assertExists()
+        click("Tocar tudo")
+        assertEquals(listOf(songs[0], songs[2]), player.queue.value)
+        assertEquals(songs[0], player.currentSong.value)
+    }
+
+    @Test
+    fun aiDialogBuildsAndSavesAPlaylistShownAmongThePlaylists() = withFeed {
+        scrollTo(hasText("Criar com IA"))
+        click("Criar com IA")
+        waitFor(hasText("Gerar Mix Inteligente dos Seus Hábitos"))
+        click("Gerar Mix Inteligente dos Seus Hábitos")
+        waitFor(hasText("Salvar Playlist"))
+        compose.onNode(hasText("Salvar Playlist") and hasClickAction()).performScrollTo().performClick()
+        val saved = playlists.playlists.value.first()
+        assertEquals("👟 Performance: Alto Desempenho Pro", saved.name)
+        assertEquals(songs.toSet(), saved.songs.toSet())
+        scrollTo(hasText(saved.name))
+    }
+
+    @Test
+    fun filterSongsRules() {
+        val downloaded = setOf("s1", "s2")
+        assertEquals(listOf(songs[0], songs[2]), filterSongs(songs, "rock", false, emptySet()))
+        assertEquals(listOf(songs[0], songs[3]), filterSongs(songs, "Ana", false, emptySet()))
+        assertEquals(listOf(songs[0], songs[1]), filterSongs(songs, "Céu", false, emptySet()))
+        assertEquals(songs, filterSongs(songs, "Playlists", false, emptySet()))
+        assertEquals(songs, filterSongs(songs, "músicas", false, emptySet()))
+        assertEquals(listOf(songs[1]), filterSongs(songs, "Pop", true, downloaded))
+    }
+
+    @Test
+    fun catalogDerivedStateRules() {
+        // From a store of its own, cleared at the end, so its scope's work ends with the test.
+        val store = ViewModelStore()
+        val vm = ViewModelProvider(store, ViewModelProvider.NewInstanceFactory())[HomeViewModel::class.java]
+        val catalog = songs + Song(id = "p1", title = "Conversa", artist = "Rádio Up", genre = "Podcast, Desconhecido") +
+            Song(id = "x1", title = "Sem dono", artist = "Desconhecido")
+        runBlocking { vm.computeCatalogDerivedState(0, catalog, emptyList()) }
+        assertEquals(listOf("Tudo", "Podcast", "Pop", "Rock"), vm.genres.value)
+        assertEquals(listOf("As Mais Tocadas", "Seleção Rock", "Seleção Pop", "Seleção Podcast, Desconhecido"), vm.playlists.value.map { it.name })
+        assertTrue(vm.catalogPlaylists.value.any { it.name == "Mix Rock" && it.songs == listOf(songs[0], songs[2]) })
+        assertEquals("Ana", vm.catalogArtists.value.first().first)
+        assertFalse(vm.catalogArtists.value.any { it.first == "Desconhecido" })
+        assertEquals(listOf("p1"), vm.catalogPodcasts.value.map { it.id })
+        assertEquals(listOf("Rádio Podcast", "Rádio Pop", "Rádio Rock"), vm.catalogRadios.value.map { it.name })
+        store.clear()
+    }
+
+    @Test
+    fun firstSyncIsMarkedOnlyWhenSyncingEndedAtFullProgress() = runBlocking {
+        val prefs = ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
+        val done = mutableStateOf(false)
+        markFirstSyncCompleted(prefs, mutableStateOf(true), mutableStateOf(1f), done)
+        markFirstSyncCompleted(prefs, mutableStateOf(false), mutableStateOf(0.99f), done)
+        assertFalse(done.value || prefs.getBoolean("first_sync_completed", false))
+        markFirstSyncCompleted(prefs, mutableStateOf(false), mutableStateOf(1f), done)
+        assertTrue(done.value && prefs.getBoolean("first_sync_completed", false))
+    }
+}

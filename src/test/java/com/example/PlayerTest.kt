@@ -1,0 +1,315 @@
+package com.example
+
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import androidx.media3.common.C
+import androidx.media3.common.Player
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.example.api.BonusDetalhes
+import com.example.models.AudioQuality
+import com.example.models.Song
+import com.example.ui.AudioCache
+import com.example.ui.OfflineMusicManager
+import com.example.ui.PlayerViewModel
+import com.example.ui.stats.ListeningStatsManager
+import com.example.utils.ReferralManager
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import stubserver.Media
+
+/** Playback through PlaybackService against the stand-in's streams, and the player in MusicApp. */
+@RunWith(RobolectricTestRunner::class)
+class PlayerTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private val store = ViewModelStore()
+    private lateinit var base: String
+
+    @Before
+    fun setUp() {
+        base = TestHost.startServer()
+        TestHost.resetApp()
+        TestHost.signIn("PLAYER-1")
+        Media.clear()
+    }
+
+    @After
+    fun tearDown() {
+        store.clear()
+        TestHost.clearScripts()
+    }
+
+    /** Runs the main looper in 10 ms steps of its clock until [done]. */
+    private fun loop(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(2)
+        }
+    }
+
+    /** A player view model connected to a newly bound PlaybackService (as after a start). */
+    private fun connected(key: String = "vm"): PlayerViewModel =
+        TestHost.bindPlaybackService().let { ViewModelProvider(store, ViewModelProvider.NewInstanceFactory())[key, PlayerViewModel::class.java].also { vm ->
+            vm.initializePlayer(context)
+            loop { vm.player != null }
+        } }
+
+    private fun song(id: String, genre: String? = null) =
+        Song(id, "Música $id", "Artista", genre = genre, audioUrl = "${base}api/stream.php?id=$id", durationSeconds = 3)
+
+    private fun PlayerViewModel.ids() = player!!.let { p -> (0 until p.mediaItemCount).map { p.getMediaItemAt(it).mediaId } }
+
+    private fun PlayerViewModel.playingThenPause() {
+        loop { player!!.isPlaying }
+        pause()
+        loop { !player!!.playWhenReady }
+    }
+
+    @Test
+    fun playingASongStreamsItWithTheAppsToken() {
+        val vm = connected()
+        vm.playSong(song("a1"))
+        loop { vm.player!!.isPlaying && vm.isPlaying.value }
+        assertEquals("a1", vm.player!!.currentMediaItem!!.mediaId)
+        assertEquals("a1", vm.currentSong.value!!.id)
+        val served = Media.streams.first { it.id == "a1" }
+        assertEquals(context.getSharedPreferences("app_prefs", 0).getString("auth_token", null), served.token)
+        assertEquals("PLAYER-1" to 200, served.code to served.status)
+    }
+
+    @Test
+    fun transportAndTheFlowsFollowThePlayer() {
+        val vm = connected()
+        vm.playPlaylist(listOf(song("t1"), song("t2"), song("t3")), 0)
+        vm.playingThenPause()
+        val p = vm.player!!
+        vm.skipToNext()
+        loop { p.currentMediaItem?.mediaId == "t2" && vm.currentSong.value?.id == "t2" && p.playbackState == Player.STATE_READY }
+        assertEquals(3000L, vm.duration.value)
+        vm.seekTo(1500)
+        loop { p.currentPosition == 1500L }
+        assertEquals(1500L, vm.currentPosition.value)
+        vm.skipToPrevious()
+        loop { p.currentMediaItem?.mediaId == "t1" && vm.currentIndex.value == 0 }
+        vm.toggleShuffle()
+        vm.toggleRepeat()
+        loop { vm.isShuffleEnabled.value && vm.repeatMode.value == Player.REPEAT_MODE_ALL }
+        vm.togglePlayPause()
+        loop { p.isPlaying && vm.isPlaying.value }
+    }
+
+    @Test
+    fun queueEditsReachThePlayer() {
+        val vm = connected()
+        vm.playPlaylist((1..4).map { song("q$it") }, 0)
+        vm.playingThenPause()
+        vm.moveQueueItem(3, 1)
+        vm.removeFromQueue(2)
+        vm.addToQueueNext(song("x"))
+        vm.addToQueueEnd(song("y"))
+        assertEquals(listOf("q1", "x", "q4", "q3", "y"), vm.ids())
+        assertEquals(vm.ids(), vm.queue.value.map { it.id })
+        vm.playQueueItem(2)
+        loop { vm.player!!.currentMediaItem?.mediaId == "q4" && vm.currentSong.value?.id == "q4" }
+        vm.clearUpcomingQueue()
+        assertEquals(listOf("q1", "x", "q4"), vm.ids())
+        assertEquals(vm.ids(), vm.queue.value.map { it.id })
+    }
+
+    @Test
+    fun queueRulesKeepThePlayingSong() {
+        val vm = connected()
+        vm.addToQueueNext(song("only"))
+        loop { vm.player!!.currentMediaItem?.mediaId == "only" }
+        vm.addToQueueEnd(song("b"))
+        vm.addToQueueEnd(song("c"))
+        vm.playingThenPause()
+        vm.moveQueueItem(0, 2)
+        assertEquals(2 to 2, vm.currentIndex.value to vm.player!!.currentMediaItemIndex)
+        vm.removeFromQueue(0)
+        assertEquals(1, vm.currentIndex.value)
+        assertEquals("only", vm.currentSong.value!!.id)
+        vm.moveQueueItem(0, 5)
+        vm.playQueueItem(7)
+        vm.clearUpcomingQueue()
+        assertEquals(listOf("c", "only"), vm.ids())
+    }
+
+    @Test
+    fun upcomingSongsArePreloadedAndPastOnesLeaveTheCache() {
+        val vm = connected()
+        val songs = (1..4).map { song("c$it") }
+        val cache = AudioCache.getInstance(context)
+        fun cached(i: Int) = cache.getCachedBytes(vm.resolveAudioUrlForSong(songs[i]), 0, C.LENGTH_UNSET.toLong()) > 0
+        vm.playPlaylist(songs, 0)
+        vm.playingThenPause()
+        loop { cached(1) && cached(2) }
+        vm.playQueueItem(3)
+        loop { vm.currentIndex.value == 3 && !cached(0) && !cached(1) }
+        assertTrue(cached(2))
+    }
+
+    @Test
+    fun genreRadioPlaysSongsOfItsGenre() {
+        val vm = connected()
+        val all = listOf(song("r1", "Rock"), song("p1", "Pop"), song("r2", "Hard Rock"), song("s1", "Sertanejo"))
+        vm.playGenreRadio("rock", all)
+        loop { vm.player!!.isPlaying }
+        assertEquals(setOf("r1", "r2"), vm.ids().toSet())
+        assertTrue(vm.player!!.currentMediaItem!!.mediaId in setOf("r1", "r2"))
+        assertEquals(true to "Rock", vm.isRadioActive.value to vm.radioGenreName.value)
+        assertEquals(Player.REPEAT_MODE_ALL, vm.player!!.repeatMode)
+        vm.stopRadioMode()
+        assertFalse(vm.isRadioActive.value)
+    }
+
+    @Test
+    fun downloadedSongPlaysWithTheServerDownAndRemovingItTakesItAway() {
+        val vm = connected()
+        val offline = OfflineMusicManager.getInstance(context)
+        vm.playSong(song("o1"))
+        vm.playingThenPause()
+        vm.downloadCurrentSong()
+        repeat(300) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); Thread.sleep(2) }
+        println("DL toast=${ShadowToast.getTextOfLatestToast()} set=${offline.downloadedSongs.value} streams=${Media.streams.map { it.id + ":" + it.status }} dir=" + OfflineMusicManager::class.java.getDeclaredField("offlineDir").apply { isAccessible = true }.get(offline).let { it as java.io.File; it.path + " exists=" + it.exists() })
+        loop { "o1" in offline.downloadedSongs.value && ShadowToast.getTextOfLatestToast() == "Download seguro concluído: Música o1" }
+        TestHost.script("api/stream.php", 503, "{}")
+        vm.playSong(song("o1"))
+        loop { vm.player!!.isPlaying }
+        assertEquals("file", vm.player!!.currentMediaItem!!.requestMetadata.mediaUri!!.scheme)
+        vm.removeCurrentSongOffline()
+        loop { "o1" !in offline.downloadedSongs.value && ShadowToast.getTextOfLatestToast() == "Música removida dos downloads." }
+        assertNull(offline.getOfflineFile("o1"))
+        TestHost.clearScripts()
+        runBlocking { offline.downloadBatch(listOf(song("o2"), song("o3")), ignoreWifiCheck = true) }
+        assertTrue(offline.downloadedSongs.value.containsAll(setOf("o2", "o3")))
+    }
+
+    @Test
+    fun finishedPlayReachesTheStatsAndListeningStatsAndBringsTheReferralBonus() {
+        val referrer = JSONObject(TestHost.post("api/clients/register.php",
+            JSONObject().put("nome", "Bia").put("email", "bia.player@mail.test").put("senha", "bia-senha").toString())).getString("token")
+        val code = JSONObject(TestHost.post("api/referral/code", null, referrer)).getJSONObject("data").getString("codigo")
+        TestHost.post("api/clients/register.php", JSONObject().put("nome", "Caio").put("email", "caio.player@mail.test")
+            .put("senha", "caio-senha").put("codigo_indicacao", code).toString())
+        TestHost.signIn("caio-senha", "Caio")
+        val stats = ListeningStatsManager.getInstance(context)
+        val playedBefore = stats.getSummary().totalSongsPlayed
+        val vm = connected()
+        vm.playSong(song("st1"))
+        loop { vm.player!!.playbackState == Player.STATE_ENDED }
+        loop { Media.reports.map { it.kind to it.params["song_id"] }.containsAll(listOf("stats" to "st1", "reproducao" to "st1")) }
+        assertEquals("caio-senha", Media.reports.first { it.kind == "stats" }.params["code"])
+        assertEquals(playedBefore + 1, stats.getSummary().totalSongsPlayed)
+        loop { ReferralManager.bonusDialogDetails.value != null }
+        assertEquals(3, ReferralManager.bonusDialogDetails.value!!.dias_indicado)
+        ReferralManager.dismissBonus()
+    }
+
+    @Test
+    fun failingStreamMovesToTheSongsNextUrl() {
+        val vm = connected()
+        vm.playSong(song("f1").copy(streamHd = "${base}audio/quebrado.mp3"))
+        loop { vm.player!!.isPlaying }
+        assertTrue(vm.player!!.currentMediaItem!!.requestMetadata.mediaUri.toString().contains("stream.php?id=f1"))
+        assertEquals(1, vm.failedUrlAttemptsMap["f1"])
+    }
+
+    @Test
+    fun songWhoseEveryUrlFailsIsSkipped() {
+        val vm = connected()
+        vm.playPlaylist(listOf(Song("bad", "Quebrada", "X", audioUrl = "${base}audio/quebrado.mp3"), song("good")), 0)
+        loop { vm.player!!.isPlaying && vm.player!!.currentMediaItem?.mediaId == "good" }
+        assertEquals(0, vm.failedUrlAttemptsMap["bad"])
+    }
+
+    @Test
+    fun urlCandidateRules() {
+        val s = Song("c", "t", "a", audioUrl = "A", alta320k = "H", padrao128k = "M", streamNormal = "M", baixa64k = " L ", previewUrl = " ", driveFileId = "d1")
+        val drive = "${base}api/stream.php?id=d1"
+        assertEquals(listOf("H", "M", "L", "A", drive), s.getAudioUrlCandidates(false, AudioQuality.HIGH))
+        assertEquals(listOf("M", "H", "L", "A", drive), s.getAudioUrlCandidates(false, AudioQuality.MEDIUM))
+        assertEquals(listOf("L", "M", "H", "A", drive), s.getAudioUrlCandidates(true, AudioQuality.HIGH))
+        val token = context.getSharedPreferences("app_prefs", 0).getString("auth_token", null)
+        assertEquals("$drive&token=$token&code=PLAYER-1", PlayerViewModel.appendAuthToStreamUrl(context, drive))
+        assertEquals("$drive&token=mine", PlayerViewModel.appendAuthToStreamUrl(context, "$drive&token=mine").substringBefore("&code"))
+        assertEquals("http://cdn.test/a.mp3", PlayerViewModel.appendAuthToStreamUrl(context, "http://cdn.test/a.mp3"))
+    }
+
+    @Test
+    fun savedStateIsRestoredAfterARestartUnlessAPlayIsAlreadyAsked() {
+        val vm = connected("before")
+        vm.playPlaylist(listOf(song("r1"), song("r2"), song("r3")), 0)
+        vm.playingThenPause()
+        vm.skipToNext()
+        loop { vm.player!!.currentMediaItem?.mediaId == "r2" }
+        vm.seekTo(1200)
+        loop { vm.player!!.currentPosition == 1200L }
+        vm.savePlayerState()
+        val after = connected("after")
+        loop { after.player!!.currentMediaItem?.mediaId == "r2" && after.currentSong.value?.id == "r2" }
+        assertEquals(1200L, after.player!!.currentPosition)
+        assertEquals(listOf("r1", "r2", "r3"), after.ids())
+        assertFalse(after.player!!.playWhenReady)
+        TestHost.bindPlaybackService()
+        val asked = ViewModelProvider(store, ViewModelProvider.NewInstanceFactory())["asked", PlayerViewModel::class.java]
+        asked.initializePlayer(context)
+        asked.playSong(song("n1"))
+        loop { asked.player?.currentMediaItem?.mediaId == "n1" }
+        assertEquals(listOf("n1"), asked.ids())
+    }
+
+    @Test
+    fun miniPlayerFullPlayerBannerAndBonusDialogInMusicApp() {
+        TestHost.bindPlaybackService()
+        val intent = Intent(context, MainActivity::class.java).putExtra("show_player", true)
+        ActivityScenario.launch<MainActivity>(intent).use { scenario ->
+            compose.waitUntil(15_000) { compose.onAllNodes(hasText("Plano expirado")).fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithText("Nenhuma música tocando").assertExists()
+            lateinit var vm: PlayerViewModel
+            scenario.onActivity { vm = ViewModelProvider(it)[PlayerViewModel::class.java] }
+            vm.playSong(song("m1"))
+            compose.waitUntil(15_000) { compose.onAllNodes(hasText("Música m1")).fetchSemanticsNodes().size == 2 }
+            compose.onNode(hasContentDescription("Fechar player")).performSemanticsAction(SemanticsActions.OnClick)
+            compose.waitUntil(5_000) { compose.onAllNodes(hasText("Música m1")).fetchSemanticsNodes().size == 1 }
+            compose.onNode(hasText("Música m1")).performSemanticsAction(SemanticsActions.OnClick)
+            compose.onNode(hasContentDescription("Fechar player")).assertExists().performSemanticsAction(SemanticsActions.OnClick)
+            vm.triggerOpenPlayer()
+            compose.waitUntil(5_000) { compose.onAllNodes(hasContentDescription("Fechar player")).fetchSemanticsNodes().isNotEmpty() }
+            OfflineMusicManager.getInstance(context).setOfflineMode(true)
+            compose.waitUntil(5_000) { compose.onAllNodes(hasText("MODO OFFLINE", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+            OfflineMusicManager.getInstance(context).setOfflineMode(false)
+            ReferralManager.triggerBonus(context, BonusDetalhes(dias_indicado = 3))
+            compose.onNodeWithText("Aproveitar").performClick()
+            assertNull(ReferralManager.bonusDialogDetails.value)
+        }
+    }
+}
