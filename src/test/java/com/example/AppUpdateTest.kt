@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.os.Environment
+import android.os.Looper
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.LaunchedEffect
 import androidx.lifecycle.viewmodel.compose.viewModel
@@ -77,8 +78,8 @@ class AppUpdateTest {
             waitFor("Nova Versão Disponível")
             waitFor("v3.0.1")
             click("Atualizar")
-            println("DBGDL test ${System.identityHashCode(updatePrefs)} ${System.identityHashCode(app)} ${System.identityHashCode(ApplicationProvider.getApplicationContext<Application>())}")
-            compose.waitUntil(15_000) { updatePrefs.getString("installed_version", null) == "3.0.1" }
+            // The hand-over to the installer runs on the main looper, which only idling runs here.
+            compose.waitUntil(15_000) { shadowOf(Looper.getMainLooper()).idle(); updatePrefs.getString("installed_version", null) == "3.0.1" }
             val install = shadowOf(app).nextStartedActivity
             assertEquals(Intent.ACTION_VIEW, install.action)
             assertEquals("application/vnd.android.package-archive", install.type)

@@ -1,6 +1,7 @@
 package com.example
 
 import android.content.Context
+import android.os.Looper
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
@@ -35,11 +36,13 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** The home feed's jobs, with HomeFeedContent set in MainActivity over a filled catalog, and its rules. */
 @RunWith(RobolectricTestRunner::class)
@@ -62,6 +65,14 @@ class HomeFeedTest {
         TestHost.startServer()
         TestHost.resetApp()
     }
+
+    /**
+     * Runs what the test left on the main looper before Robolectric clears it: a global snapshot
+     * write posts its apply notification there (Compose's AndroidUiDispatcher), and a dropped post
+     * leaves that dispatcher waiting for it for the rest of the run, so later tests never idle.
+     */
+    @After
+    fun tearDown() = shadowOf(Looper.getMainLooper()).idle()
 
     /** HomeScreen's feed branch: the open playlist's detail, else the feed. */
     @Composable
@@ -103,6 +114,18 @@ class HomeFeedTest {
     private fun scrollTo(matcher: SemanticsMatcher) = compose.onNodeWithTag("home_feed").performScrollToNode(matcher)
     private fun click(text: String) = compose.onNode(hasText(text) and hasClickAction()).performClick()
 
+    /** Signed in, behind the plan check (the stand-in's refuses): fetchData fills MusicApp's feed from the stand-in. */
+    @Test
+    fun fetchedCatalogOfTheStandInFillsTheFeed() {
+        TestHost.signIn("FEED-1")
+        TestHost.bindPlaybackService()
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            waitFor(hasText("Plano expirado"))
+            scenario.onActivity { ViewModelProvider(it)[HomeViewModel::class.java].fetchData() }
+            waitFor(inSection("featured", "Céu de Neon"))
+        }
+    }
+
     @Test
     fun genreChipFiltersTheFeaturedSongsAndTudoClearsIt() = withFeed {
         waitFor(inSection("featured", "Brisa"))
@@ -120,6 +143,12 @@ class HomeFeedTest {
         scrollTo(hasTestTag("favorites"))
         compose.onNode(inSection("favorites", "Brisa")).assertExists()
         assertEquals(setOf("s2"), player.favoriteSongIds.value)
+        // After a restart (a new player view model started as MusicApp starts it) the favourite is still there.
+        val store = ViewModelStore()
+        val restarted = ViewModelProvider(store, ViewModelProvider.NewInstanceFactory())[PlayerViewModel::class.java]
+        restarted.initializePlayer(ApplicationProvider.getApplicationContext())
+        assertEquals(setOf("s2"), restarted.favoriteSongIds.value)
+        store.clear()
     }
 
     @Test
@@ -133,7 +162,11 @@ class HomeFeedTest {
 
     @Test
     fun playlistOpensItsDetailScreenAndPlaysAll() = withFeed {
-        scrollTo(hasText("Seleção Rock"))
+        // The feed may still settle (and scroll back) after the first scroll: scrolled to again until the row is there.
+        compose.waitUntil(15_000) {
+            scrollTo(hasText("Seleção Rock"))
+            compose.onAllNodes(hasText("Seleção Rock") and hasClickAction()).fetchSemanticsNodes().isNotEmpty()
+        }
         click("Seleção Rock")
         waitFor(hasText("Tocar tudo"))
         compose.onNode(hasText("Aurora")).assertExists()

@@ -6,6 +6,7 @@ import android.content.ContentUris
 import android.content.ContentValues
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import android.media.RingtoneManager
@@ -59,8 +60,12 @@ class LyricsAndClipsTest {
     private val plainSong = Song(id = "plain1", title = "Canção Simples", artist = "Banda", lyrics = "Verso um\nVerso dois\nVerso três")
     private var scenario: ActivityScenario<MainActivity>? = null
 
+    /** Also runs what is left on the main looper: a dropped Compose apply post would stall the next test (see HomeFeedTest). */
     @After
-    fun close() { scenario?.close() }
+    fun close() {
+        scenario?.close()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     /** The app with the tool [toolId] of the player's song [song] on screen; its PlayerViewModel. */
     private fun showTool(toolId: String, song: Song): PlayerViewModel {
@@ -130,6 +135,11 @@ class LyricsAndClipsTest {
         compose.onNodeWithText("Notificação").performClick()
         compose.onNodeWithText("Salvar Trecho").performClick()
         compose.waitUntil(15_000) { media.rows[1]?.getAsInteger(MediaStore.MediaColumns.IS_PENDING) == 0 }
+        // Making it the default runs on the main thread after that: waited for until the save is done.
+        compose.waitUntil(15_000) {
+            compose.onAllNodesWithText("Som de notificação definido!").fetchSemanticsNodes().isNotEmpty() &&
+                compose.onAllNodesWithText("Salvar Trecho").fetchSemanticsNodes().isNotEmpty()
+        }
         assertEquals(true, media.rows[1]!!.getAsBoolean(MediaStore.Audio.AudioColumns.IS_NOTIFICATION))
         assertEquals(10.0, wavSeconds(media.files[1]!!.readBytes()), 0.001)
         // The app may write the settings here: the clip is the default notification sound.

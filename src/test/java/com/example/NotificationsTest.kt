@@ -78,6 +78,9 @@ class NotificationsTest {
 
     @Test
     fun aHeartbeatPopupShowsOnceAndClosingItMarksItRead() {
+        // The server's notices (the stand-in's include a popup of its own) are left out: only the heartbeat's shows
+        listOf("api.php", "api/notifications", "api/notificacoes", "api/notificacoes.php", "api/db/notifications", "api/db/appUpdates")
+            .forEach { TestHost.script(it, 200, """{"success":true,"data":[]}""") }
         val vm = HomeViewModel()
         host { NotificationPopupHost(vm) {} }.use {
             val popup = listOf(NotificationData(id = 7, titulo = "Aviso importante", mensagem = "Novidades no app", exibir_popup = 1))

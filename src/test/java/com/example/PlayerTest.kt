@@ -111,12 +111,12 @@ class PlayerTest {
         vm.playPlaylist(listOf(song("t1"), song("t2"), song("t3")), 0)
         vm.playingThenPause()
         val p = vm.player!!
-        vm.skipToNext()
-        loop { p.currentMediaItem?.mediaId == "t2" && vm.currentSong.value?.id == "t2" && p.playbackState == Player.STATE_READY }
-        assertEquals(3000L, vm.duration.value)
         vm.seekTo(1500)
         loop { p.currentPosition == 1500L }
         assertEquals(1500L, vm.currentPosition.value)
+        vm.skipToNext()
+        loop { p.currentMediaItem?.mediaId == "t2" && vm.currentSong.value?.id == "t2" && p.playbackState == Player.STATE_READY }
+        assertEquals(3000L, vm.duration.value)
         vm.skipToPrevious()
         loop { p.currentMediaItem?.mediaId == "t1" && vm.currentIndex.value == 0 }
         vm.toggleShuffle()
@@ -267,10 +267,8 @@ class PlayerTest {
     @Test
     fun savedStateIsRestoredAfterARestartUnlessAPlayIsAlreadyAsked() {
         val vm = connected("before")
-        vm.playPlaylist(listOf(song("r1"), song("r2"), song("r3")), 0)
+        vm.playPlaylist(listOf(song("r1"), song("r2"), song("r3")), 1)
         vm.playingThenPause()
-        vm.skipToNext()
-        loop { vm.player!!.currentMediaItem?.mediaId == "r2" }
         vm.seekTo(1200)
         loop { vm.player!!.currentPosition == 1200L }
         vm.savePlayerState()
@@ -297,10 +295,12 @@ class PlayerTest {
             lateinit var vm: PlayerViewModel
             scenario.onActivity { vm = ViewModelProvider(it)[PlayerViewModel::class.java] }
             vm.playSong(song("m1"))
-            compose.waitUntil(15_000) { compose.onAllNodes(hasText("Música m1")).fetchSemanticsNodes().size == 2 }
+            // The mini player and the full player show the song with its cover (the home's queue lists it too).
+            val playing = hasText("Música m1") and hasContentDescription("Capa de Música m1")
+            compose.waitUntil(15_000) { compose.onAllNodes(playing).fetchSemanticsNodes().size == 2 }
             compose.onNode(hasContentDescription("Fechar player")).performSemanticsAction(SemanticsActions.OnClick)
-            compose.waitUntil(5_000) { compose.onAllNodes(hasText("Música m1")).fetchSemanticsNodes().size == 1 }
-            compose.onNode(hasText("Música m1")).performSemanticsAction(SemanticsActions.OnClick)
+            compose.waitUntil(5_000) { compose.onAllNodes(playing).fetchSemanticsNodes().size == 1 }
+            compose.onNode(playing).performSemanticsAction(SemanticsActions.OnClick)
             compose.onNode(hasContentDescription("Fechar player")).assertExists().performSemanticsAction(SemanticsActions.OnClick)
             vm.triggerOpenPlayer()
             compose.waitUntil(5_000) { compose.onAllNodes(hasContentDescription("Fechar player")).fetchSemanticsNodes().isNotEmpty() }

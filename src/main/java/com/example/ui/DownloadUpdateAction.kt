@@ -16,8 +16,8 @@ import okhttp3.Request
  *
  * 1. Streams the file content directly to the app-specific external downloads directory.
  * 2. Emits download progress updates via [downloadProgressUpdateState].
- * 3. Triggers an [Intent.ACTION_VIEW] intent using a [FileProvider] URI.
- * 4. Updates [SharedPreferences] version entries once the installer was started.
+ * 3. Updates [SharedPreferences] version entries upon success.
+ * 4. Triggers an [Intent.ACTION_VIEW] intent using a [FileProvider] URI.
  *
  * If the server refuses the download, the download URL is opened instead; a network error ends
  * the download with its message in [downloadErrorState].
@@ -29,7 +29,7 @@ import okhttp3.Request
  * @param downloadUrl The target APK download URL.
  * @param isDownloadingUpdateState Reactive state of downloading operation.
  * @param downloadProgressUpdateState Reactive state of download progress.
- * @param prefs SharedPreferences to persist versions once the install was handed over.
+ * @param prefs SharedPreferences to persist versions after successful download.
  * @param updateItem The update data payload metadata.
  * @param downloadErrorState Reactive state of the download's error text.
  */
@@ -60,9 +60,7 @@ internal class DownloadUpdateAction(
             .readTimeout(120, TimeUnit.SECONDS)
             .build()
 
-        android.util.Log.i("DBGDL", "start ${request.url}")
         val response = downloadClient.newCall(request).execute()
-        android.util.Log.i("DBGDL", "response ${response.code} ${response.body?.contentLength()}")
         if (response.isSuccessful && response.body != null) {
             val body = response.body!!
             val totalBytes = body.contentLength()
@@ -81,14 +79,11 @@ internal class DownloadUpdateAction(
             while (inputStream.read(buffer).also { bytesRead = it } != -1) {
                 outputStream.write(buffer, 0, bytesRead)
                 totalBytesRead += bytesRead
-                android.util.Log.i("DBGDL", "read $totalBytesRead")
                 if (totalBytes > 0) {
                     val progress = (totalBytesRead.toFloat() / totalBytes.toFloat())
                     withContext(Dispatchers.Main) {
-                        android.util.Log.i("DBGDL", "on main")
                         setDownloadProgress(downloadProgressUpdateState, progress)
                     }
-                    android.util.Log.i("DBGDL", "progress $progress")
                 }
             }
             outputStream.flush()
@@ -97,6 +92,19 @@ internal class DownloadUpdateAction(
 
             withContext(Dispatchers.Main) {
                 setIsDownloadingUpdate(isDownloadingUpdateState, false)
+                // Marca a versão como instalada antes de iniciar o instalador.
+                prefs.edit()
+                    .putString("installed_version", updateItem.getResolvedVersion())
+                    .putInt(
+                        "installed_version_code",
+                        updateItem.version_code ?: updateItem.getResolvedVersionCode(),
+                    )
+                    .putString("current_version", updateItem.getResolvedVersion())
+                    .putString(
+                        "dismissed_version",
+                        updateItem.getResolvedVersion(),
+                    )
+                    .apply()
 
                 try {
                     val apkUri = androidx.core.content.FileProvider.getUriForFile(
@@ -115,22 +123,7 @@ internal class DownloadUpdateAction(
                             android.content.Intent.FLAG_ACTIVITY_NEW_TASK or
                                 android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION
                     }
-                    android.util.Log.i("DBGDL", "install $apkUri")
                     context.startActivity(installIntent)
-                    android.util.Log.i("DBGDL", "started ${System.identityHashCode(prefs)} ${System.identityHashCode(context.applicationContext)}")
-                    // Marca a versão como instalada quando o instalador recebeu o APK.
-                    prefs.edit()
-                        .putString("installed_version", updateItem.getResolvedVersion())
-                        .putInt(
-                            "installed_version_code",
-                            updateItem.version_code ?: updateItem.getResolvedVersionCode(),
-                        )
-                        .putString("current_version", updateItem.getResolvedVersion())
-                        .putString(
-                            "dismissed_version",
-                            updateItem.getResolvedVersion(),
-                        )
-                        .apply()
                 } catch (_: Exception) {
                     try {
                         val pendingIntent =
