@@ -121,8 +121,10 @@ class HomeFeedTest {
         TestHost.bindPlaybackService()
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             waitFor(hasText("Plano expirado"))
-            scenario.onActivity { ViewModelProvider(it)[HomeViewModel::class.java].fetchData() }
+            scenario.onActivity { home = ViewModelProvider(it)[HomeViewModel::class.java].also { vm -> vm.fetchData() } }
             waitFor(inSection("featured", "Céu de Neon"))
+            compose.waitUntil(15_000) { home.catalogArtists.value.any { it.first == "Luna Rios" } }
+            assertEquals(listOf("Tudo", "Funk", "MPB", "Pop", "Rock", "Sertanejo"), home.genres.value)
         }
     }
 
