@@ -114,7 +114,7 @@ class HomeFeedTest {
     private fun scrollTo(matcher: SemanticsMatcher) = compose.onNodeWithTag("home_feed").performScrollToNode(matcher)
     private fun click(text: String) = compose.onNode(hasText(text) and hasClickAction()).performClick()
 
-    /** Signed in, behind the plan check (the stand-in's refuses): fetchData fills MusicApp's feed from the stand-in. */
+    /** Signed in, behind the plan check (the stand-in's refuses): fetchData fills MusicApp's feed from the stand-in: songs, genres, artists, playlists, radios; kept when the server is down. */
     @Test
     fun fetchedCatalogOfTheStandInFillsTheFeed() {
         TestHost.signIn("FEED-1")
@@ -125,6 +125,24 @@ class HomeFeedTest {
             waitFor(inSection("featured", "Céu de Neon"))
             compose.waitUntil(15_000) { home.catalogArtists.value.any { it.first == "Luna Rios" } }
             assertEquals(listOf("Tudo", "Funk", "MPB", "Pop", "Rock", "Sertanejo"), home.genres.value)
+            // The stand-in's own playlists (with their songs) and radio stations follow.
+            compose.waitUntil(15_000) {
+                shadowOf(Looper.getMainLooper()).idle()
+                home.catalogPlaylists.value.any { it.name == "Rock na Estrada" && it.songs.size == 3 } &&
+                    home.catalogRadios.value.any { it.name == "Rock Sul FM" }
+            }
+            // Restarted with the server down, the home keeps the cached catalog.
+            listOf("api/catalog.php", "api/db/songs", "api/playlists", "api/db/playlists", "api/db/reprodutores_musicais")
+                .forEach { TestHost.script(it, 503, """{"success":false}""") }
+            val store = ViewModelStore()
+            val restarted = ViewModelProvider(store, ViewModelProvider.NewInstanceFactory())[HomeViewModel::class.java]
+            restarted.fetchData()
+            compose.waitUntil(15_000) {
+                shadowOf(Looper.getMainLooper()).idle()
+                restarted.songs.value.any { it.title == "Céu de Neon" } && !restarted.isLoading.value
+            }
+            store.clear()
+            TestHost.clearScripts()
         }
     }
 
