@@ -87,17 +87,32 @@ class PlayerTest {
 
     private fun PlayerViewModel.ids() = player!!.let { p -> (0 until p.mediaItemCount).map { p.getMediaItemAt(it).mediaId } }
 
-    private fun PlayerViewModel.playingThenPause() {
-        loop { player!!.isPlaying }
-        pause()
-        loop { !player!!.playWhenReady }
+    /**
+     * Holds what was just asked to play paused at its start. Here a 3-second tone plays out in a
+     * few milliseconds, so a pause once it plays could land on a later song.
+     */
+    private fun PlayerViewModel.pausedAtStart() {
+        player!!.pause()
+        loop { player!!.playbackState == Player.STATE_READY }
+    }
+
+    /** The songs the player reported playing to the view model from now on, seen even when a play ends between two checks. */
+    private fun PlayerViewModel.played(): () -> List<String> {
+        val ids = mutableListOf<String>()
+        player!!.addListener(object : Player.Listener {
+            override fun onIsPlayingChanged(isPlaying: Boolean) {
+                if (isPlaying && this@played.isPlaying.value) ids += player!!.currentMediaItem!!.mediaId
+            }
+        })
+        return { ids }
     }
 
     @Test
     fun playingASongStreamsItWithTheAppsToken() {
         val vm = connected()
+        val played = vm.played()
         vm.playSong(song("a1"))
-        loop { vm.player!!.isPlaying && vm.isPlaying.value }
+        loop { "a1" in played() }
         assertEquals("a1", vm.player!!.currentMediaItem!!.mediaId)
         assertEquals("a1", vm.currentSong.value!!.id)
         val served = Media.streams.first { it.id == "a1" }
@@ -109,7 +124,7 @@ class PlayerTest {
     fun transportAndTheFlowsFollowThePlayer() {
         val vm = connected()
         vm.playPlaylist(listOf(song("t1"), song("t2"), song("t3")), 0)
-        vm.playingThenPause()
+        vm.pausedAtStart()
         val p = vm.player!!
         vm.seekTo(1500)
         loop { p.currentPosition == 1500L }
@@ -122,15 +137,16 @@ class PlayerTest {
         vm.toggleShuffle()
         vm.toggleRepeat()
         loop { vm.isShuffleEnabled.value && vm.repeatMode.value == Player.REPEAT_MODE_ALL }
+        val played = vm.played()
         vm.togglePlayPause()
-        loop { p.isPlaying && vm.isPlaying.value }
+        loop { played().isNotEmpty() }
     }
 
     @Test
     fun queueEditsReachThePlayer() {
         val vm = connected()
         vm.playPlaylist((1..4).map { song("q$it") }, 0)
-        vm.playingThenPause()
+        vm.pausedAtStart()
         vm.moveQueueItem(3, 1)
         vm.removeFromQueue(2)
         vm.addToQueueNext(song("x"))
@@ -148,10 +164,10 @@ class PlayerTest {
     fun queueRulesKeepThePlayingSong() {
         val vm = connected()
         vm.addToQueueNext(song("only"))
-        loop { vm.player!!.currentMediaItem?.mediaId == "only" }
+        vm.pausedAtStart()
+        assertEquals("only", vm.player!!.currentMediaItem?.mediaId)
         vm.addToQueueEnd(song("b"))
         vm.addToQueueEnd(song("c"))
-        vm.playingThenPause()
         vm.moveQueueItem(0, 2)
         assertEquals(2 to 2, vm.currentIndex.value to vm.player!!.currentMediaItemIndex)
         vm.removeFromQueue(0)
@@ -170,7 +186,7 @@ class PlayerTest {
         val cache = AudioCache.getInstance(context)
         fun cached(i: Int) = cache.getCachedBytes(vm.resolveAudioUrlForSong(songs[i]), 0, C.LENGTH_UNSET.toLong()) > 0
         vm.playPlaylist(songs, 0)
-        vm.playingThenPause()
+        vm.pausedAtStart()
         loop { cached(1) && cached(2) }
         vm.playQueueItem(3)
         loop { vm.currentIndex.value == 3 && !cached(0) && !cached(1) }
@@ -196,14 +212,13 @@ class PlayerTest {
         val vm = connected()
         val offline = OfflineMusicManager.getInstance(context)
         vm.playSong(song("o1"))
-        vm.playingThenPause()
+        vm.pausedAtStart()
         vm.downloadCurrentSong()
-        repeat(300) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); Thread.sleep(2) }
-        println("DL toast=${ShadowToast.getTextOfLatestToast()} set=${offline.downloadedSongs.value} streams=${Media.streams.map { it.id + ":" + it.status }} dir=" + OfflineMusicManager::class.java.getDeclaredField("offlineDir").apply { isAccessible = true }.get(offline).let { it as java.io.File; it.path + " exists=" + it.exists() })
         loop { "o1" in offline.downloadedSongs.value && ShadowToast.getTextOfLatestToast() == "Download seguro concluído: Música o1" }
         TestHost.script("api/stream.php", 503, "{}")
+        val played = vm.played()
         vm.playSong(song("o1"))
-        loop { vm.player!!.isPlaying }
+        loop { "o1" in played() }
         assertEquals("file", vm.player!!.currentMediaItem!!.requestMetadata.mediaUri!!.scheme)
         vm.removeCurrentSongOffline()
         loop { "o1" !in offline.downloadedSongs.value && ShadowToast.getTextOfLatestToast() == "Música removida dos downloads." }
@@ -237,8 +252,9 @@ class PlayerTest {
     @Test
     fun failingStreamMovesToTheSongsNextUrl() {
         val vm = connected()
+        val played = vm.played()
         vm.playSong(song("f1").copy(streamHd = "${base}audio/quebrado.mp3"))
-        loop { vm.player!!.isPlaying }
+        loop { "f1" in played() }
         assertTrue(vm.player!!.currentMediaItem!!.requestMetadata.mediaUri.toString().contains("stream.php?id=f1"))
         assertEquals(1, vm.failedUrlAttemptsMap["f1"])
     }
@@ -246,8 +262,9 @@ class PlayerTest {
     @Test
     fun songWhoseEveryUrlFailsIsSkipped() {
         val vm = connected()
+        val played = vm.played()
         vm.playPlaylist(listOf(Song("bad", "Quebrada", "X", audioUrl = "${base}audio/quebrado.mp3"), song("good")), 0)
-        loop { vm.player!!.isPlaying && vm.player!!.currentMediaItem?.mediaId == "good" }
+        loop { "good" in played() }
         assertEquals(0, vm.failedUrlAttemptsMap["bad"])
     }
 
@@ -268,7 +285,7 @@ class PlayerTest {
     fun savedStateIsRestoredAfterARestartUnlessAPlayIsAlreadyAsked() {
         val vm = connected("before")
         vm.playPlaylist(listOf(song("r1"), song("r2"), song("r3")), 1)
-        vm.playingThenPause()
+        vm.pausedAtStart()
         vm.seekTo(1200)
         loop { vm.player!!.currentPosition == 1200L }
         vm.savePlayerState()
