@@ -1,6 +1,7 @@
 package com.example
 
 import android.content.Context
+import android.os.Looper
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -21,6 +22,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 
 /** The sign-in and account jobs, through MusicApp as MainActivity starts it, against the stand-in. */
@@ -39,9 +41,11 @@ class AccountJobsTest {
         TestHost.bindPlaybackService()
     }
 
+    /** Also runs what the closed activity left on the main looper: dropped, it leaves Compose without frames in the next test. */
     @After
     fun tearDown() {
         StubServer.billingAccepts = false
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun waitFor(text: String) = compose.waitUntil(15_000) {

@@ -44,11 +44,14 @@ class AppUpdateTest {
         TestHost.startServer()
         TestHost.resetApp()
         TestHost.signIn("UPDATE-1")
-        org.robolectric.shadows.ShadowLog.stream = System.out
     }
 
+    /** Also runs what the closed activity left on the main looper: dropped, it leaves Compose without frames in the next test. */
     @After
-    fun tearDown() = TestHost.clearScripts()
+    fun tearDown() {
+        TestHost.clearScripts()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     /** MainActivity showing the checker in place of MusicApp, with the player connected as MusicApp does. */
     private fun hostChecker(): ActivityScenario<MainActivity> {

@@ -1,15 +1,18 @@
 package com.example
 
 import android.content.Context
+import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -21,6 +24,10 @@ class MainActivityTest {
 
     @Before
     fun bindService() = TestHost.bindPlaybackService()
+
+    /** Runs what the closed activity left on the main looper: dropped, it leaves Compose without frames in the next test. */
+    @After
+    fun settle() = shadowOf(Looper.getMainLooper()).idle()
 
     @Test
     fun startShowsTheSplashGreetingOfTheSavedUser() {

@@ -1,5 +1,6 @@
 package com.example
 
+import android.os.Looper
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
@@ -17,6 +18,7 @@ import com.example.ui.home.NotificationFloatingDialog
 import com.example.ui.home.NotificationPopupHost
 import com.example.ui.home.addIncomingNotifications
 import com.example.utils.UsageAnalyticsManager
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
@@ -24,6 +26,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** The bell's notifications: the fetch and heartbeat paths into the dialog, read state, popups. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,6 +40,10 @@ class NotificationsTest {
         TestHost.resetApp()
         TestHost.clearScripts()
     }
+
+    /** Runs what the closed activity left on the main looper: dropped, it leaves Compose without frames in the next test. */
+    @After
+    fun settle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** MainActivity showing [content] (the service is bound only for tests that start the activity). */
     private fun host(content: @Composable () -> Unit): ActivityScenario<MainActivity> {

@@ -63,6 +63,7 @@ class PlayerTest {
     fun tearDown() {
         store.clear()
         TestHost.clearScripts()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** Runs the main looper in 10 ms steps of its clock until [done]. */

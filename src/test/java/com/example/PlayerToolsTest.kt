@@ -28,6 +28,7 @@ import com.example.workout.WorkoutBpmManager
 import java.io.File
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -69,6 +70,10 @@ class PlayerToolsTest {
         listOf(WorkoutBpmManager::class.java, AdaptiveVolumeManager::class.java, PocketGestureManager::class.java)
             .forEach { it.getDeclaredField("instance").apply { isAccessible = true }.set(null, null) }
     }
+
+    /** Runs what the closed activity left on the main looper: dropped, it leaves Compose without frames in the next test. */
+    @After
+    fun settle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** A minute of silent 8 kHz mono WAV, which the service's ExoPlayer plays under Robolectric. */
     private fun silentWav(): String {

@@ -2,6 +2,7 @@ package com.example
 
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -24,6 +25,7 @@ import com.example.ui.stats.ListeningStatsManager
 import com.example.ui.theme.AppThemeOption
 import com.example.ui.theme.ThemeManager
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -47,6 +49,10 @@ class ProfileTest {
         TestHost.startServer()
         TestHost.resetApp()
     }
+
+    /** Runs what the closed activity left on the main looper: dropped, it leaves Compose without frames in the next test. */
+    @After
+    fun settle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** MainActivity showing [content] in place of MusicApp, with the player connected as MusicApp does. */
     private fun host(content: @Composable () -> Unit): ActivityScenario<MainActivity> {

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
 import android.os.Bundle
+import android.os.Looper
 import android.speech.RecognitionService
 import android.speech.SpeechRecognizer
 import androidx.activity.compose.setContent
@@ -39,6 +40,7 @@ import com.example.ui.home.HomeSearchContent
 import com.example.ui.home.HomeViewModel
 import com.example.ui.home.VoiceSearchDialog
 import com.example.utils.ArtistDeepLinkManager
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
@@ -74,6 +76,10 @@ class SearchTest {
         ArtistDeepLinkManager.pendingArtistIdOrName.value = null
         vm = HomeViewModel().apply { _songs.value = catalog; _genres.value = listOf("Bossa Nova", "MPB", "Jazz") }
     }
+
+    /** Runs what the closed activity left on the main looper: dropped, it leaves Compose without frames in the next test. */
+    @After
+    fun settle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun host(intent: Intent? = null, content: @Composable () -> Unit): ActivityScenario<MainActivity> =
         (if (intent == null) ActivityScenario.launch(MainActivity::class.java) else ActivityScenario.launch<MainActivity>(intent)).also {
