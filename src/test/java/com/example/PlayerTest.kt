@@ -285,8 +285,12 @@ class PlayerTest {
     @Test
     fun savedStateIsRestoredAfterARestartUnlessAPlayIsAlreadyAsked() {
         val vm = connected("before")
-        vm.playPlaylist(listOf(song("r1"), song("r2"), song("r3")), 1)
+        vm.playPlaylist(listOf(song("r1"), song("r2"), song("r3")), 0)
         vm.pausedAtStart()
+        // r2 is cached ahead of its turn: the skip and the seek read it from the cache.
+        loop { AudioCache.getInstance(context).isCached(vm.resolveAudioUrlForSong(song("r2")), 0, 1) }
+        vm.skipToNext()
+        loop { vm.player!!.currentMediaItem?.mediaId == "r2" && vm.player!!.playbackState == Player.STATE_READY }
         vm.seekTo(1200)
         loop { vm.player!!.currentPosition == 1200L }
         vm.savePlayerState()
