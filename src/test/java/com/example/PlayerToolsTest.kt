@@ -85,8 +85,8 @@ class PlayerToolsTest {
         return file.toURI().toString()
     }
 
-    /** MainActivity with its player connected, [catalog] queued (paused), its content replaced by the tool host. */
-    private fun withTool(tool: String, block: (MainActivity, PlayerViewModel) -> Unit) {
+    /** MainActivity with its player connected and [catalog] queued (paused). */
+    private fun withQueuedCatalog(block: (MainActivity, PlayerViewModel) -> Unit) {
         TestHost.bindPlaybackService()
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             lateinit var activity: MainActivity
@@ -95,10 +95,15 @@ class PlayerToolsTest {
             compose.waitUntil(10_000) { vm.player != null }
             vm.playPlaylist(catalog, 0)
             vm.player!!.pause()
-            activity.setContent { PlayerToolSheets(tool, vm, catalog, onArtistBio = {}, onClose = {}) }
-            compose.waitForIdle()
             block(activity, vm)
         }
+    }
+
+    /** [withQueuedCatalog], its content replaced by the tool host. */
+    private fun withTool(tool: String, block: (MainActivity, PlayerViewModel) -> Unit) = withQueuedCatalog { activity, vm ->
+        activity.setContent { PlayerToolSheets(tool, vm, catalog, onArtistBio = {}, onClose = {}) }
+        compose.waitForIdle()
+        block(activity, vm)
     }
 
     /** Waits in real time for what a background thread (the microphone sampler) posts to the main thread. */
@@ -209,14 +214,7 @@ class PlayerToolsTest {
 
     @Test
     fun oneTapToolsActOnThePlayer() {
-        TestHost.bindPlaybackService()
-        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
-            lateinit var activity: MainActivity
-            scenario.onActivity { activity = it }
-            val vm = ViewModelProvider(activity)[PlayerViewModel::class.java]
-            compose.waitUntil(10_000) { vm.player != null }
-            vm.playPlaylist(catalog, 0)
-            vm.player!!.pause()
+        withQueuedCatalog { activity, vm ->
             // Picture-in-picture shows the small player over the app.
             activity.onPictureInPictureModeChanged(true, activity.resources.configuration)
             compose.onNodeWithText("Rock Faixa").assertExists()
