@@ -1,6 +1,8 @@
 package com.example
 
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
@@ -32,6 +34,9 @@ import com.example.ui.home.filterSongs
 import com.example.ui.markFirstSyncCompleted
 import com.example.ui.playlist.PlaylistDetailScreen
 import com.example.ui.playlist.PlaylistViewModel
+import com.example.ui.theme.AppThemeOption
+import com.example.ui.theme.MyApplicationTheme
+import com.example.ui.theme.ThemeManager
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -43,6 +48,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 /** The home feed's jobs, with HomeFeedContent set in MainActivity over a filled catalog, and its rules. */
 @RunWith(RobolectricTestRunner::class)
@@ -92,7 +98,7 @@ class HomeFeedTest {
         )
     }
 
-    private fun withFeed(block: () -> Unit) = TestHost.bindPlaybackService().let { ActivityScenario.launch(MainActivity::class.java) }.use { scenario ->
+    private fun withFeed(block: (ActivityScenario<MainActivity>) -> Unit) = TestHost.bindPlaybackService().let { ActivityScenario.launch(MainActivity::class.java) }.use { scenario ->
         compose.waitForIdle() // MusicApp connects the player to PlaybackService first
         scenario.onActivity { activity ->
             val provider = ViewModelProvider(activity)
@@ -103,9 +109,10 @@ class HomeFeedTest {
             home._isLoading.value = false
             home._isInitialSyncing.value = false
             runBlocking { home.computeCatalogDerivedState(0, songs, emptyList()) }
-            activity.setContent { Feed() }
+            // Under the saved theme, as MainActivity sets MusicApp.
+            activity.setContent { MyApplicationTheme(themeOption = ThemeManager.getInstance(activity).currentTheme.collectAsState().value) { Feed() } }
         }
-        block()
+        block(scenario)
     }
 
     private fun inSection(tag: String, title: String) = hasText(title) and hasAnyAncestor(hasTestTag(tag))
@@ -113,6 +120,24 @@ class HomeFeedTest {
         compose.waitUntil(15_000) { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() == present }
     private fun scrollTo(matcher: SemanticsMatcher) = compose.onNodeWithTag("home_feed").performScrollToNode(matcher)
     private fun click(text: String) = compose.onNode(hasText(text) and hasClickAction()).performClick()
+
+    /** After "Vermelho Pop" the feed's accent (the selected genre chip) is the theme's red, and after a restart too. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun chosenThemePaintsTheFeedsAccent() {
+        ThemeManager.getInstance(ApplicationProvider.getApplicationContext()).setTheme(AppThemeOption.RED)
+        repeat(2) {
+            withFeed { scenario ->
+                val chip = compose.onNode(hasText("Tudo") and hasClickAction()).fetchSemanticsNode().boundsInWindow
+                scenario.onActivity { activity ->
+                    val screen = activity.window.decorView.let { v -> Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888).also { v.draw(Canvas(it)) } }
+                    assertEquals(0xE50914, screen.getPixel(chip.center.x.toInt(), chip.top.toInt() + 3) and 0xFFFFFF)
+                }
+            }
+            // A new process makes the ThemeManager anew from the saved choice.
+            ThemeManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        }
+    }
 
     /** Signed in, behind the plan check (the stand-in's refuses): fetchData fills MusicApp's feed from the stand-in: songs, genres, artists, playlists, radios; kept when the server is down. */
     @Test

@@ -35,6 +35,8 @@ import com.example.ui.home.HomeViewModel
 import com.example.ui.playlist.PlaylistViewModel
 import java.util.Calendar
 import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -127,6 +129,16 @@ class MusicAlarmTest {
         // a one-time alarm is off once it has rung
         assertFalse(manager.getAlarmById("a")!!.isEnabled)
         assertTrue(scheduledFor("a").isEmpty())
+    }
+
+    @Test
+    fun aStreamedSongRingsWithTheSessionsTokenAndCode() {
+        val stream = TestHost.startServer() + "api/stream.php?id=101"
+        TestHost.resetApp()
+        TestHost.signIn("ALARME-1")
+        ring(alarm("a").copy(songId = "101", songAudioUrl = stream))
+        val request = Request.Builder().url(player!!.sourceUri.toString()).build()
+        assertEquals(200, OkHttpClient().newCall(request).execute().use { it.code })
     }
 
     @Test

@@ -74,7 +74,7 @@ class SearchTest {
         TestHost.clearScripts()
         TestHost.bindPlaybackService()
         ArtistDeepLinkManager.pendingArtistIdOrName.value = null
-        vm = HomeViewModel().apply { _songs.value = catalog; _genres.value = listOf("Bossa Nova", "MPB", "Jazz") }
+        vm = HomeViewModel().apply { _songs.value = catalog; _genres.value = listOf("Tudo", "Bossa Nova", "MPB", "Jazz") }
     }
 
     /** Runs what the closed activity left on the main looper: dropped, it leaves Compose without frames in the next test. */
@@ -142,6 +142,8 @@ class SearchTest {
         host { Search() }.use {
             waitFor("Todas as músicas (4)")
             click("Filtros")
+            // The feed's "Tudo" chip is no genre: the only "Tudo" left is the search field's.
+            assertEquals(1, compose.onAllNodes(hasText("Tudo") and hasClickAction()).fetchSemanticsNodes().size)
             click("Médias (3–5 min)")
             click("Artista (A–Z)")
             click("Aplicar")

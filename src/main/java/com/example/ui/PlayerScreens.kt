@@ -45,6 +45,7 @@ import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Slider
 import androidx.compose.material3.SliderDefaults
@@ -78,7 +79,7 @@ import com.example.ui.theme.rememberAlbumPalette
 import com.example.ui.tools.PlayerQuickToolsSheet
 
 private val Muted = Color(0xFF94A3B8)
-private val Accent = Color(0xFF3B82F6)
+private val Accent: Color @Composable get() = MaterialTheme.colorScheme.primary
 
 /** m:ss of [ms]. */
 private fun formatTime(ms: Long): String {

@@ -22,6 +22,26 @@ internal class PlayerViewModelListener(
     private val context: Context
 ) : Player.Listener {
 
+    /** The song's time heard so far (ms), and where the stretch now playing began. */
+    private var heardMs = 0L
+    private var heardFromMs = 0L
+
+    /** Adds the stretch heard up to [toMs], going on from [nextFromMs]; [leaving] records the song's time heard. */
+    private fun countHeard(toMs: Long, nextFromMs: Long, leaving: Boolean) {
+        heardMs += (toMs - heardFromMs).coerceAtLeast(0L)
+        heardFromMs = nextFromMs
+        if (!leaving) return
+        try { ListeningStatsManager.getInstance(context).recordListeningDuration(heardMs / 1000) } catch (e: Exception) { e.printStackTrace() }
+        heardMs = 0L
+    }
+
+    override fun onPositionDiscontinuity(oldPosition: Player.PositionInfo, newPosition: Player.PositionInfo, reason: Int) {
+        // A seek within the song ends a stretch; a song change, an end into the next and a removal leave the song.
+        val leaving = reason == Player.DISCONTINUITY_REASON_AUTO_TRANSITION || reason == Player.DISCONTINUITY_REASON_REMOVE ||
+            oldPosition.mediaItemIndex != newPosition.mediaItemIndex
+        countHeard(oldPosition.positionMs, newPosition.positionMs, leaving)
+    }
+
     override fun onIsPlayingChanged(isPlaying: Boolean) {
         viewModel._isPlaying.value = isPlaying
         if (isPlaying) viewModel.startPositionUpdater()
@@ -86,7 +106,10 @@ internal class PlayerViewModelListener(
     }
 
     override fun onPlaybackStateChanged(playbackState: Int) {
-        if (playbackState == Player.STATE_ENDED) viewModel._isPlaying.value = false
+        if (playbackState == Player.STATE_ENDED) {
+            viewModel._isPlaying.value = false
+            viewModel._player?.currentPosition?.let { countHeard(it, it, leaving = true) }
+        }
         if (playbackState == Player.STATE_READY) {
             // TIME_UNSET is negative, so an unknown duration becomes 0.
             viewModel._duration.value = viewModel._player?.duration?.coerceAtLeast(0L) ?: 0L

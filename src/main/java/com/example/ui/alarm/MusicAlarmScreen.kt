@@ -21,6 +21,7 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Slider
 import androidx.compose.material3.Switch
@@ -51,7 +52,7 @@ private val sourceNames = listOf(
     MusicAlarmSource.FAVORITES to "Favoritas", MusicAlarmSource.RANDOM_LIBRARY to "Aleatória"
 )
 private val muted = Color(0xFF94A3B8)
-private val accent = Color(0xFF60A5FA)
+private val accent: Color @Composable get() = MaterialTheme.colorScheme.primary
 
 /**
  * The music alarms: the next one to ring, each alarm with its switch and delete button, and the

@@ -15,6 +15,8 @@ import com.example.data.repository.MusicCatalogRepository
 import com.example.models.MusicAlarm
 import com.example.models.MusicAlarmSource
 import com.example.models.Song
+import com.example.ui.OfflineMusicManager
+import com.example.ui.PlayerViewModel
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -58,9 +60,13 @@ object MusicAlarmSoundPlayer {
         // Start playing tune / default system alarm ringtone
         try {
             // A null or blank song URL falls back to the default alarm, then notification, then
-            // ringtone sound.
-            val audioUri = if (!alarm.songAudioUrl.isNullOrBlank()) {
-                Uri.parse(alarm.songAudioUrl)
+            // ringtone sound. A downloaded song rings from its file; a stream carries the session's
+            // token and code, as the player's requests do.
+            val offlineFile = alarm.songId?.let { OfflineMusicManager.getInstance(context).getOfflineFile(it) }
+            val audioUri = if (offlineFile != null) {
+                Uri.fromFile(offlineFile)
+            } else if (!alarm.songAudioUrl.isNullOrBlank()) {
+                Uri.parse(PlayerViewModel.appendAuthToStreamUrl(context, alarm.songAudioUrl))
             } else {
                 RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)
                     ?: RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)

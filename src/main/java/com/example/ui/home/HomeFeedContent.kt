@@ -44,6 +44,7 @@ import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -71,7 +72,6 @@ import com.example.models.Song
 import com.example.ui.PlayerViewModel
 import com.example.ui.playlist.AiPlaylistDialog
 import com.example.ui.playlist.PlaylistViewModel
-import com.example.ui.theme.SpotifyGreen
 
 private val CardColor = Color(0xFF1A1828)
 private val MutedText = Color(0xFF9CA3AF)
@@ -183,14 +183,14 @@ fun HomeFeedContent(
                 Column(Modifier.fillMaxWidth().padding(16.dp)) {
                     Text(syncStatus, color = Color.White, fontSize = 13.sp)
                     Spacer(Modifier.height(8.dp))
-                    LinearProgressIndicator(progress = { syncProgress }, modifier = Modifier.fillMaxWidth(), color = SpotifyGreen)
+                    LinearProgressIndicator(progress = { syncProgress }, modifier = Modifier.fillMaxWidth(), color = MaterialTheme.colorScheme.primary)
                     Text("${(syncProgress * 100).toInt()}%", color = MutedText, fontSize = 12.sp)
                 }
             }
         } else if (isLoading && allSongs.isEmpty()) {
             item {
                 Box(Modifier.fillMaxWidth().padding(32.dp), contentAlignment = Alignment.Center) {
-                    CircularProgressIndicator(color = SpotifyGreen)
+                    CircularProgressIndicator(color = MaterialTheme.colorScheme.primary)
                 }
             }
         }
@@ -205,7 +205,7 @@ fun HomeFeedContent(
                         Spacer(Modifier.height(8.dp))
                         Button(
                             onClick = { viewModel.retryInitialSync() },
-                            colors = ButtonDefaults.buttonColors(containerColor = SpotifyGreen)
+                            colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.primary)
                         ) { Text("Tentar novamente") }
                     }
                 }
@@ -219,7 +219,7 @@ fun HomeFeedContent(
                         Surface(
                             onClick = GenreChipClick(cat, viewModel),
                             shape = CircleShape,
-                            color = if (isSelected) SpotifyGreen else CardColor,
+                            color = if (isSelected) MaterialTheme.colorScheme.primary else CardColor,
                             content = GenreChipContent(isSelected, cat)
                         )
                     }
@@ -286,9 +286,9 @@ fun HomeFeedContent(
             Row(Modifier.fillMaxWidth().padding(start = 16.dp, end = 8.dp, top = 16.dp), verticalAlignment = Alignment.CenterVertically) {
                 SectionTitle("Playlists", Modifier.weight(1f))
                 TextButton(onClick = { showAiDialog = true }) {
-                    Icon(Icons.Filled.AutoAwesome, null, tint = SpotifyGreen, modifier = Modifier.size(18.dp))
+                    Icon(Icons.Filled.AutoAwesome, null, tint = MaterialTheme.colorScheme.primary, modifier = Modifier.size(18.dp))
                     Spacer(Modifier.width(6.dp))
-                    Text("Criar com IA", color = SpotifyGreen)
+                    Text("Criar com IA", color = MaterialTheme.colorScheme.primary)
                 }
             }
         }
@@ -319,7 +319,7 @@ fun HomeFeedContent(
                             ArtistCover(name, artistSongs.firstOrNull { !it.coverUrl.isNullOrBlank() }?.coverUrl)
                         }
                         IconButton(onClick = PlayArtistSongs(playerViewModel, artistSongs, onSongPlay)) {
-                            Icon(Icons.Filled.PlayArrow, "Tocar $name", tint = SpotifyGreen)
+                            Icon(Icons.Filled.PlayArrow, "Tocar $name", tint = MaterialTheme.colorScheme.primary)
                         }
                     }
                 }
@@ -383,7 +383,7 @@ private fun FeedEntry(icon: ImageVector, label: String, onClick: () -> Unit) {
         Modifier.clip(RoundedCornerShape(12.dp)).clickable(onClick = onClick).padding(8.dp),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        Icon(icon, null, tint = SpotifyGreen)
+        Icon(icon, null, tint = MaterialTheme.colorScheme.primary)
         Text(label, color = Color.White, fontSize = 11.sp)
     }
 }
@@ -450,7 +450,7 @@ private fun PodcastRow(info: PodcastInfo, highlighted: Boolean, onClick: () -> U
             Text(info.desc, color = MutedText, fontSize = 12.sp, maxLines = if (highlighted) 3 else 1, overflow = TextOverflow.Ellipsis)
             Text(info.duration, color = MutedText, fontSize = 11.sp)
         }
-        Icon(Icons.Filled.PlayArrow, "Ouvir ${info.title}", tint = SpotifyGreen)
+        Icon(Icons.Filled.PlayArrow, "Ouvir ${info.title}", tint = MaterialTheme.colorScheme.primary)
     }
 }
 
@@ -480,7 +480,7 @@ internal fun SongRow(
             Text(song.artist, color = MutedText, fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
         }
         IconButton(onClick = onToggleFavorite) {
-            if (isFavorite) Icon(Icons.Filled.Favorite, "Remover dos favoritos", tint = SpotifyGreen)
+            if (isFavorite) Icon(Icons.Filled.Favorite, "Remover dos favoritos", tint = MaterialTheme.colorScheme.primary)
             else Icon(Icons.Filled.FavoriteBorder, "Favoritar", tint = MutedText)
         }
         Box {

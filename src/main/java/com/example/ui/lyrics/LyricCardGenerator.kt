@@ -23,6 +23,7 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -51,7 +52,6 @@ import androidx.core.view.drawToBitmap
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
 import com.example.models.Song
-import com.example.ui.theme.SpotifyGreen
 import java.io.File
 import kotlin.math.roundToInt
 
@@ -152,7 +152,7 @@ fun LyricCardGeneratorDialog(song: Song, verse: String, onDismiss: () -> Unit) {
                                 shareCardImage(context, card)
                             }.onFailure { Toast.makeText(context, "Erro ao compartilhar: ${it.message}", Toast.LENGTH_LONG).show() }
                         },
-                        colors = ButtonDefaults.buttonColors(containerColor = SpotifyGreen),
+                        colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.primary),
                         content = LyricCardParts.`getLambda$_1723325080`()
                     )
                 }

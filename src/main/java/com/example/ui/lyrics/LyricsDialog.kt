@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -39,7 +40,6 @@ import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import com.example.models.Song
 import com.example.ui.PlayerViewModel
-import com.example.ui.theme.SpotifyGreen
 
 private typealias LyricsDialogParts = `ComposableSingletons$SongLyricsDialogKt`
 
@@ -102,7 +102,7 @@ fun SongLyricsDialog(song: Song, playerViewModel: PlayerViewModel, onDismiss: ()
                     Spacer(Modifier.height(20.dp))
                     Button(
                         onClick = onDismiss,
-                        colors = ButtonDefaults.buttonColors(containerColor = SpotifyGreen),
+                        colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.primary),
                         content = LyricsDialogParts.`getLambda$773969524`()
                     )
                 }

@@ -15,6 +15,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -36,7 +37,6 @@ import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.models.Song
-import com.example.ui.theme.SpotifyGreen
 
 private typealias SyncedLyricsParts = `ComposableSingletons$SynchronizedLyricsViewKt`
 
@@ -124,7 +124,7 @@ fun SynchronizedLyricsView(
                 Surface(
                     onClick = { autoScrollLocked.value = true },
                     shape = RoundedCornerShape(50),
-                    color = SpotifyGreen,
+                    color = MaterialTheme.colorScheme.primary,
                     modifier = Modifier.align(Alignment.BottomCenter).padding(bottom = 20.dp)
                 ) { SyncedLyricsParts.`getLambda$1109837074`()() }
             }

@@ -21,6 +21,7 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
@@ -37,7 +38,6 @@ import com.example.models.Song
 import com.example.ui.PlayerViewModel
 import com.example.ui.home.AppAsyncImage
 import com.example.ui.home.SongRow
-import com.example.ui.theme.SpotifyGreen
 
 /** A playlist's songs: play all from the first, or play one within the playlist. */
 @Composable
@@ -77,7 +77,7 @@ fun PlaylistDetailScreen(
                 onClick = { play(0) },
                 enabled = playlist.songs.isNotEmpty(),
                 modifier = Modifier.padding(16.dp),
-                colors = ButtonDefaults.buttonColors(containerColor = SpotifyGreen)
+                colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.primary)
             ) {
                 Icon(Icons.Filled.PlayArrow, null)
                 Spacer(Modifier.width(6.dp))

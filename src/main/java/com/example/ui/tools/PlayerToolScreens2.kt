@@ -65,7 +65,7 @@ import java.util.Locale
 import kotlin.math.abs
 
 private val SheetColor = Color(0xFF12101D)
-private val Accent = Color(0xFF60A5FA)
+private val Accent: Color @Composable get() = MaterialTheme.colorScheme.primary
 
 /**
  * The tools of PlayerQuickToolsSheet the full player hands here by id (the others it handles
