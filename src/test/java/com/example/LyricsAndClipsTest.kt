@@ -5,6 +5,7 @@ import android.content.ContentProvider
 import android.content.ContentUris
 import android.content.ContentValues
 import android.content.Intent
+import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Looper
 import android.os.ParcelFileDescriptor
@@ -35,6 +36,7 @@ import com.example.utils.RingtoneClipHelper
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import kotlin.math.abs
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
@@ -123,6 +125,11 @@ class LyricsAndClipsTest {
         assertEquals("com.soundhub.player.fileprovider", image.authority)
         val png = app.contentResolver.openInputStream(image)!!.use { it.readBytes() }
         assertEquals("PNG", String(png, 1, 3))
+        // The card as the dialog shows it: 0.8 wide per high, the first theme's background (#121212 halfway down).
+        val card = BitmapFactory.decodeByteArray(png, 0, png.size)
+        assertEquals(0.8, card.width.toDouble() / card.height, 0.01)
+        val left = card.getPixel(card.width / 30, card.height / 2)
+        assertTrue(Integer.toHexString(left), listOf(16, 8, 0).all { abs((left shr it and 0xFF) - 0x12) <= 2 })
     }
 
     @Test

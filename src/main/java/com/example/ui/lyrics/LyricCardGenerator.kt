@@ -66,12 +66,13 @@ fun LyricCardGeneratorDialog(song: Song, verse: String, onDismiss: () -> Unit) {
     val context = LocalContext.current
     var theme by remember { mutableStateOf(LyricCardThemes.themes.first()) }
     var showCover by remember { mutableStateOf(true) }
-    // The dialog's view draws the card into a bitmap; cardBounds crops it out.
-    val view = LocalView.current
     var cardBounds by remember { mutableStateOf(Rect.Zero) }
     val cover = song.getEffectiveCoverUrl(false)
 
     Dialog(onDismissRequest = onDismiss) {
+        // Read here, LocalView is the dialog window's view (outside, the screen under it): it draws the card
+        // into a bitmap, and cardBounds, in that view's coordinates, crops it out.
+        val view = LocalView.current
         Surface(shape = RoundedCornerShape(20.dp), color = Color(0xFF1E1B2E)) {
             Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
