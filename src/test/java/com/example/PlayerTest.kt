@@ -250,6 +250,24 @@ class PlayerTest {
         ReferralManager.dismissBonus()
     }
 
+    /** Each song adds what was heard of it (a seek skips the rest) to the listening time, as the player leaves it. */
+    @Test
+    fun timeHeardReachesTheListeningStats() {
+        // A new app process: the singleton keeps the context of the test that made it.
+        ListeningStatsManager::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        val heard = context.getSharedPreferences("listening_stats_prefs", 0)
+        val vm = connected()
+        // The stand-in's songs of 254 s and 246 s, heard from 4:04 and 3:50 to their ends.
+        for ((id, from) in listOf("104" to 244_000L, "110" to 230_000L)) {
+            vm.playSong(song(id))
+            vm.pausedAtStart()
+            vm.seekTo(from)
+            vm.play()
+            loop { vm.player!!.playbackState == Player.STATE_ENDED }
+        }
+        assertEquals(10L + 16L, heard.getLong("total_listening_seconds", 0))
+    }
+
     @Test
     fun failingStreamMovesToTheSongsNextUrl() {
         val vm = connected()

@@ -10,6 +10,7 @@ import com.example.utils.AccountBlockManager
 import com.example.utils.UsageAnalyticsManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlin.math.abs
 
 /**
  * [Player.Listener] for the player owned by [PlayerViewModel].
@@ -22,9 +23,10 @@ internal class PlayerViewModelListener(
     private val context: Context
 ) : Player.Listener {
 
-    /** The song's time heard so far (ms), and where the stretch now playing began. */
+    /** The song's time heard so far (ms), where the stretch now playing began, and the last jump (reason, from, to). */
     private var heardMs = 0L
     private var heardFromMs = 0L
+    private var lastJump: Triple<Int, Player.PositionInfo, Player.PositionInfo>? = null
 
     /** Adds the stretch heard up to [toMs], going on from [nextFromMs]; [leaving] records the song's time heard. */
     private fun countHeard(toMs: Long, nextFromMs: Long, leaving: Boolean) {
@@ -36,6 +38,11 @@ internal class PlayerViewModelListener(
     }
 
     override fun onPositionDiscontinuity(oldPosition: Player.PositionInfo, newPosition: Player.PositionInfo, reason: Int) {
+        val last = lastJump
+        lastJump = Triple(reason, oldPosition, newPosition)
+        // The controller reports a jump it makes, then again as the session confirms it: the repeat counts once.
+        if (last != null && last.first == reason && last.third.mediaItemIndex == newPosition.mediaItemIndex &&
+            last.third.positionMs == newPosition.positionMs && abs(last.second.positionMs - oldPosition.positionMs) < 1000) return
         // A seek within the song ends a stretch; a song change, an end into the next and a removal leave the song.
         val leaving = reason == Player.DISCONTINUITY_REASON_AUTO_TRANSITION || reason == Player.DISCONTINUITY_REASON_REMOVE ||
             oldPosition.mediaItemIndex != newPosition.mediaItemIndex
