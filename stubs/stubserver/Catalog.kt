@@ -11,7 +11,8 @@ import javax.imageio.ImageIO
 /**
  * The catalog (stubs/data/catalog.json: generos, artistas, musicas, playlists, radios) and the
  * notices (stubs/data/notifications.json). Songs are served with their artist's name and bio, a
- * cover from api/cover.php and, as drive_file_id, the id api/stream.php streams them by.
+ * cover from api/cover.php and, as drive_file_id, the id api/stream.php streams them by; their
+ * baixa_64k, padrao_128k and alta_320k are api/stream.php in each quality.
  */
 private object Data {
     private val json = Moshi.Builder().build().adapter(Any::class.java)
@@ -63,18 +64,22 @@ private fun norm(s: Any?) = Normalizer.normalize("$s", Normalizer.Form.NFD).repl
 
 private fun artistOf(song: Map<String, Any?>) = Data.artists.firstOrNull { it["id"] == song["artista_id"] }
 
-/** An absolute URL on this server, for the fields the app uses as they come (playlist, radio, artist images). */
+/** An absolute URL on this server, for the fields the app uses as they come (playlist, radio, artist images, streams in a quality). */
 private fun absolute(c: Call, path: String) = "http://${c.host ?: "127.0.0.1"}/$path"
+
+/** The catalog duration (duracao, seconds) of the song [id]; null when it is not in the catalog. */
+internal fun durationOf(id: String) = (Data.songs.firstOrNull { "${it["id"]}" == id }?.get("duracao") as? Long)?.toInt()
 
 /**
  * A song as the server sends it. The cover is relative (the app resolves it on its base URL); the
  * audio is api/stream.php?id=<drive_file_id>, which the app builds on its base URL whichever base
- * its parser was given (a relative "url" would land under uploads/ in FetchDataRunner).
+ * its parser was given (a relative "url" would land under uploads/ in FetchDataRunner), and, in
+ * each quality, an absolute stream.php URL (the app uses those as they come).
  */
-private fun song(s: Map<String, Any?>): Map<String, Any?> {
+private fun song(c: Call, s: Map<String, Any?>): Map<String, Any?> {
     val artist = artistOf(s)
     val id = "${s["id"]}"
-    return mapOf(
+    return QUALITIES.keys.associateWith { absolute(c, "api/stream.php?id=$id&quality=$it") } + mapOf(
         "id" to id, "titulo" to s["titulo"], "artista" to artist?.get("nome"), "artist_id" to s["artista_id"],
         "album" to s["album"], "genero" to s["genero"], "genero_id" to Data.genres.indexOf("${s["genero"]}") + 1,
         "duracao" to s["duracao"], "data_lancamento" to s["ano"]?.toString(), "letra" to s["letra"],
@@ -91,7 +96,7 @@ private fun filtered(c: Call): List<Map<String, Any?>> {
     val artistId = c.param("artist_id")
     val genre = c.param("genero", "genre")?.let(::norm)
     val query = c.param("search")?.let(::norm)
-    return Data.songs.map(::song).filter { s ->
+    return Data.songs.map { song(c, it) }.filter { s ->
         (name == null || norm(s["artista"]) == name) &&
             (artistId == null || "${s["artist_id"]}" == artistId) &&
             (genre == null || norm(s["genero"]) == genre || "${s["genero_id"]}" == genre) &&
@@ -107,7 +112,7 @@ private fun catalog(c: Call): Reply {
 }
 
 private fun playlists(c: Call) = Data.maps(Data.catalog, "playlists").map { p ->
-    val songs = Data.list(p, "musicas").mapNotNull { id -> Data.songs.firstOrNull { it["id"] == id } }.map(::song)
+    val songs = Data.list(p, "musicas").mapNotNull { id -> Data.songs.firstOrNull { it["id"] == id } }.map { song(c, it) }
     mapOf("id" to p["id"], "nome" to p["nome"], "capa" to absolute(c, "api/cover.php?id=playlist-${p["id"]}"),
         "total_musicas" to songs.size, "musicas" to songs)
 }
@@ -123,7 +128,7 @@ private fun artistBio(c: Call): Reply {
     val artist = Data.artists.firstOrNull { id != null && "${it["id"]}" == id }
         ?: Data.artists.firstOrNull { name != null && norm(it["nome"]) == name }
         ?: return Reply(404, mapOf("success" to false, "error" to "Artista não encontrado no catálogo"))
-    val songs = Data.songs.filter { it["artista_id"] == artist["id"] }.map(::song)
+    val songs = Data.songs.filter { it["artista_id"] == artist["id"] }.map { song(c, it) }
     return Reply(200, mapOf(
         "success" to true, "cached" to true, "artista" to artist["nome"], "artista_catalogo" to artist["nome"],
         "total_no_catalogo" to songs.size, "biografia" to artist["bio"], "bio" to artist["bio"],

@@ -7,12 +7,14 @@ import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.math.PI
 import kotlin.math.sin
 
-/** Seconds of tone each song's stream lasts. */
+/** Seconds of tone of a song outside the catalog (a catalog song's tone lasts its duracao). */
 private const val TONE_SECONDS = 3
-private const val RATE = 8000
 
-/** One stream request: the song id, the token and code it carried, and the answer's status. */
-class Streamed(val id: String, val token: String?, val code: String?, val status: Int)
+/** Each quality a song is streamed in: its sample rate and bytes per sample (a request without one gets alta_320k). */
+internal val QUALITIES = mapOf("baixa_64k" to (4000 to 1), "padrao_128k" to (8000 to 1), "alta_320k" to (8000 to 2))
+
+/** One stream request: the song id, its quality, the token and code it carried, and the answer's status. */
+class Streamed(val id: String, val token: String?, val code: String?, val status: Int, val quality: String? = null)
 
 /** One play report: its [kind] ("stats" for the stats endpoints, "reproducao" for the reports) and its fields. */
 class Reported(val kind: String, val params: Map<String, String>)
@@ -30,15 +32,17 @@ object Media {
         bonusGiven.clear()
     }
 
-    /** A mono 16-bit WAV of [TONE_SECONDS] seconds, its pitch from [id]. */
-    fun tone(id: String): ByteArray {
-        val samples = RATE * TONE_SECONDS
+    /** A mono WAV of [seconds] at [rate] Hz, 8-bit (unsigned) or 16-bit per [bytes], its pitch from [id]. */
+    fun tone(id: String, seconds: Int, rate: Int, bytes: Int): ByteArray {
+        val samples = rate * seconds
         val hz = 220 + Math.floorMod(id.hashCode(), 440)
-        val out = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN)
-        out.put("RIFF".toByteArray()).putInt(36 + samples * 2).put("WAVEfmt ".toByteArray())
-        out.putInt(16).putShort(1).putShort(1).putInt(RATE).putInt(RATE * 2).putShort(2).putShort(16)
-        out.put("data".toByteArray()).putInt(samples * 2)
-        for (i in 0 until samples) out.putShort((sin(2 * PI * hz * i / RATE) * 6000).toInt().toShort())
+        val out = ByteBuffer.allocate(44 + samples * bytes).order(ByteOrder.LITTLE_ENDIAN)
+        out.put("RIFF".toByteArray()).putInt(36 + samples * bytes).put("WAVEfmt ".toByteArray())
+        out.putInt(16).putShort(1).putShort(1).putInt(rate).putInt(rate * bytes).putShort(bytes.toShort()).putShort((8 * bytes).toShort())
+        out.put("data".toByteArray()).putInt(samples * bytes)
+        for (i in 0 until samples) sin(2 * PI * hz * i / rate).let {
+            if (bytes == 1) out.put((128 + it * 60).toInt().toByte()) else out.putShort((it * 6000).toInt().toShort())
+        }
         return out.array()
     }
 }
@@ -48,15 +52,21 @@ internal fun mediaRoutes() =
         on("POST", "api/stats/playback", "api/db/songs/play", handle = ::statsPlayback) +
         on("POST", "api/relatorio_reproducao.php", "api/db/relatorios/reproducao.php") { c -> report(c, "reproducao") }
 
-/** A song's audio, for the token of a signed-in account with that account's code; 403 otherwise. */
+/**
+ * A song's audio in its quality, as long as the song, for the token of a signed-in account with
+ * that account's code; 403 otherwise.
+ */
 private fun stream(c: Call): Reply {
     val id = c.param("id") ?: return fail(400, "id ausente")
     val token = c.param("token")
     val code = c.param("code", "codigo")
+    val quality = c.param("quality")
     val allowed = token?.let(Accounts.byToken::get)?.code?.let { it == code } == true
-    Media.streams += Streamed(id, token, code, if (allowed) 200 else 403)
+    Media.streams += Streamed(id, token, code, if (allowed) 200 else 403, quality)
     if (!allowed) return fail(403, "Acesso negado")
-    return Reply(200, emptyMap<String, Any?>(), raw = Media.tone(id), type = "audio/wav")
+    val (rate, bytes) = QUALITIES[quality] ?: QUALITIES.getValue("alta_320k")
+    val seconds = durationOf(id) ?: TONE_SECONDS
+    return Reply(200, emptyMap<String, Any?>(), raw = Media.tone(id, seconds, rate, bytes), type = "audio/wav")
 }
 
 /** A play: recorded; an account's first play after registering with a referral code carries the bonus. */

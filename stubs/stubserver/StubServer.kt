@@ -83,7 +83,7 @@ object StubServer {
                 ex.requestMethod !in route.methods -> fail(405, "method not allowed")
                 params == null -> fail(400, "corpo inválido")
                 else -> try {
-                    val call = Call(params, ex.requestHeaders.getFirst("Authorization"), host = ex.requestHeaders.getFirst("Host"), method = ex.requestMethod)
+                    val call = Call(params, ex.requestHeaders.getFirst("Authorization"), host = ex.requestHeaders.getFirst("X-Forwarded-Host") ?: ex.requestHeaders.getFirst("Host"), method = ex.requestMethod)
                     synchronized(Accounts) { route.handle(call) }
                 } catch (e: Exception) {
                     fail(500, "erro interno: $e")

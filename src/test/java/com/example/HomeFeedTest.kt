@@ -9,6 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
@@ -21,6 +22,7 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import androidx.test.core.app.ActivityScenario
@@ -49,6 +51,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import stubserver.Media
 
 /** The home feed's jobs, with HomeFeedContent set in MainActivity over a filled catalog, and its rules. */
 @RunWith(RobolectricTestRunner::class)
@@ -139,7 +142,7 @@ class HomeFeedTest {
         }
     }
 
-    /** Signed in, behind the plan check (the stand-in's refuses): fetchData fills MusicApp's feed from the stand-in: songs, genres, artists, playlists, radios; kept when the server is down. */
+    /** Signed in, behind the plan check (the stand-in's refuses): fetchData fills MusicApp's feed from the stand-in: songs, genres, artists, playlists, radios, podcasts; kept when the server is down. */
     @Test
     fun fetchedCatalogOfTheStandInFillsTheFeed() {
         TestHost.signIn("FEED-1")
@@ -149,12 +152,22 @@ class HomeFeedTest {
             scenario.onActivity { home = ViewModelProvider(it)[HomeViewModel::class.java].also { vm -> vm.fetchData() } }
             waitFor(inSection("featured", "Céu de Neon"))
             compose.waitUntil(15_000) { home.catalogArtists.value.any { it.first == "Luna Rios" } }
-            assertEquals(listOf("Tudo", "Funk", "MPB", "Pop", "Rock", "Sertanejo"), home.genres.value)
+            assertEquals(listOf("Tudo", "Funk", "MPB", "Podcast", "Pop", "Rock", "Sertanejo"), home.genres.value)
             // The stand-in's own playlists (with their songs) and radio stations follow.
             compose.waitUntil(15_000) {
                 shadowOf(Looper.getMainLooper()).idle()
                 home.catalogPlaylists.value.any { it.name == "Rock na Estrada" && it.songs.size == 3 } &&
                     home.catalogRadios.value.any { it.name == "Rock Sul FM" }
+            }
+            // Its podcast's two episodes show in the podcasts section, and a tap (under the plan overlay) streams one.
+            compose.waitUntil(15_000) {
+                scrollTo(inSection("podcasts", "Ep. 2 - A vida na estrada"))
+                compose.onAllNodes(inSection("podcasts", "Ep. 1 - Como nasce uma canção")).fetchSemanticsNodes().isNotEmpty()
+            }
+            compose.onNode(inSection("podcasts", "Ep. 2 - A vida na estrada") and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
+            compose.waitUntil(15_000) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Media.streams.any { it.id == "202" && it.status == 200 }
             }
             // Restarted with the server down, the home keeps the cached catalog.
             listOf("api/catalog.php", "api/db/songs", "api/playlists", "api/db/playlists", "api/db/reprodutores_musicais")

@@ -14,6 +14,8 @@ import android.media.RingtoneManager
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -24,6 +26,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.activity.compose.setContent
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.example.models.Song
@@ -36,6 +39,7 @@ import com.example.utils.RingtoneClipHelper
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import java.time.Duration
 import kotlin.math.abs
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -61,11 +65,13 @@ class LyricsAndClipsTest {
     )
     private val plainSong = Song(id = "plain1", title = "Canção Simples", artist = "Banda", lyrics = "Verso um\nVerso dois\nVerso três")
     private var scenario: ActivityScenario<MainActivity>? = null
+    private val store = ViewModelStore()
 
     /** Also runs what is left on the main looper: a dropped Compose apply post would stall the next test (see HomeFeedTest). */
     @After
     fun close() {
         scenario?.close()
+        store.clear()
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -84,17 +90,36 @@ class LyricsAndClipsTest {
         return model
     }
 
+    /** The stand-in's song [id] as the app fetched it, signed in (its stream asks for the session). */
+    private fun standIn(id: String): Song {
+        TestHost.startServer()
+        TestHost.resetApp()
+        TestHost.signIn("LETRA-1")
+        return TestHost.fetchedSongs(store).getValue(id)
+    }
+
     @Test
     fun lyricsFollowThePositionAndATapSeeks() {
-        for ((song, lines) in listOf(lrcSong to listOf("Primeira linha" to 5_000L, "Segunda linha" to 12_500L),
-                                    plainSong to listOf("Verso um" to 0L, "Verso dois" to 2_000L))) {
-            val model = showTool("LYRICS", song)
-            model.seekTo(lines[1].second + 300)
-            compose.onNodeWithText(lines[1].first).assertIsSelected()
-            compose.onNodeWithText(lines[0].first).performClick()
-            assertEquals(lines[0].second, model.currentPosition.value)
-            compose.onNodeWithText(lines[0].first).assertIsSelected()
-        }
+        val plain = showTool("LYRICS", plainSong)
+        plain.seekTo(2_300)
+        compose.onNodeWithText("Verso dois").assertIsSelected()
+        compose.onNodeWithText("Verso um").performClick()
+        assertEquals(0L, plain.currentPosition.value)
+        compose.onNodeWithText("Verso um").assertIsSelected()
+        // The stand-in's "Céu de Neon" (synced from 0:05) playing: its line follows the song (whose
+        // position the player view model reads each 400 ms while it plays); paused, a tap seeks.
+        val song = standIn("101")
+        val model = showTool("LYRICS", song)
+        compose.waitUntil(15_000) { model.player != null }
+        model.playSong(song)
+        // Here the tone plays in bursts of a few milliseconds: the main clock is run on in steps of 400 ms meanwhile.
+        val end = System.currentTimeMillis() + 15_000
+        while (model.currentPosition.value < 21_500 && System.currentTimeMillis() < end) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        model.player!!.pause()
+        compose.onNodeWithText("A noite é nossa até o sol chegar").assertIsSelected()
+        compose.onNodeWithText("Acendo a cidade inteira").performClick()
+        assertEquals(5_000L, model.currentPosition.value)
+        compose.onNodeWithText("Acendo a cidade inteira").assertIsSelected()
     }
 
     @Test
@@ -135,11 +160,10 @@ class LyricsAndClipsTest {
     @Test
     fun notificationClipLandsInMediaStoreAndStartAfterEndShowsTheError() {
         val media = Robolectric.setupContentProvider(FakeMediaStore::class.java, MediaStore.AUTHORITY)
-        val audio = File(app.cacheDir, "song.wav").apply { writeBytes(wav(seconds = 60)) }
-        val song = lrcSong.copy(audioUrl = Uri.fromFile(audio).toString())
+        val song = standIn("104")
         showTool("RINGTONE", song)
-        compose.onNodeWithContentDescription("Início do trecho").performSemanticsAction(SemanticsActions.SetProgress) { it(30f) }
-        compose.onNodeWithContentDescription("Fim do trecho").performSemanticsAction(SemanticsActions.SetProgress) { it(40f) }
+        compose.onNodeWithContentDescription("Início do trecho").performSemanticsAction(SemanticsActions.SetProgress) { it(20f) }
+        compose.onNodeWithContentDescription("Fim do trecho").performSemanticsAction(SemanticsActions.SetProgress) { it(30f) }
         compose.onNodeWithText("Notificação").performClick()
         compose.onNodeWithText("Salvar Trecho").performClick()
         compose.waitUntil(15_000) { media.rows[1]?.getAsInteger(MediaStore.MediaColumns.IS_PENDING) == 0 }

@@ -288,6 +288,19 @@ class PlayerTest {
     }
 
     @Test
+    fun standInSongStreamsInTheSetQualityAndLowWithTheDataSaver() {
+        val songs = TestHost.fetchedSongs(store)
+        val vm = connected()
+        vm.playSong(songs.getValue("101"))
+        loop { Media.streams.any { it.id == "101" } }
+        vm.setDataSaverEnabled(true)
+        vm.playSong(songs.getValue("102"))
+        loop { Media.streams.any { it.id == "102" } }
+        assertEquals(listOf(Triple("101", "alta_320k", 200), Triple("102", "baixa_64k", 200)),
+            Media.streams.map { Triple(it.id, it.quality, it.status) }.distinct())
+    }
+
+    @Test
     fun urlCandidateRules() {
         val s = Song("c", "t", "a", audioUrl = "A", alta320k = "H", padrao128k = "M", streamNormal = "M", baixa64k = " L ", previewUrl = " ", driveFileId = "d1")
         val drive = "${base}api/stream.php?id=d1"

@@ -4,10 +4,15 @@ import android.app.Application
 import android.content.Context
 import android.content.ComponentName
 import android.content.Intent
+import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
 import androidx.media3.session.MediaSessionService
 import androidx.test.core.app.ApplicationProvider
 import com.example.api.ApiClient
 import com.example.api.ServerEndpoints
+import com.example.models.Song
+import com.example.ui.home.HomeViewModel
 import com.example.ui.PlaybackService
 import com.example.utils.AccountBlockManager
 import okhttp3.MediaType.Companion.toMediaType
@@ -20,6 +25,7 @@ import java.net.HttpURLConnection
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URL
+import java.time.Duration
 import java.util.concurrent.ConcurrentHashMap
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -41,6 +47,7 @@ object TestHost {
                 val conn = URL(stub.trimEnd('/') + ex.requestURI).openConnection() as HttpURLConnection
                 conn.requestMethod = ex.requestMethod
                 ex.requestHeaders.forEach { (k, v) -> if (k != null && k != "Host" && k != "Content-length") conn.setRequestProperty(k, v.first()) }
+                conn.setRequestProperty("X-Forwarded-Host", ex.requestHeaders.getFirst("Host")) // absolute URLs name the front
                 val sent = ex.requestBody.readBytes()
                 if (sent.isNotEmpty()) { conn.doOutput = true; conn.outputStream.use { it.write(sent) } }
                 conn.responseCode to ((if (conn.responseCode < 400) conn.inputStream else conn.errorStream)?.readBytes() ?: ByteArray(0))
@@ -82,6 +89,18 @@ object TestHost {
         json?.let { request.post(it.toRequestBody("application/json".toMediaType())) }
         token?.let { request.header("Authorization", "Bearer $it") }
         return OkHttpClient().newCall(request.build()).execute().use { it.body!!.string() }
+    }
+
+    /** The stand-in's songs by id as the app fetches them (HomeViewModel.fetchData, signed in), the main looper run meanwhile. */
+    fun fetchedSongs(store: ViewModelStore): Map<String, Song> {
+        val home = ViewModelProvider(store, ViewModelProvider.NewInstanceFactory())[HomeViewModel::class.java].also { it.fetchData() }
+        val end = System.currentTimeMillis() + 15_000
+        while (home.songs.value.isEmpty() || home.isLoading.value) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(2)
+        }
+        return home.songs.value.associateBy { it.id }
     }
 
     private var running: PlaybackService? = null
