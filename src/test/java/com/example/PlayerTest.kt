@@ -22,9 +22,9 @@ import com.example.models.Song
 import com.example.ui.AudioCache
 import com.example.ui.OfflineMusicManager
 import com.example.ui.PlayerViewModel
+import com.example.TestHost.loop
 import com.example.ui.stats.ListeningStatsManager
 import com.example.utils.ReferralManager
-import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
@@ -64,16 +64,6 @@ class PlayerTest {
         store.clear()
         TestHost.clearScripts()
         shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    /** Runs the main looper in 10 ms steps of its clock until [done]. */
-    private fun loop(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(2)
-        }
     }
 
     /** A player view model connected to a newly bound PlaybackService (as after a start). */

@@ -94,13 +94,18 @@ object TestHost {
     /** The stand-in's songs by id as the app fetches them (HomeViewModel.fetchData, signed in), the main looper run meanwhile. */
     fun fetchedSongs(store: ViewModelStore): Map<String, Song> {
         val home = ViewModelProvider(store, ViewModelProvider.NewInstanceFactory())[HomeViewModel::class.java].also { it.fetchData() }
+        loop { home.songs.value.isNotEmpty() && !home.isLoading.value }
+        return home.songs.value.associateBy { it.id }
+    }
+
+    /** Runs the main looper in 10 ms steps of its clock until [done]. */
+    fun loop(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 15_000
-        while (home.songs.value.isEmpty() || home.isLoading.value) {
+        while (!done()) {
             check(System.currentTimeMillis() < end) { "timed out" }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             Thread.sleep(2)
         }
-        return home.songs.value.associateBy { it.id }
     }
 
     private var running: PlaybackService? = null
