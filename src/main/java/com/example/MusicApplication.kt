@@ -54,7 +54,7 @@ class MusicApplication : Application() {
             try {
                 // Store the stack trace in SharedPreferences for later inspection if needed
                 val sp = getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
-                sp.edit().putString("last_crash", throwable.stackTraceToString()).apply()
+                sp.edit().putString("last_crash", throwable.stackTraceToString()).commit()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
