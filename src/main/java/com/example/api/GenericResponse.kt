@@ -22,14 +22,19 @@ data class GenericResponse(
      * Verifica se a resposta indica um sucesso explícito ou implícito em campos de mensagem.
      */
     fun isStrictSuccess(): Boolean {
-        // True on any single signal; erro and error are never consulted, a non-null id of any type
-        // counts, and message text matches "sucesso" case-insensitively anywhere.
+        // False whenever erro or error is filled; otherwise true on any single signal, a non-null id of any type
+        // counts, and message text matches "sucesso" case-insensitively unless it says "sem sucesso".
+        if (!erro.isNullOrBlank() || !error.isNullOrBlank()) return false
         return success == true || 
                sucesso == true || 
                status == "success" || 
                status == "ok" || 
                id != null ||
-               message?.contains("sucesso", ignoreCase = true) == true ||
-               mensagem?.contains("sucesso", ignoreCase = true) == true
+               reportsSuccess(message) ||
+               reportsSuccess(mensagem)
     }
+
+    private fun reportsSuccess(text: String?): Boolean =
+        text != null && text.contains("sucesso", ignoreCase = true) &&
+            !text.contains("sem sucesso", ignoreCase = true)
 }
