@@ -5,7 +5,7 @@ import com.squareup.moshi.JsonClass
 @JsonClass(generateAdapter = true)
 data class MusicRequestItem(
     val id: Any? = null,
-    val type: String? = "song", // "song" or "album"
+    val type: String? = null, // "song" or "album"
     val tipo: String? = null,
     
     val title: String? = null, // For song or album
@@ -35,7 +35,7 @@ data class MusicRequestItem(
     val customer: String? = null,
     val tableNum: String? = null,
     
-    val status: String? = "Pendente",
+    val status: String? = null,
     val situacao: String? = null,
     val estado: String? = null,
     
@@ -65,8 +65,7 @@ data class MusicRequestItem(
     }
     
     fun getDisplayType(): String {
-        // Because type defaults to "song" when the key is absent, tipo is read only when the JSON
-        // sends type as an explicit null.
+        // tipo is read when the JSON omits type or sends it as null.
         val rawType = type ?: tipo ?: ""
         // Any value other than album, with or without accent and in any case, shows as "Música",
         // including an empty one.
@@ -87,8 +86,7 @@ data class MusicRequestItem(
     }
     
     fun getDisplayStatus(): String {
-        // Likewise, status defaults to "Pendente", so situacao and estado are reached only when
-        // status arrives as an explicit null.
+        // Likewise, situacao and estado are reached when status is absent or null.
         return status ?: situacao ?: estado ?: "Pendente"
     }
     
