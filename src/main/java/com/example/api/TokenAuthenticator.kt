@@ -90,7 +90,7 @@ class TokenAuthenticator : Authenticator {
                     .build()
                 
                 try {
-                    val loginResponse = authClient.newCall(loginRequest).execute()
+                    authClient.newCall(loginRequest).execute().use { loginResponse ->
                     if (loginResponse.isSuccessful) {
                         val respBody = loginResponse.body?.string()
                         if (!respBody.isNullOrBlank()) {
@@ -119,6 +119,7 @@ class TokenAuthenticator : Authenticator {
                                 return newToken
                             }
                         }
+                    }
                     }
                 } catch (e: Exception) {
                     Log.e(TAG, "Tentativa de renovação em $loginUrl falhou: ${e.message}")
