@@ -92,6 +92,7 @@ class AdaptiveVolumeManager private constructor(private val context: Context) {
         if (!hasRecordPermission()) return
 
         recordJob = scope.launch {
+            var ownRecord: AudioRecord? = null
             try {
                 val sampleRate = 16000
                 val channelConfig = AudioFormat.CHANNEL_IN_MONO
@@ -102,29 +103,31 @@ class AdaptiveVolumeManager private constructor(private val context: Context) {
                 val bufferSize = minBufferSize.coerceAtLeast(2048)
 
                 @Suppress("MissingPermission")
-                audioRecord = AudioRecord(
+                ownRecord = AudioRecord(
                     MediaRecorder.AudioSource.MIC,
                     sampleRate,
                     channelConfig,
                     audioFormat,
                     bufferSize
                 )
+                audioRecord = ownRecord
 
-                if (audioRecord?.state != AudioRecord.STATE_INITIALIZED) {
-                    audioRecord?.release()
-                    audioRecord = null
-                    // audioRecord is nulled before returning, so the finally block has nothing to
+                if (ownRecord?.state != AudioRecord.STATE_INITIALIZED) {
+                    ownRecord?.release()
+                    if (audioRecord === ownRecord) audioRecord = null
+                    ownRecord = null
+                    // The recorder is nulled before returning, so the finally block has nothing to
                     // stop.
                     return@launch
                 }
 
-                audioRecord?.startRecording()
+                ownRecord?.startRecording()
                 val buffer = ShortArray(bufferSize)
                 var smoothedDb = 45f
                 var smoothedVolume = 0.7f
 
                 while (isActive && _settings.value.isEnabled) {
-                    val readSize = audioRecord?.read(buffer, 0, buffer.size) ?: 0
+                    val readSize = ownRecord?.read(buffer, 0, buffer.size) ?: 0
                     if (readSize > 0) {
                         var sum = 0.0
                         for (i in 0 until readSize) {
@@ -187,12 +190,12 @@ class AdaptiveVolumeManager private constructor(private val context: Context) {
                 // stop() and release() can throw. They are caught so that audioRecord is still
                 // cleared.
                 try {
-                    audioRecord?.stop()
-                    audioRecord?.release()
+                    ownRecord?.stop()
+                    ownRecord?.release()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                audioRecord = null
+                if (audioRecord === ownRecord) audioRecord = null
             }
         }
     }
