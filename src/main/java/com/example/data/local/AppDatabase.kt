@@ -20,6 +20,7 @@ abstract class AppDatabase : RoomDatabase() {
 
         fun getDatabase(context: Context): AppDatabase {
             return INSTANCE ?: synchronized(this) {
+                INSTANCE?.let { return it }
                 // The application context avoids holding an Activity. With the destructive
                 // fallback, a version bump with no migration drops the tables and their data.
                 val instance = Room.databaseBuilder(
