@@ -32,5 +32,10 @@ class CatalogRepositoryTest {
         val playlist = AppDatabase.getDatabase(context).playlistDao().getAllPlaylists().single()
         assertEquals("Mix", playlist.name)
         assertEquals(listOf("s2", "s1"), JSONArray(playlist.songIdsJson).let { a -> List(a.length()) { a.getString(it) } })
+
+        // a song saved again is kept in its new version, in its place
+        val renamed = songs[0].copy(title = "Primeira (ao vivo)")
+        repo.saveSongs(listOf(renamed))
+        assertEquals(listOf(renamed, songs[1]), repo.songsFlow.value)
     }
 }

@@ -153,7 +153,7 @@ class MusicCatalogRepository private constructor(private val context: Context) {
             // Merge the saved songs into the in-memory state flow
             val currentSongs = _songsFlow.value.toMutableList()
             currentSongs.addAll(songs)
-            _songsFlow.value = currentSongs.distinctBy { it.id }
+            _songsFlow.value = currentSongs.associateBy { it.id }.values.toList()
 
             Log.d("MusicCatalogRepo", "Saved ${songs.size} songs into Room SQLite database in single transaction")
         } catch (e: Throwable) {
@@ -212,12 +212,14 @@ class MusicCatalogRepository private constructor(private val context: Context) {
     suspend fun clearAndSavePlaylists(playlists: List<Playlist>): Unit = withContext(Dispatchers.IO) {
         if (playlists.isEmpty()) return@withContext
         try {
-            playlistDao.clearAll()
             val entities = playlists.mapIndexed { index, pl ->
                 PlaylistEntity.fromPlaylist(pl, index)
             }
-            entities.chunked(200).forEach { chunk ->
-                playlistDao.insertPlaylists(chunk)
+            database.withTransaction {
+                playlistDao.clearAll()
+                entities.chunked(200).forEach { chunk ->
+                    playlistDao.insertPlaylists(chunk)
+                }
             }
             _playlistsFlow.value = playlists.toList()
             Log.d("MusicCatalogRepo", "Synchronized and saved ${playlists.size} playlists from panel into Room SQLite database")
@@ -234,7 +236,7 @@ class MusicCatalogRepository private constructor(private val context: Context) {
             return INSTANCE ?: synchronized(this) {
                 // The application context lets this process-wide instance avoid holding an
                 // Activity.
-                val instance = MusicCatalogRepository(context.applicationContext)
+                val instance = INSTANCE ?: MusicCatalogRepository(context.applicationContext)
                 INSTANCE = instance
                 instance
             }
