@@ -11,10 +11,12 @@ class PlaylistJsonAdapter(moshi: com.squareup.moshi.Moshi) : com.squareup.moshi.
         "name",
         "coverUrl",
         "songs",
-        "description"
+        "description",
+        "isCustom"
     )
     private val stringAdapter = moshi.adapter<String>(String::class.java, kotlin.collections.emptySet(), "id")
     private val nullableStringAdapter = moshi.adapter<String?>(String::class.java, kotlin.collections.emptySet(), "coverUrl")
+    private val booleanAdapter = moshi.adapter<Boolean>(Boolean::class.java, kotlin.collections.emptySet(), "isCustom")
     private val listOfSongAdapter = moshi.adapter<kotlin.collections.List<com.example.models.Song>>(
         com.squareup.moshi.Types.newParameterizedType(kotlin.collections.List::class.java, com.example.models.Song::class.java), kotlin.collections.emptySet(), "songs"
     )
@@ -35,6 +37,7 @@ class PlaylistJsonAdapter(moshi: com.squareup.moshi.Moshi) : com.squareup.moshi.
         var coverUrl: String? = null
         var songs: kotlin.collections.List<com.example.models.Song>? = null
         var description: String? = null
+        var isCustom: Boolean? = false
         var mask0 = -1
         reader.beginObject()
         while (reader.hasNext()) {
@@ -66,19 +69,24 @@ class PlaylistJsonAdapter(moshi: com.squareup.moshi.Moshi) : com.squareup.moshi.
                     description = nullableStringAdapter.fromJson(reader)
                     mask0 = mask0 and -17
                 }
+                5 -> {
+                    isCustom = booleanAdapter.fromJson(reader) ?: throw com.squareup.moshi.internal.Util.unexpectedNull("isCustom", "isCustom", reader)
+                    mask0 = mask0 and -33
+                }
             }
         }
         reader.endObject()
-        // Reading coverUrl, songs or description clears bit 2, 3 or 4; -1 minus 4, 8 and 16 gives
-        // -29, so every defaulted property was present.
-        if (mask0 == -29) {
+        // Reading coverUrl, songs, description or isCustom clears bit 2, 3, 4 or 5; -1 minus 4, 8,
+        // 16 and 32 gives -61, so every defaulted property was present.
+        if (mask0 == -61) {
             // songs is non-null here because bit 3 is cleared only after a non-null read.
             return com.example.models.Playlist(
                 id ?: throw com.squareup.moshi.internal.Util.missingProperty("id", "id", reader),
                 name ?: throw com.squareup.moshi.internal.Util.missingProperty("name", "name", reader),
                 coverUrl,
                 songs!!,
-                description
+                description,
+                isCustom!!
             )
         } else {
             // Otherwise the defaults constructor receives the mask, and each bit still set makes
@@ -100,7 +108,7 @@ class PlaylistJsonAdapter(moshi: com.squareup.moshi.Moshi) : com.squareup.moshi.
                 coverUrl,
                 songs,
                 description,
-                false,
+                isCustom,
                 mask0,
                 null
             )
@@ -123,6 +131,8 @@ class PlaylistJsonAdapter(moshi: com.squareup.moshi.Moshi) : com.squareup.moshi.
         listOfSongAdapter.toJson(writer, value_.songs)
         writer.name("description")
         nullableStringAdapter.toJson(writer, value_.description)
+        writer.name("isCustom")
+        booleanAdapter.toJson(writer, value_.isCustom)
         writer.endObject()
     }
 }
