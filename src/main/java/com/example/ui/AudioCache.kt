@@ -45,10 +45,10 @@ object AudioCache {
         }
         // Fallback to a secondary temp cache if everything fails
         return simpleCache ?: run {
-            // This result is never stored in simpleCache, so each call after both attempts fail
-            // makes a new timestamped directory and instance capped at 20 MiB.
+            // This result is stored in simpleCache, so later calls after both attempts fail
+            // reuse one timestamped directory and instance capped at 20 MiB.
             val fallbackDir = File(context.applicationContext.cacheDir, "temp_audio_cache_${System.currentTimeMillis()}").apply { mkdirs() }
-            SimpleCache(fallbackDir, LeastRecentlyUsedCacheEvictor(20L * 1024 * 1024), StandaloneDatabaseProvider(context.applicationContext))
+            SimpleCache(fallbackDir, LeastRecentlyUsedCacheEvictor(20L * 1024 * 1024), StandaloneDatabaseProvider(context.applicationContext)).also { simpleCache = it }
         }
     }
 
