@@ -73,22 +73,25 @@ internal class DownloadUpdateAction(
             )
             val outputStream = java.io.FileOutputStream(outputFile)
 
-            val buffer = ByteArray(8192)
-            var bytesRead: Int
-            var totalBytesRead: Long = 0
-            while (inputStream.read(buffer).also { bytesRead = it } != -1) {
-                outputStream.write(buffer, 0, bytesRead)
-                totalBytesRead += bytesRead
-                if (totalBytes > 0) {
-                    val progress = (totalBytesRead.toFloat() / totalBytes.toFloat())
-                    withContext(Dispatchers.Main) {
-                        setDownloadProgress(downloadProgressUpdateState, progress)
+            try {
+                val buffer = ByteArray(8192)
+                var bytesRead: Int
+                var totalBytesRead: Long = 0
+                while (inputStream.read(buffer).also { bytesRead = it } != -1) {
+                    outputStream.write(buffer, 0, bytesRead)
+                    totalBytesRead += bytesRead
+                    if (totalBytes > 0) {
+                        val progress = (totalBytesRead.toFloat() / totalBytes.toFloat())
+                        withContext(Dispatchers.Main) {
+                            setDownloadProgress(downloadProgressUpdateState, progress)
+                        }
                     }
                 }
+                outputStream.flush()
+            } finally {
+                outputStream.close()
+                inputStream.close()
             }
-            outputStream.flush()
-            outputStream.close()
-            inputStream.close()
 
             withContext(Dispatchers.Main) {
                 setIsDownloadingUpdate(isDownloadingUpdateState, false)
@@ -140,6 +143,7 @@ internal class DownloadUpdateAction(
                 }
             }
         } else {
+            response.close()
             withContext(Dispatchers.Main) {
                 setIsDownloadingUpdate(isDownloadingUpdateState, false)
                 try {
