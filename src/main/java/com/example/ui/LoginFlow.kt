@@ -36,6 +36,7 @@ internal suspend fun runLogin(
 
         var loginSuccess = false
         var serverErrorMessage: String? = null
+        var lastFailedCode: Int? = null
 
         // 1. Tentar chamar o login do server
         val apiResponse = try {
@@ -99,6 +100,7 @@ internal suspend fun runLogin(
                 if (respGet.isSuccessful && respGet.body()?.isStrictSuccess() == true) {
                     respGet
                 } else {
+                    lastFailedCode = respGet.code()
                     null
                 }
             } catch (ex: Exception) {
@@ -115,6 +117,7 @@ internal suspend fun runLogin(
                 if (respPost.isSuccessful && respPost.body()?.isStrictSuccess() == true) {
                     respPost
                 } else {
+                    lastFailedCode = respPost.code()
                     null
                 }
             } catch (ex: Exception) {
@@ -185,7 +188,7 @@ internal suspend fun runLogin(
             }
         } else {
             loginSuccess = false
-            serverErrorMessage = when (finalResponse?.code()) {
+            serverErrorMessage = when (finalResponse?.code() ?: lastFailedCode) {
                 401 -> "E-mail ou senha incorretos no painel."
                 404 -> "Conta não encontrada no banco de dados do painel."
                 403 -> "Aparelho ou conta bloqueados no painel."
