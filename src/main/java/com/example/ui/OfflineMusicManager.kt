@@ -12,6 +12,7 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -114,8 +115,10 @@ class OfflineMusicManager(private val context: Context) {
 
     fun refreshDownloadedSongs() {
         try {
-            // Leftover .tmp files from interrupted downloads are removed before listing.
-            offlineDir.listFiles()?.filter { it.extension == "tmp" }?.forEach { it.delete() }
+            // Leftover .tmp files from interrupted downloads are removed before listing; files of
+            // downloads still in progress are kept.
+            val inProgress = _downloadProgressMap.value.keys
+            offlineDir.listFiles()?.filter { it.extension == "tmp" && it.nameWithoutExtension !in inProgress }?.forEach { it.delete() }
         } catch (e: Exception) {
             Log.w("OfflineMusicManager", "Erro ao limpar temporários", e)
         }
@@ -181,7 +184,7 @@ class OfflineMusicManager(private val context: Context) {
         return withContext(Dispatchers.IO) {
             var success = false
             // A small initial value shows the song as started before any bytes arrive.
-            _downloadProgressMap.value = _downloadProgressMap.value + (song.id to 0.05f)
+            _downloadProgressMap.update { it + (song.id to 0.05f) }
 
             val tempFile = File(offlineDir, "${song.id}.tmp")
             val targetFile = File(offlineDir, "${song.id}.mp3")
@@ -222,7 +225,7 @@ class OfflineMusicManager(private val context: Context) {
                                         // of 2 MB gives 0.25; a finished download never shows 1.0
                                         // because its entry is removed afterwards.
                                         val progress = (totalBytesRead.toFloat() / totalLength.toFloat()).coerceIn(0.05f, 0.99f)
-                                        _downloadProgressMap.value = _downloadProgressMap.value + (song.id to progress)
+                                        _downloadProgressMap.update { it + (song.id to progress) }
                                     }
                                 }
                                 outputStream.flush()
@@ -251,7 +254,7 @@ class OfflineMusicManager(private val context: Context) {
                 }
             }
 
-            _downloadProgressMap.value = _downloadProgressMap.value - song.id
+            _downloadProgressMap.update { it - song.id }
             if (success) {
                 refreshDownloadedSongs()
                 // The new file has the newest lastModified, so pruning removes older songs before
