@@ -211,6 +211,9 @@ class PlayerTest {
         vm.playSong(song("o1"))
         loop { "o1" in played() }
         assertEquals("file", vm.player!!.currentMediaItem!!.requestMetadata.mediaUri!!.scheme)
+        // a new quality leaves the downloaded song on its file
+        vm.setAudioQuality(AudioQuality.MEDIUM)
+        assertEquals("file", vm.player!!.currentMediaItem!!.requestMetadata.mediaUri!!.scheme)
         vm.removeCurrentSongOffline()
         loop { "o1" !in offline.downloadedSongs.value && ShadowToast.getTextOfLatestToast() == "Música removida dos downloads." }
         assertNull(offline.getOfflineFile("o1"))
@@ -326,6 +329,8 @@ class PlayerTest {
         asked.playSong(song("n1"))
         loop { asked.player?.currentMediaItem?.mediaId == "n1" }
         assertEquals(listOf("n1"), asked.ids())
+        // the songs heard before the restart stay in the history after the song asked
+        assertEquals(listOf("n1", "r2", "r1"), asked.recentlyPlayed.value.map { it.id })
     }
 
     @Test

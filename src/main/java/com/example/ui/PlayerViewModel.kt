@@ -125,8 +125,9 @@ class PlayerViewModel : ViewModel() {
         
         val isDataSaver = _dataSaverEnabled.value
         val resolvedUrl = resolveAudioUrlForSong(current, isDataSaver, quality)
+        val localFile = offlineMusicManager?.getOfflineFile(current.id)
         
-        if (resolvedUrl.isNotBlank()) {
+        if (resolvedUrl.isNotBlank() && (localFile == null || !localFile.exists())) {
             val coverSrc = current.getEffectiveCoverUrl(isDataSaver)
             val coverUri = coverSrc?.takeIf { it.isNotBlank() }?.let { Uri.parse(it) }
             val metadata = MediaMetadata.Builder()
@@ -688,6 +689,13 @@ class PlayerViewModel : ViewModel() {
             _favoriteSongIds.value = savedFavorites
         }
 
+        // Carregar histórico recente antes de qualquer reprodução
+        if (_recentlyPlayed.value.isEmpty()) {
+            sharedPreferences?.getString("recently_played", null)?.let { json ->
+                runCatching { songListAdapter.fromJson(json) }.getOrNull()?.let { _recentlyPlayed.value = it }
+            }
+        }
+
         // Carregar preferência de Economia de Dados do SharedPreferences
         _dataSaverEnabled.value = sharedPreferences?.getBoolean("data_saver_enabled", false) ?: false
 
@@ -722,6 +730,7 @@ class PlayerViewModel : ViewModel() {
             // Se houver uma requisição de reprodução pendente, executa ela agora
             pendingPlayRequest?.let { request ->
                 pendingPlayRequest = null
+                restoreEqState()
                 playPlaylist(request.first, request.second, request.third)
             } ?: run {
                 restorePlayerState()
@@ -1422,6 +1431,7 @@ class PlayerViewModel : ViewModel() {
     override fun onCleared() {
         super.onCleared()
         scope.cancel()
+        listOf(audioFxEqualizer, audioFxBassBoost, audioFxVirtualizer, audioFxLoudness, audioFxBalance).forEach { it?.release() }
         player?.release()
         _player = null
     }
