@@ -118,8 +118,9 @@ internal class PlayerViewModelListener(
             viewModel._player?.currentPosition?.let { countHeard(it, it, leaving = true) }
         }
         if (playbackState == Player.STATE_READY) {
-            // TIME_UNSET is negative, so an unknown duration becomes 0.
-            viewModel._duration.value = viewModel._player?.duration?.coerceAtLeast(0L) ?: 0L
+            // TIME_UNSET is negative, so an unknown duration keeps the value set at transition.
+            val pDur = viewModel._player?.duration ?: C.TIME_UNSET
+            if (pDur > 0L) viewModel._duration.value = pDur
         }
     }
 
