@@ -28,6 +28,7 @@ import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -45,6 +46,7 @@ import com.example.models.MusicAlarmSource
 import com.example.ui.home.HomeViewModel
 import com.example.ui.playlist.PlaylistViewModel
 import java.util.UUID
+import kotlinx.coroutines.delay
 
 private val dayNames = listOf(1 to "Dom", 2 to "Seg", 3 to "Ter", 4 to "Qua", 5 to "Qui", 6 to "Sex", 7 to "Sáb")
 private val sourceNames = listOf(
@@ -65,6 +67,14 @@ fun MusicAlarmScreen(viewModel: HomeViewModel, playlistViewModel: PlaylistViewMo
     val alarms by manager.alarms.collectAsState()
     // null: the list; a blank alarm: a new one
     var editing by remember { mutableStateOf<MusicAlarm?>(null) }
+    // advances at each minute boundary so the next alarm and its countdown are recomputed
+    var now by remember { mutableStateOf(System.currentTimeMillis()) }
+    LaunchedEffect(Unit) {
+        while (true) {
+            delay(60_000L - System.currentTimeMillis() % 60_000L)
+            now = System.currentTimeMillis()
+        }
+    }
 
     Column(Modifier.fillMaxSize().background(Color(0xFF0C0B14)).verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
@@ -84,7 +94,7 @@ fun MusicAlarmScreen(viewModel: HomeViewModel, playlistViewModel: PlaylistViewMo
             }
             return@Column
         }
-        val next = remember(alarms) { manager.getNextUpcomingAlarmInfo() }
+        val next = remember(alarms, now) { manager.getNextUpcomingAlarmInfo() }
         Text(
             next?.let { (alarm, inText) -> "Próximo alarme: ${alarm.formattedTime} (em $inText)" } ?: "Nenhum alarme ativo",
             color = accent, fontSize = 15.sp
