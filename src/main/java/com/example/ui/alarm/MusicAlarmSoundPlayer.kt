@@ -88,6 +88,7 @@ object MusicAlarmSoundPlayer {
             } catch (e: Exception) {
                 Log.e(TAG, "Error setting data source $audioUri, falling back to default alarm ringtone", e)
                 player.reset()
+                player.isLooping = true
                 val defaultAlarmUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)
                 player.setDataSource(context, defaultAlarmUri)
                 player.prepareAsync()
@@ -118,6 +119,7 @@ object MusicAlarmSoundPlayer {
                 Log.e(TAG, "MediaPlayer error: what=$what, extra=$extra. Falling back to system ringtone.")
                 try {
                     player.reset()
+                    player.isLooping = true
                     val defaultAlarmUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)
                     player.setDataSource(context, defaultAlarmUri)
                     player.prepare()
