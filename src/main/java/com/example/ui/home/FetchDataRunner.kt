@@ -154,6 +154,7 @@ internal suspend fun CoroutineScope.runFetchData(force: Boolean, vm: HomeViewMod
                     break
                 }
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 // Any error on a page stops further paging, but pages already collected are kept
                 // and used below.
                 android.util.Log.e("SYNC", "Exceção ao baixar lote no offset $currentOffset: ${e.message}", e)
@@ -174,7 +175,13 @@ internal suspend fun CoroutineScope.runFetchData(force: Boolean, vm: HomeViewMod
                     fetchedSongsList.addAll(parsedFallbackSongs)
                 }
             } catch (e: Exception) {
-                // Failures of the contingency route are ignored
+                if (e is CancellationException) throw e
+                // Failures of the contingency route are reported only when there are no songs to show
+                android.util.Log.e("SYNC", "Falha na rota de contingência: ${e.message}", e)
+                if (vm._songs.value.isEmpty()) {
+                    vm._errorMessage.value = "Falha ao conectar com o servidor. Verifique sua conexão e tente novamente."
+                    vm._syncStatus.value = "Erro na sincronização"
+                }
             }
         }
         
@@ -224,6 +231,7 @@ internal suspend fun CoroutineScope.runFetchData(force: Boolean, vm: HomeViewMod
                 parsedPlaylists = directData.map { toPlaylist(it) }
             }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             android.util.Log.d("HomeViewModel", "getPlaylistsDirect skipped: ${e.message}")
         }
 
@@ -235,6 +243,7 @@ internal suspend fun CoroutineScope.runFetchData(force: Boolean, vm: HomeViewMod
                     parsedPlaylists = pData.map { toPlaylist(it) }
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 android.util.Log.d("HomeViewModel", "getPlaylists fallback skipped: ${e.message}")
             }
         }
@@ -247,6 +256,7 @@ internal suspend fun CoroutineScope.runFetchData(force: Boolean, vm: HomeViewMod
                     parsedPlaylists = phpData.map { toPlaylist(it) }
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 android.util.Log.d("HomeViewModel", "getPlaylistsPhp fallback skipped: ${e.message}")
             }
         }
