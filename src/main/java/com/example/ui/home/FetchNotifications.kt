@@ -50,6 +50,8 @@ internal suspend fun HomeViewModel.fetchServerNotifications() {
                         }
                     }
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 Log.d("HomeViewModel", "Broadcast endpoint attempt error: ${e.message}")
             }
@@ -85,6 +87,8 @@ internal suspend fun HomeViewModel.fetchServerNotifications() {
                         }
                     }
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 Log.w("HomeViewModel", "Notifications endpoint fallback error: ${e.message}")
             }
@@ -112,6 +116,8 @@ internal suspend fun HomeViewModel.fetchServerNotifications() {
                     )
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.w("HomeViewModel", "App updates endpoint unavailable or malformed: ${e.message}")
         }
