@@ -720,7 +720,7 @@ class HomeViewModel : ViewModel() {
         _syncProgress.value = 0.05f
         _syncStatus.value = "Conectando ao catálogo de músicas..."
 
-        fetchDataJob = viewModelScope.launch {
+        fetchDataJob = viewModelScope.launch(Dispatchers.IO) {
             try {
                 _syncProgress.value = 0.15f
                 _syncStatus.value = "Baixando catálogo do R2 Cloudflare..."
@@ -1213,7 +1213,7 @@ class HomeViewModel : ViewModel() {
     private fun parseCatalogSettingsAndSongsFromStream(inputStream: InputStream) {
         try {
             val actualStream = ensureDecompressedStream(inputStream)
-            val reader = android.util.JsonReader(InputStreamReader(actualStream, "UTF-8"))
+            android.util.JsonReader(InputStreamReader(actualStream, "UTF-8")).use { reader ->
             val cachedSongMap = mutableMapOf<String, com.example.api.CatalogSongItem>()
             val firstToken = reader.peek()
             // Accepted shapes are: {"data": [...]}, {"data": {"songs"|"musicas": [...],
@@ -1264,6 +1264,7 @@ class HomeViewModel : ViewModel() {
                 if (cachedSongMap.isNotEmpty()) {
                     catalogSongMap = cachedSongMap
                 }
+            }
             }
         } catch (e: Exception) {
             android.util.Log.e("HomeViewModel", "Failed to stream parse catalog settings", e)
