@@ -720,13 +720,13 @@ private suspend fun generateQuickPlaylist(
     
     val targetTags = mutableListOf<String>()
     // A tag group fires only when a whole word equals a list entry. "⚡ Treino Pesado & Motivação"
-    // yields "treino", which matches. "motivação" does not match "motivacao", because accents and
-    // trailing punctuation are kept.
-    if (words.any { it in listOf("treino", "exercicio", "academia", "corrida", "acao", "motivacao") }) {
+    // yields "treino", which matches. Accented and unaccented spellings are both listed, and
+    // trailing punctuation is kept.
+    if (words.any { it in listOf("treino", "exercicio", "exercício", "academia", "corrida", "acao", "ação", "motivacao", "motivação") }) {
         targetTags.add("# Energia")
         targetTags.add("# Muito Alta")
     }
-    if (words.any { it in listOf("foco", "trabalho", "estudo", "calmo", "zen", "acustico") }) {
+    if (words.any { it in listOf("foco", "trabalho", "estudo", "calmo", "zen", "acustico", "acústico") }) {
         targetTags.add("# Flow")
         targetTags.add("# Relax")
     }
