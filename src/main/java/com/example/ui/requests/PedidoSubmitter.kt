@@ -225,8 +225,8 @@ private fun parseBody(returnedId: Ref.ObjectRef<String?>, code: Int, rawBody: St
             // locale.
             val status = obj.optString("status", "").lowercase(Locale.ROOT)
             val isError = status == "error" || status == "falha" ||
-                (obj.has("success") && !obj.optBoolean("success", true) && obj.optInt("success", 1) == 0 && obj.optString("success") == "false") ||
-                (obj.has("sucesso") && !obj.optBoolean("sucesso", true) && obj.optInt("sucesso", 1) == 0 && obj.optString("sucesso") == "false")
+                (obj.has("success") && (!obj.optBoolean("success", true) || obj.optInt("success", 1) == 0 || obj.optString("success") == "false")) ||
+                (obj.has("sucesso") && (!obj.optBoolean("sucesso", true) || obj.optInt("sucesso", 1) == 0 || obj.optString("sucesso") == "false"))
             val errMsg = obj.optString("erro").ifBlank { obj.optString("error") }
             // A rejection needs both an error flag and a non-blank "erro" or "error" text. A
             // flagged error with no text is still accepted.
