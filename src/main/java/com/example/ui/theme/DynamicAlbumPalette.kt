@@ -78,7 +78,7 @@ fun rememberAlbumPalette(
     }
 
     // Effect to extract colors from CoverUrl
-    LaunchedEffect(coverUrl, enabled) {
+    LaunchedEffect(coverUrl, enabled, fallbackRaw) {
         // When disabled or without a URL, the palette returns to the fallback, even if it was
         // previously extracted.
         if (!enabled || coverUrl.isNullOrBlank()) {
