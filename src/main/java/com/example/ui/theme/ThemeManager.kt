@@ -40,6 +40,8 @@ class ThemeManager private constructor(context: Context) {
         // BLUE.
         if (theme == AppThemeOption.DYNAMIC) {
             setDynamicColor(true)
+        } else if (_useDynamicColor.value) {
+            setDynamicColor(false)
         }
     }
 
