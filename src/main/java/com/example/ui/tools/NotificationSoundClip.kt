@@ -6,6 +6,7 @@ import androidx.compose.runtime.MutableState
 import com.example.models.Song
 import com.example.ui.PlayerViewModel
 import com.example.utils.RingtoneClipHelper
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Same steps as the ringtone and share variants, with NOTIFICATION_SOUND as the target. Both times
@@ -28,6 +29,9 @@ internal suspend fun saveNotificationSoundClip(
                                     targetType = RingtoneClipHelper.RingtoneTargetType.NOTIFICATION_SOUND,
                                     progressCallback = { progressStatus.value = it }
                                 )
+    } catch (e: CancellationException) {
+        isProcessing.value = false
+        throw e
     } catch (e: Exception) {
         // An error ends processing with its message.
         progressStatus.value = "Erro: ${e.message}"
