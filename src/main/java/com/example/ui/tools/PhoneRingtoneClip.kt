@@ -6,6 +6,7 @@ import androidx.compose.runtime.MutableState
 import com.example.models.Song
 import com.example.ui.PlayerViewModel
 import com.example.utils.RingtoneClipHelper
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Seconds become milliseconds by multiplying by 1000 and truncating, so 12.3456 s gives 12345 ms.
@@ -28,6 +29,9 @@ internal suspend fun savePhoneRingtoneClip(
                                     targetType = RingtoneClipHelper.RingtoneTargetType.PHONE_RINGTONE,
                                     progressCallback = { progressStatus.value = it }
                                 )
+    } catch (e: CancellationException) {
+        isProcessing.value = false
+        throw e
     } catch (e: Exception) {
         // An error ends processing with its message.
         progressStatus.value = "Erro: ${e.message}"
