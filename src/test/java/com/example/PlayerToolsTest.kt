@@ -253,6 +253,9 @@ class PlayerToolsTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION)
         manager.startWorkout()
         assertTrue(sensors.hasListener(manager, step) && !sensors.hasListener(manager, accel))
+        // three steps half a second apart are two strides a second: 120 a minute
+        repeat(3) { if (it > 0) Thread.sleep(500); send(step, 1f) }
+        assertTrue(manager.sessionState.value.currentCadenceSpm in 100..120)
         manager.stopWorkout()
 
         WorkoutBpmManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)

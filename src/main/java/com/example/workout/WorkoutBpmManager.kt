@@ -19,6 +19,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
@@ -122,7 +123,7 @@ class WorkoutBpmManager private constructor(private val context: Context) : Sens
             // Ends on cancel or once stopWorkout clears isActive.
             while (isActive && _sessionState.value.isActive) {
                 delay(1000)
-                val current = _sessionState.value
+                _sessionState.update { current ->
                 val nextDur = current.durationSeconds + 1
                 
                 // Simple estimate model for calories burned
@@ -130,10 +131,11 @@ class WorkoutBpmManager private constructor(private val context: Context) : Sens
                 
                 // Only duration and calories change here. For example, 100 steps at 60 s gives 4.5
                 // + 3.0 = 7.5.
-                _sessionState.value = current.copy(
+                current.copy(
                     durationSeconds = nextDur,
                     caloriesBurned = dynamicCal
                 )
+                }
             }
         }
     }
@@ -214,11 +216,11 @@ class WorkoutBpmManager private constructor(private val context: Context) : Sens
 
         // Calculate steps per minute (cadence)
         val spm = if (stepTimestamps.size >= 2) {
-            // A one-second floor keeps bursts from inflating cadence. For example, 20 steps
-            // spanning 10 s gives 20 / 10 * 60 = 120 spm.
+            // A one-second floor keeps bursts from inflating cadence. For example, 21 steps
+            // (20 intervals) spanning 10 s gives 20 / 10 * 60 = 120 spm.
             val elapsedMs = (timestamp - stepTimestamps.first()).coerceAtLeast(1000L)
             val elapsedSec = elapsedMs / 1000f
-            val beats = stepTimestamps.size.toFloat()
+            val beats = (stepTimestamps.size - 1).toFloat()
             (beats / elapsedSec * 60f).toInt().coerceIn(40, 220)
         } else {
             // With one step in the window, the previous cadence is kept.
