@@ -38,31 +38,31 @@ internal object ComposableSingletonsMusicAppKt {
    * The RowScope receiver means this can only be passed to a content slot that runs in a RowScope.
    */
   @JvmField
-  val lambda1583081861: @Composable RowScope.() -> Unit = {
+  val exitConfirmLabel: @Composable RowScope.() -> Unit = {
       Text("Sim, fechar", color = Color.White, fontWeight = FontWeight.Bold)
   }
 
   @JvmField
-  val lambda1878058376: @Composable () -> Unit = {
+  val skipPreviousIcon: @Composable () -> Unit = {
       Icon(Icons.Default.SkipPrevious, contentDescription = "Anterior", tint = Color.White, modifier = Modifier.size(22.dp))
   }
 
   @JvmField
-  val lambda1255698384: @Composable () -> Unit = {
+  val exitDialogText: @Composable () -> Unit = {
       Text(text = "Você está na tela inicial. Deseja realmente fechar o Up Music?", style = MaterialTheme.typography.bodyMedium.copy(color = Color(0xFF94A3B8), fontSize = 14.sp, lineHeight = 20.sp), textAlign = TextAlign.Center)
   }
 
   @JvmField
-  val lambda274947602: @Composable () -> Unit = {
+  val exitDialogIcon: @Composable () -> Unit = {
       Icon(Icons.AutoMirrored.Filled.ExitToApp, contentDescription = "Fechar aplicativo", tint = Color(0xFFEF4444), modifier = Modifier.size(32.dp))
   }
 
   /**
    * Neither the Icon nor the Text sets a colour, so both draw in the Surface contentColor
-   * (spotifyBlack) supplied by lambdaNeg1034245826.
+   * (spotifyBlack) supplied by offlineBanner.
    */
   @JvmField
-  val lambda2084500313: @Composable () -> Unit = {
+  val offlineBannerRow: @Composable () -> Unit = {
       Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Center, modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 6.dp)) {
           // This icon is decorative because the Text beside it carries the message, so screen
           // readers get no description.
@@ -77,22 +77,22 @@ internal object ComposableSingletonsMusicAppKt {
    * animates in and out rather than staying on screen.
    */
   @JvmField
-  val lambdaNeg1034245826: @Composable AnimatedVisibilityScope.() -> Unit = {
-      Surface(modifier = Modifier.fillMaxWidth(), color = spotifyGreen, contentColor = spotifyBlack, content = lambda2084500313)
+  val offlineBanner: @Composable AnimatedVisibilityScope.() -> Unit = {
+      Surface(modifier = Modifier.fillMaxWidth(), color = spotifyGreen, contentColor = spotifyBlack, content = offlineBannerRow)
   }
 
   @JvmField
-  val lambdaNeg1083316735: @Composable RowScope.() -> Unit = {
+  val exitCancelLabel: @Composable RowScope.() -> Unit = {
       Text("Cancelar", color = Color(0xFFCBD5E1))
   }
 
   @JvmField
-  val lambdaNeg1382160655: @Composable () -> Unit = {
+  val exitDialogTitle: @Composable () -> Unit = {
       Text(text = "Fechar o aplicativo?", style = MaterialTheme.typography.titleLarge.copy(color = Color.White, fontWeight = FontWeight.Bold), textAlign = TextAlign.Center)
   }
 
   @JvmField
-  val lambdaNeg845635407: @Composable () -> Unit = {
+  val skipNextIcon: @Composable () -> Unit = {
       Icon(Icons.Default.SkipNext, contentDescription = "Próxima", tint = Color.White, modifier = Modifier.size(22.dp))
   }
 }

@@ -85,19 +85,19 @@ fun MusicApp(showPlayerRequest: MutableState<Boolean> = remember { mutableStateO
     if (showExitDialog) {
         AlertDialog(
             onDismissRequest = { showExitDialog = false },
-            icon = ComposableSingletonsMusicAppKt.lambda274947602,
-            title = ComposableSingletonsMusicAppKt.lambdaNeg1382160655,
-            text = ComposableSingletonsMusicAppKt.lambda1255698384,
+            icon = ComposableSingletonsMusicAppKt.exitDialogIcon,
+            title = ComposableSingletonsMusicAppKt.exitDialogTitle,
+            text = ComposableSingletonsMusicAppKt.exitDialogText,
             containerColor = Color(0xFF1E1B2E),
             confirmButton = {
                 Button(
                     onClick = { (context as? Activity)?.finish() },
                     colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFEF4444)),
-                    content = ComposableSingletonsMusicAppKt.lambda1583081861
+                    content = ComposableSingletonsMusicAppKt.exitConfirmLabel
                 )
             },
             dismissButton = {
-                TextButton(onClick = { showExitDialog = false }, content = ComposableSingletonsMusicAppKt.lambdaNeg1083316735)
+                TextButton(onClick = { showExitDialog = false }, content = ComposableSingletonsMusicAppKt.exitCancelLabel)
             }
         )
     }
@@ -142,7 +142,7 @@ private fun HomeStage(playerViewModel: PlayerViewModel, showPlayerRequest: Mutab
     val openPlayer = { setShowFullPlayer(showFullPlayer, true) }
 
     Column(modifier = Modifier.fillMaxSize().background(Color(0xFF0C0B14))) {
-        AnimatedVisibility(visible = offlineMode, content = ComposableSingletonsMusicAppKt.lambdaNeg1034245826)
+        AnimatedVisibility(visible = offlineMode, content = ComposableSingletonsMusicAppKt.offlineBanner)
         Box(modifier = Modifier.weight(1f)) { HomeScreen(homeViewModel, playerViewModel, onSongPlay = openPlayer) }
         MiniPlayer(playerViewModel, onOpen = openPlayer)
     }

@@ -119,11 +119,11 @@ fun MiniPlayer(playerViewModel: PlayerViewModel, onOpen: () -> Unit) {
                     Text(current.title, color = Color.White, fontWeight = FontWeight.Bold, fontSize = 14.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
                     Text(current.artist, color = Muted, fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
                 }
-                IconButton(onClick = { playerViewModel.skipToPrevious() }, content = ComposableSingletonsMusicAppKt.lambda1878058376)
+                IconButton(onClick = { playerViewModel.skipToPrevious() }, content = ComposableSingletonsMusicAppKt.skipPreviousIcon)
                 IconButton(onClick = { playerViewModel.togglePlayPause() }) {
                     Icon(if (isPlaying) Icons.Default.Pause else Icons.Default.PlayArrow, if (isPlaying) "Pausar" else "Tocar", tint = Color.White)
                 }
-                IconButton(onClick = { playerViewModel.skipToNext() }, content = ComposableSingletonsMusicAppKt.lambdaNeg845635407)
+                IconButton(onClick = { playerViewModel.skipToNext() }, content = ComposableSingletonsMusicAppKt.skipNextIcon)
             }
             LinearProgressIndicator(
                 progress = { if (duration > 0) (position.toFloat() / duration).coerceIn(0f, 1f) else 0f },
