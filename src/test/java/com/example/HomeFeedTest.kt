@@ -113,7 +113,8 @@ class HomeFeedTest {
             home._isInitialSyncing.value = false
             runBlocking { home.computeCatalogDerivedState(0, songs, emptyList()) }
             // Under the saved theme, as MainActivity sets MusicApp.
-            activity.setContent { MyApplicationTheme(themeOption = ThemeManager.getInstance(activity).currentTheme.collectAsState().value) { Feed() } }
+            val themes = ThemeManager.getInstance(activity)
+            activity.setContent { MyApplicationTheme(themeOption = themes.currentTheme.collectAsState().value, useDynamicColor = themes.useDynamicColor.collectAsState().value) { Feed() } }
         }
         block(scenario)
     }
@@ -124,11 +125,11 @@ class HomeFeedTest {
     private fun scrollTo(matcher: SemanticsMatcher) = compose.onNodeWithTag("home_feed").performScrollToNode(matcher)
     private fun click(text: String) = compose.onNode(hasText(text) and hasClickAction()).performClick()
 
-    /** After "Vermelho Pop" the feed's accent (the selected genre chip) is the theme's red, and after a restart too. */
+    /** After "Vermelho Pop", chosen over the dynamic colours, the feed's accent (the selected genre chip) is the theme's red, and after a restart too. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun chosenThemePaintsTheFeedsAccent() {
-        ThemeManager.getInstance(ApplicationProvider.getApplicationContext()).setTheme(AppThemeOption.RED)
+        ThemeManager.getInstance(ApplicationProvider.getApplicationContext()).apply { setDynamicColor(true); setTheme(AppThemeOption.RED) }
         repeat(2) {
             withFeed { scenario ->
                 val chip = compose.onNode(hasText("Tudo") and hasClickAction()).fetchSemanticsNode().boundsInWindow
