@@ -45,6 +45,7 @@ class AccountJobsTest {
     @After
     fun tearDown() {
         StubServer.billingAccepts = false
+        TestHost.clearScripts()
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -104,6 +105,20 @@ class AccountJobsTest {
             waitFor("Plano expirado")
             assertTrue(prefs.getBoolean("indicacao_registrada", false))
             assertEquals(1, invites().getInt("total_indicacoes"))
+        }
+    }
+
+    @Test
+    fun registrationRefusedShowsTheServersMessageNotANullField() {
+        TestHost.script("api/clients/register.php", 200, """{"success":false,"error":null,"message":"E-mail já cadastrado"}""")
+        launchToLogin().use {
+            click("Não tem conta? Criar conta grátis")
+            type("Nome", "Rui")
+            type("E-mail", "rui@mail.test")
+            type("Senha", "senha1")
+            click("Criar conta")
+            waitFor("E-mail já cadastrado")
+            assertFalse(prefs.getBoolean("is_logged_in", false))
         }
     }
 

@@ -122,6 +122,10 @@ class AppUpdateTest {
         assertTrue(AppUpdateData.isNewerVersion("v1.10", "1.9.9"))
         assertFalse(AppUpdateData.isNewerVersion("1.0.7.0", "1.0.7"))
         assertFalse(AppUpdateData.isNewerVersion("1.0.7", "1.0.7.0"))
+        // The code a self-update saves when the server names none keeps the versions in order.
+        fun code(version: String) = AppUpdateData(version = version).getResolvedVersionCode()
+        assertTrue(code("2.0") > code("1.9.9"))
+        assertTrue(code("2.0.0") > code("1.10.0"))
         // A higher code wins over the name; an explicit "no update" flag wins over both.
         assertTrue(isUpdateAvailable(AppUpdateData(version = "3.0", version_code = 30100), "3.0", 30000))
         assertFalse(isUpdateAvailable(AppUpdateData(version = "9.0", has_update = false), "3.0", 30000))

@@ -208,6 +208,10 @@ class HomeFeedTest {
         restarted.initializePlayer(ApplicationProvider.getApplicationContext())
         assertEquals(setOf("s2"), restarted.favoriteSongIds.value)
         store.clear()
+        // The playlists' favourites, renamed, stay one playlist when a song is favourited.
+        playlists.updatePlaylist("favorites_playlist_id", "Minhas preferidas", null, null)
+        playlists.toggleFavorite(Song(id = "s2", title = "Brisa", artist = "Ana"))
+        assertEquals(1, playlists.playlists.value.count { it.id == "favorites_playlist_id" })
     }
 
     @Test

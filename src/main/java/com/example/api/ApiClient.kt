@@ -36,7 +36,10 @@ object ApiClient {
         .add(KotlinJsonAdapterFactory())
         .build()
 
-    private val loggingInterceptor = HttpLoggingInterceptor().apply {
+    private val loggingInterceptor = HttpLoggingInterceptor { message ->
+        // The URL's query (token, code) stays out of the log.
+        HttpLoggingInterceptor.Logger.DEFAULT.log(message.replace(Regex("\\?\\S*"), ""))
+    }.apply {
         level = HttpLoggingInterceptor.Level.BASIC
     }
 
@@ -172,19 +175,20 @@ object ApiClient {
         })
         .addInterceptor { chain ->
             val originalRequest = chain.request()
-            // Ensure explicit gzip
-            val requestWithGzip = originalRequest.newBuilder()
-                .header("Accept-Encoding", "gzip")
-                .build()
+            // OkHttp asks for gzip itself and unzips the answer; an explicit Accept-Encoding would
+            // leave the body compressed for Moshi and the 403 check.
+            val requestWithGzip = originalRequest
+            // The URL without its query, which can carry the token and the access code.
+            val shownUrl = requestWithGzip.url.newBuilder().query(null).build()
 
-            android.util.Log.d("SYNC", "Iniciando request para: ${requestWithGzip.url}")
+            android.util.Log.d("SYNC", "Iniciando request para: $shownUrl")
             
             try {
                 val response = chain.proceed(requestWithGzip)
-                android.util.Log.d("SYNC", "Resposta HTTP ${response.code}${requestWithGzip.url}")
+                android.util.Log.d("SYNC", "Resposta HTTP ${response.code}$shownUrl")
                 response
             } catch (e: Exception) {
-                android.util.Log.e("SYNC", "Falha de rede ao conectar em: ${requestWithGzip.url} - ${e.message}", e)
+                android.util.Log.e("SYNC", "Falha de rede ao conectar em: $shownUrl - ${e.message}", e)
                 throw e
             }
         }
@@ -212,7 +216,7 @@ object ApiClient {
         var currentRequest = request
         var redirectCount = 0
         while (redirectCount < 4) {
-            okHttpClient.newCall(currentRequest).execute().use { response ->
+            okHttpClient.newBuilder().followRedirects(false).build().newCall(currentRequest).execute().use { response ->
                 val code = response.code
                 val body = response.body?.string() ?: ""
 
@@ -317,8 +321,8 @@ object ApiClient {
     private const val CATALOG_PATH = "api/catalog.php"
 
     /**
-     * The downloaded catalog in app storage, as the server sent it: JSON, gzip-compressed when the
-     * server compressed it (requests ask for gzip explicitly, so OkHttp leaves the body as it is).
+     * The downloaded catalog in app storage, as the server sent it: JSON (OkHttp has already
+     * unzipped a gzip-compressed answer).
      */
     private const val CATALOG_CACHE_FILE = "catalog_download.json"
 
@@ -336,7 +340,6 @@ object ApiClient {
         val ctx = context ?: appContext
         val prefs = ctx?.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
         val code = prefs?.getString("user_codigo", null)
-            ?: prefs?.getString("user_password", null)
             ?: prefs?.getString("user_license_key", null)
         val token = getResolvedToken()
         val bases = endpoints.orEmpty().ifEmpty { ServerEndpoints.endpoints }

@@ -61,7 +61,7 @@ data class AppUpdateData(
     /**
      * Resolve o código de compilação numérica de maneira determinística:
      * 1. Tenta resolver pelos campos explícitos do servidor (versionCode ou version_code)
-     * 2. Tenta convertê-lo mapeando segmentos da string semântica da versão (ex: 1.2.3 -> 123)
+     * 2. Tenta convertê-lo mapeando segmentos da string semântica da versão (ex: 1.2.3 -> 10203)
      */
     fun getResolvedVersionCode(): Int {
         val serverCode = versionCode ?: version_code
@@ -74,12 +74,12 @@ data class AppUpdateData(
         val segments = ver.split(".", "-", "_")
             .mapNotNull { it.trim().toIntOrNull() }
             
-        // Segments are folded in base 10, so "1.2.3" gives 123, but a segment of 10 or more
-        // carries over: "1.10.0" gives 200 while "1.9.9" gives 199.
+        // The first three segments (missing ones are 0) are folded in base 100, as the installed
+        // codes are: "3.0" gives 30000 and "3.0.1" gives 30001.
         return if (segments.isNotEmpty()) {
             var resultCode = 0
-            segments.forEach { segValue ->
-                resultCode = resultCode * 10 + segValue
+            (segments + listOf(0, 0)).take(3).forEach { segValue ->
+                resultCode = resultCode * 100 + segValue
             }
             resultCode
         } else {

@@ -72,10 +72,9 @@ class PlayerViewModel : ViewModel() {
                     ?: prefs?.getString("auth_token", null)
                     ?: prefs?.getString("token", null)
             
-                // Busca o código do usuário (ou a senha salva como alternativa)
+                // Busca o código do usuário (a senha salva não vai na URL)
                 val userCode = prefs?.getString("user_codigo", null)
                     ?: prefs?.getString("codigo_usuario", null)
-                    ?: prefs?.getString("user_password", null)
             
                 val builder = Uri.parse(url).buildUpon()
             

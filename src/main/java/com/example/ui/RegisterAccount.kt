@@ -224,7 +224,7 @@ internal suspend fun registerAccount(
 }
 
 private fun JSONObject.nonBlankString(key: String): String? =
-    optString(key).takeIf { it.isNotBlank() }
+    optString(key).takeIf { it.isNotBlank() && !isNull(key) }
 
 private fun JSONObject.positiveInt(key: String): Int? =
     optInt(key, -1).takeIf { it > 0 }

@@ -76,7 +76,6 @@ object ReferralManager {
         val prefs = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
         return prefs.getString("codigo_usuario", null)
             ?: prefs.getString("user_codigo", null)
-            ?: prefs.getString("user_password", null)
             ?: prefs.getString("user_license_key", null)
     }
 

@@ -145,7 +145,7 @@ private suspend fun loadArtistBio(
 
     val songs = serverSongs.ifEmpty {
         val prefs = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
-        val code = prefs.getString("user_codigo", null) ?: prefs.getString("user_password", null) ?: ""
+        val code = prefs.getString("user_codigo", null) ?: ""
         val token = ApiClient.getResolvedToken().orEmpty()
         val name = resolvedArtistName.value.ifBlank { artistName }
         var catalogResp = catalogRequest(token.takeIf { it.isNotBlank() }?.let { "Bearer $it" }, token, code, artistIdParam, isNumericId, name)

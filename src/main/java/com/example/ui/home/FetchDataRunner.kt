@@ -34,7 +34,6 @@ internal suspend fun CoroutineScope.runFetchData(force: Boolean, vm: HomeViewMod
         
         val sharedPrefs = ctxApp?.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
         val userCodigo = sharedPrefs?.getString("user_codigo", null)
-            ?: sharedPrefs?.getString("user_password", null)
             ?: sharedPrefs?.getString("user_license_key", null)
 
         var currentToken = ApiClient.getResolvedToken() ?: sharedPrefs?.getString("auth_token", null) ?: sharedPrefs?.getString("token", null)

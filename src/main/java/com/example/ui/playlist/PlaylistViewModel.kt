@@ -26,8 +26,9 @@ class PlaylistViewModel : ViewModel() {
         // Works on a copy because StateFlow only emits when the new value is not equal to the old
         // one, so changing the current list in place would not notify collectors.
         val updatedList = _playlists.value.toMutableList()
-        // Favorites are found by name, either spelling, not by id; the first match wins.
-        val favIndex = updatedList.indexOfFirst { it.name == "Favoritas" || it.name == "Favoritos" }
+        // Favorites are found by their id (kept through a rename) or by name, either spelling; the
+        // first match wins.
+        val favIndex = updatedList.indexOfFirst { it.id == "favorites_playlist_id" || it.name == "Favoritas" || it.name == "Favoritos" }
         if (favIndex != -1) {
             val fav = updatedList[favIndex]
             // Membership is by song id, so another Song object with the same id counts as a
