@@ -177,14 +177,13 @@ object ApiClient {
             val originalRequest = chain.request()
             // OkHttp asks for gzip itself and unzips the answer; an explicit Accept-Encoding would
             // leave the body compressed for Moshi and the 403 check.
-            val requestWithGzip = originalRequest
             // The URL without its query, which can carry the token and the access code.
-            val shownUrl = requestWithGzip.url.newBuilder().query(null).build()
+            val shownUrl = originalRequest.url.newBuilder().query(null).build()
 
             android.util.Log.d("SYNC", "Iniciando request para: $shownUrl")
             
             try {
-                val response = chain.proceed(requestWithGzip)
+                val response = chain.proceed(originalRequest)
                 android.util.Log.d("SYNC", "Resposta HTTP ${response.code}$shownUrl")
                 response
             } catch (e: Exception) {
@@ -209,6 +208,9 @@ object ApiClient {
             .build()
     }
 
+    /** The client of the direct POSTs: it hands redirects back, so the POST is sent again with its body. */
+    private val noRedirectClient by lazy { okHttpClient.newBuilder().followRedirects(false).build() }
+
     /**
      * Segue redirecionamentos manualmente (até 4), reenviando o POST com o corpo original.
      */
@@ -216,7 +218,7 @@ object ApiClient {
         var currentRequest = request
         var redirectCount = 0
         while (redirectCount < 4) {
-            okHttpClient.newBuilder().followRedirects(false).build().newCall(currentRequest).execute().use { response ->
+            noRedirectClient.newCall(currentRequest).execute().use { response ->
                 val code = response.code
                 val body = response.body?.string() ?: ""
 
